@@ -85,7 +85,7 @@ public class GPMain extends MIDlet {
             instance = this;
             
             //初始化游戏画布，通过反射按类名创建
-            gameScreen = (GameScreen) Class.forName("d").newInstance(); 
+            gameScreen = (GameScreen) Class.forName("unnamed.MainMenuCanvas").newInstance(); 
         } catch (Exception e) {
             // 捕获异常，并显示异常
             System.out.println("初始化屏幕类出错! " + e);

@@ -116,7 +116,7 @@ public final class Animation {
              FramePos[FrameNum[cfNum]][3],
              Graphics.TOP | Graphics.LEFT);
         // The index advances after drawing and wraps to 0. finished then stays true while the
-        // sequence keeps looping, until reset() is called.
+        // sequence keeps looping, until play() is called.
         cfNum++;
         if (cfNum >= FrameNum.length) {
             cfNum = 0;
@@ -128,7 +128,7 @@ public final class Animation {
         return finished;
     }
     
-    protected final void reset() {
+    protected final void play() {
         finished = false;
         cfNum = 0;
     }

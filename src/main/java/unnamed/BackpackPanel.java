@@ -29,7 +29,7 @@ public final class BackpackPanel {
      * Must run before any other method: it allocates the slots and loads the images that drawPanel
      * reads.
      */
-    protected final void init() {
+    protected final void loadResources() {
         this.slots = new int[9][2];
         for (int i = 0; i < this.slots.length; ++i) {
             this.slots[i][0] = -1;
@@ -131,7 +131,7 @@ public final class BackpackPanel {
      * Only types 0..5 can be used. The item is refused when the value it restores is already full.
      * Types 4 and 5 are refused only when both values are full.
      */
-    protected final boolean canUseItem(final int slot) {
+    protected final boolean hasItemAt(final int slot) {
         if (this.slots[slot][0] >= 0 && this.slots[slot][0] <= 5) {
             switch (this.slots[slot][0]) {
                 case 0:
@@ -177,38 +177,38 @@ public final class BackpackPanel {
             // skill is marked achieved. The same block follows the new-slot branch below, so
             // change both together.
             if(itemType == 7){
-            	if(hero.world.skills.hasSkill(1)){
-            		if(!hero.world.skills.achieved[hero.world.skills.skillIndex(1)]){
-            			hero.world.skills.counts[1] ++;
-            			if(hero.world.skills.counts[1] >= 5){
-            				hero.world.skills.achieved[hero.world.skills.skillIndex(1)] = true;
+            	if(hero.world.skills.containsTask(1)){
+            		if(!hero.world.skills.finished[hero.world.skills.indexOfTask(1)]){
+            			hero.world.skills.progress[1] ++;
+            			if(hero.world.skills.progress[1] >= 5){
+            				hero.world.skills.finished[hero.world.skills.indexOfTask(1)] = true;
             			}
             		}
             	}
             }else if(itemType == 8){
-            	if(hero.world.skills.hasSkill(4)){
-            		if(!hero.world.skills.achieved[hero.world.skills.skillIndex(4)]){
-            			hero.world.skills.counts[2] ++;
-            			if(hero.world.skills.counts[2] >= 10){
-            				hero.world.skills.achieved[hero.world.skills.skillIndex(4)] = true;
+            	if(hero.world.skills.containsTask(4)){
+            		if(!hero.world.skills.finished[hero.world.skills.indexOfTask(4)]){
+            			hero.world.skills.progress[2] ++;
+            			if(hero.world.skills.progress[2] >= 10){
+            				hero.world.skills.finished[hero.world.skills.indexOfTask(4)] = true;
             			}
             		}
             	}
             }else if(itemType == 9){
-            	if(hero.world.skills.hasSkill(8)){
-            		if(!hero.world.skills.achieved[hero.world.skills.skillIndex(8)]){
-            			hero.world.skills.counts[3] ++;
-            			if(hero.world.skills.counts[3] >= 10){
-            				hero.world.skills.achieved[hero.world.skills.skillIndex(8)] = true;
+            	if(hero.world.skills.containsTask(8)){
+            		if(!hero.world.skills.finished[hero.world.skills.indexOfTask(8)]){
+            			hero.world.skills.progress[3] ++;
+            			if(hero.world.skills.progress[3] >= 10){
+            				hero.world.skills.finished[hero.world.skills.indexOfTask(8)] = true;
             			}
             		}
             	}
             }else if(itemType == 10){
-            	if(hero.world.skills.hasSkill(10)){
-            		if(!hero.world.skills.achieved[hero.world.skills.skillIndex(10)]){
-            			hero.world.skills.counts[4] ++;
-            			if(hero.world.skills.counts[4] >= 10){
-            				hero.world.skills.achieved[hero.world.skills.skillIndex(10)] = true;
+            	if(hero.world.skills.containsTask(10)){
+            		if(!hero.world.skills.finished[hero.world.skills.indexOfTask(10)]){
+            			hero.world.skills.progress[4] ++;
+            			if(hero.world.skills.progress[4] >= 10){
+            				hero.world.skills.finished[hero.world.skills.indexOfTask(10)] = true;
             			}
             		}
             	}
@@ -220,38 +220,38 @@ public final class BackpackPanel {
             this.slots[slot][1] = 1;
             // Same skill progress as the stacking branch above; keep the two blocks identical.
             if(itemType == 7){
-            	if(hero.world.skills.hasSkill(1)){
-            		if(!hero.world.skills.achieved[hero.world.skills.skillIndex(1)]){
-            			hero.world.skills.counts[1] ++;
-            			if(hero.world.skills.counts[1] >= 5){
-            				hero.world.skills.achieved[hero.world.skills.skillIndex(1)] = true;
+            	if(hero.world.skills.containsTask(1)){
+            		if(!hero.world.skills.finished[hero.world.skills.indexOfTask(1)]){
+            			hero.world.skills.progress[1] ++;
+            			if(hero.world.skills.progress[1] >= 5){
+            				hero.world.skills.finished[hero.world.skills.indexOfTask(1)] = true;
             			}
             		}
             	}
             }else if(itemType == 8){
-            	if(hero.world.skills.hasSkill(4)){
-            		if(!hero.world.skills.achieved[hero.world.skills.skillIndex(4)]){
-            			hero.world.skills.counts[2] ++;
-            			if(hero.world.skills.counts[2] >= 10){
-            				hero.world.skills.achieved[hero.world.skills.skillIndex(4)] = true;
+            	if(hero.world.skills.containsTask(4)){
+            		if(!hero.world.skills.finished[hero.world.skills.indexOfTask(4)]){
+            			hero.world.skills.progress[2] ++;
+            			if(hero.world.skills.progress[2] >= 10){
+            				hero.world.skills.finished[hero.world.skills.indexOfTask(4)] = true;
             			}
             		}
             	}
             }else if(itemType == 9){
-            	if(hero.world.skills.hasSkill(8)){
-            		if(!hero.world.skills.achieved[hero.world.skills.skillIndex(8)]){
-            			hero.world.skills.counts[3] ++;
-            			if(hero.world.skills.counts[3] >= 10){
-            				hero.world.skills.achieved[hero.world.skills.skillIndex(8)] = true;
+            	if(hero.world.skills.containsTask(8)){
+            		if(!hero.world.skills.finished[hero.world.skills.indexOfTask(8)]){
+            			hero.world.skills.progress[3] ++;
+            			if(hero.world.skills.progress[3] >= 10){
+            				hero.world.skills.finished[hero.world.skills.indexOfTask(8)] = true;
             			}
             		}
             	}
             }else if(itemType == 10){
-            	if(hero.world.skills.hasSkill(10)){
-            		if(!hero.world.skills.achieved[hero.world.skills.skillIndex(10)]){
-            			hero.world.skills.counts[4] ++;
-            			if(hero.world.skills.counts[4] >= 10){
-            				hero.world.skills.achieved[hero.world.skills.skillIndex(10)] = true;
+            	if(hero.world.skills.containsTask(10)){
+            		if(!hero.world.skills.finished[hero.world.skills.indexOfTask(10)]){
+            			hero.world.skills.progress[4] ++;
+            			if(hero.world.skills.progress[4] >= 10){
+            				hero.world.skills.finished[hero.world.skills.indexOfTask(10)] = true;
             			}
             		}
             	}

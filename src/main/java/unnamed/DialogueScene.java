@@ -48,7 +48,7 @@ public final class DialogueScene
 		if (active)
 		{
 			// Anchor 20 is TOP|LEFT, so the background covers the screen from the origin.
-			g.drawImage(world.dialogBackground, 0, 0,  20);
+			g.drawImage(world.wordsBoxImage, 0, 0,  20);
 			
 			// clip the portrait sheet to the speaker of the current line
 			switch (state)
@@ -57,30 +57,30 @@ public final class DialogueScene
 				case 1:
 				case 2:
 				g.setClip(2,3,50,50);
-				g.drawImage(world.portraits, 2, 53,  36);
+				g.drawImage(world.npcHeadImage, 2, 53,  36);
 				break;
 				case 3:
 				switch (frame)
 				{
 					case 0:
 					g.setClip(2,3,49,50);
-					g.drawImage(world.portraits, -411, 53,  36);
+					g.drawImage(world.npcHeadImage, -411, 53,  36);
 					break;
 					case 1:
 					g.setClip(2,3,50,50);
-					g.drawImage(world.portraits, 2, 53,  36);
+					g.drawImage(world.npcHeadImage, 2, 53,  36);
 					break;
 					case 2:
 					g.setClip(2,3,49,50);
-					g.drawImage(world.portraits, -411, 53,  36);
+					g.drawImage(world.npcHeadImage, -411, 53,  36);
 					break;
 					case 3:
 					g.setClip(2,3,50,50);
-					g.drawImage(world.portraits, 2, 53,  36);
+					g.drawImage(world.npcHeadImage, 2, 53,  36);
 					break;
 					case 4:
 					g.setClip(2,3,49,50);
-					g.drawImage(world.portraits, -411, 53,  36);
+					g.drawImage(world.npcHeadImage, -411, 53,  36);
 					break;
 				}
 				break;
@@ -89,15 +89,15 @@ public final class DialogueScene
 				{
 					case 0:
 					g.setClip(2,3,50,50);
-					g.drawImage(world.portraits, 2, 53,  36);
+					g.drawImage(world.npcHeadImage, 2, 53,  36);
 					break;
 					case 1:
 					g.setClip(2,3,49,50);
-					g.drawImage(world.portraits, -411, 53,  36);
+					g.drawImage(world.npcHeadImage, -411, 53,  36);
 					break;
 					case 2:
 					g.setClip(2,3,50,50);
-					g.drawImage(world.portraits, 2, 53,  36);
+					g.drawImage(world.npcHeadImage, 2, 53,  36);
 					break;
 				}
 				break;
@@ -106,15 +106,15 @@ public final class DialogueScene
 				{
 					case 0:
 					g.setClip(2,3,50,50);
-					g.drawImage(world.portraits, 2, 53,  36);
+					g.drawImage(world.npcHeadImage, 2, 53,  36);
 					break;
 					case 1:
 					g.setClip(2,3,49,50);
-					g.drawImage(world.portraits, -460, 53,  36);
+					g.drawImage(world.npcHeadImage, -460, 53,  36);
 					break;
 					case 2:
 					g.setClip(2,3,50,50);
-					g.drawImage(world.portraits, 2, 53,  36);
+					g.drawImage(world.npcHeadImage, 2, 53,  36);
 					break;
 				}
 				break;
@@ -123,19 +123,19 @@ public final class DialogueScene
 				{
 					case 0:
 					g.setClip(2,3,50,50);
-					g.drawImage(world.portraits, 2, 53,  36);
+					g.drawImage(world.npcHeadImage, 2, 53,  36);
 					break;
 					case 1:
 					g.setClip(2,3,49,50);
-					g.drawImage(world.portraits, -509, 53,  36);
+					g.drawImage(world.npcHeadImage, -509, 53,  36);
 					break;
 					case 2:
 					g.setClip(2,3,50,50);
-					g.drawImage(world.portraits, 2, 53,  36);
+					g.drawImage(world.npcHeadImage, 2, 53,  36);
 					break;
 					case 3:
 					g.setClip(2,3,49,50);
-					g.drawImage(world.portraits, -509, 53,  36);
+					g.drawImage(world.npcHeadImage, -509, 53,  36);
 					break;
 				}
 				break;
@@ -144,19 +144,19 @@ public final class DialogueScene
 				{
 					case 0:
 					g.setClip(2,3,50,50);
-					g.drawImage(world.portraits, 2, 53,  36);
+					g.drawImage(world.npcHeadImage, 2, 53,  36);
 					break;
 					case 1:
 					g.setClip(2,3,49,50);
-					g.drawImage(world.portraits, -411, 53,  36);
+					g.drawImage(world.npcHeadImage, -411, 53,  36);
 					break;
 					case 2:
 					g.setClip(2,3,50,50);
-					g.drawImage(world.portraits, 2, 53,  36);
+					g.drawImage(world.npcHeadImage, 2, 53,  36);
 					break;
 					case 3:
 					g.setClip(2,3,49,50);
-					g.drawImage(world.portraits, -411, 53,  36);
+					g.drawImage(world.npcHeadImage, -411, 53,  36);
 					break;
 				}
 				break;
@@ -165,15 +165,15 @@ public final class DialogueScene
 				{
 					case 0:
 					g.setClip(2,3,49,50);
-					g.drawImage(world.portraits, -411, 53,  36);
+					g.drawImage(world.npcHeadImage, -411, 53,  36);
 					break;
 					case 1:
 					g.setClip(2,3,50,50);
-					g.drawImage(world.portraits, 2, 53,  36);
+					g.drawImage(world.npcHeadImage, 2, 53,  36);
 					break;
 					case 2:
 					g.setClip(2,3,49,50);
-					g.drawImage(world.portraits, -411, 53,  36);
+					g.drawImage(world.npcHeadImage, -411, 53,  36);
 					break;
 				}
 				break;
@@ -182,40 +182,40 @@ public final class DialogueScene
 				{
 					case 0:
 					g.setClip(2,3,50,50);
-					g.drawImage(world.portraits, 2, 53,  36);
+					g.drawImage(world.npcHeadImage, 2, 53,  36);
 					break;
 					case 1:
 					g.setClip(2,3,52,50);
-					g.drawImage(world.portraits, -258, 53,  36);
+					g.drawImage(world.npcHeadImage, -258, 53,  36);
 					break;
 					case 2:
 					g.setClip(2,3,50,50);
-					g.drawImage(world.portraits, 2, 53,  36);
+					g.drawImage(world.npcHeadImage, 2, 53,  36);
 					break;
 					case 3:
 					g.setClip(2,3,52,50);
-					g.drawImage(world.portraits, -258, 53,  36);
+					g.drawImage(world.npcHeadImage, -258, 53,  36);
 					break;
 					case 4:
 					g.setClip(2,3,50,50);
-					g.drawImage(world.portraits, 2, 53,  36);
+					g.drawImage(world.npcHeadImage, 2, 53,  36);
 					break;
 				}
 				break;
 				case 10:
 				g.setClip(2,3,50,50);
-				g.drawImage(world.portraits, 2, 53,  36);
+				g.drawImage(world.npcHeadImage, 2, 53,  36);
 				break;
 				case 11:
 				switch (frame)
 				{
 					case 0:
 					g.setClip(2,3,50,50);
-					g.drawImage(world.portraits, 2, 53,  36);
+					g.drawImage(world.npcHeadImage, 2, 53,  36);
 					break;
 					case 1:
 					g.setClip(2,3,52,50);
-					g.drawImage(world.portraits, -258, 53,  36);
+					g.drawImage(world.npcHeadImage, -258, 53,  36);
 					break;
 				}
 				break;
@@ -224,11 +224,11 @@ public final class DialogueScene
 				{
 					case 0:
 					g.setClip(2,3,50,50);
-					g.drawImage(world.portraits, 2, 53,  36);
+					g.drawImage(world.npcHeadImage, 2, 53,  36);
 					break;
 					case 1:
 					g.setClip(2,3,52,50);
-					g.drawImage(world.portraits, -258, 53,  36);
+					g.drawImage(world.npcHeadImage, -258, 53,  36);
 					break;
 				}
 				break;
@@ -237,19 +237,19 @@ public final class DialogueScene
 				{
 					case 0:
 					g.setClip(2,3,52,50);
-					g.drawImage(world.portraits, -258, 53,  36);
+					g.drawImage(world.npcHeadImage, -258, 53,  36);
 					break;
 					case 1:
 					g.setClip(2,3,50,50);
-					g.drawImage(world.portraits, 2, 53,  36);
+					g.drawImage(world.npcHeadImage, 2, 53,  36);
 					break;
 					case 2:
 					g.setClip(2,3,52,50);
-					g.drawImage(world.portraits, -258, 53,  36);
+					g.drawImage(world.npcHeadImage, -258, 53,  36);
 					break;
 					case 3:
 					g.setClip(2,3,50,50);
-					g.drawImage(world.portraits, 2, 53,  36);
+					g.drawImage(world.npcHeadImage, 2, 53,  36);
 					break;
 				}
 				break;
@@ -259,7 +259,7 @@ public final class DialogueScene
 					case 0:
 					case 1:
 					g.setClip(2,3,50,50);
-					g.drawImage(world.portraits, 2, 53,  36);
+					g.drawImage(world.npcHeadImage, 2, 53,  36);
 					break;
 				}
 				break;
@@ -388,7 +388,7 @@ public final class DialogueScene
 								world.stageEnemies[world.enemyIndex].active = true;
 								world.stageIndex = 0;
 								world.subStage = 0;
-								world.world.setStage(world.stageIndex);
+								world.hero.setStartPosition(world.stageIndex);
 								world.setState((byte)0);
 								
 							}
@@ -423,7 +423,7 @@ public final class DialogueScene
 									active = false;state = -1;
 								world.stageIndex = 0;
 								world.subStage = 0;
-								world.world.setStage(world.stageIndex);
+								world.hero.setStartPosition(world.stageIndex);
 								world.setState((byte)0);
 								
 							}
@@ -482,7 +482,7 @@ public final class DialogueScene
 							frame = 0;active = false;state = -1;
 							world.stageIndex = 0;
 								world.subStage = 0;
-								world.world.setStage(world.stageIndex);
+								world.hero.setStartPosition(world.stageIndex);
 								world.setState((byte)0);
 							}
 					

@@ -35,7 +35,7 @@ public final class DigAttackAnimation {
         this.game = game;
     }
 
-    protected final void loadResources() {
+    protected final void load() {
         this.digImage = GraphicsUtil.loadImage("/pic/dig.png");
         this.flippedImage = MediaUtil.flipImage(this.digImage);
         this.frameRects = new int[][]{
@@ -86,7 +86,7 @@ public final class DigAttackAnimation {
      * Fires only once while active; launched stays true until the return trip finishes, which
      * clears both flags.
      */
-    protected final void launch() {
+    protected final void updateHits() {
         if (this.active && !this.launched) {
             this.state = 4;
             this.frameIndex = 0;
@@ -188,7 +188,7 @@ public final class DigAttackAnimation {
                 // plus the turn roll; at 0 or below the enemy switches to mode 5, otherwise to
                 // mode 3.
                 if (this.frameIndex == 3) {
-                    final Enemy[] battleEnemies = this.game.world.battleEnemies;
+                    final GameCanvas[] battleEnemies = this.game.world.battleEnemies;
                     final int targetIndex = this.game.targetIndex;
                     battleEnemies[targetIndex].damageTaken -= this.power + this.game.world.turnRoll;
                     FloatingText floatingText;

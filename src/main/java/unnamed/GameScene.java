@@ -1121,7 +1121,7 @@ public final class GameScene {
 					if (rewardIds[0] != -1) {
 						g.drawImage(rewardBaseImage, GameConstants.screenHeight / 2, (GameConstants.screenWidth / 6) * 5, 0x0 | 0x20 | 0x01);
 						g.drawImage(rewardPowerImage, GameConstants.screenHeight / 2, ((GameConstants.screenWidth / 6) * 5) - 52, 0x0 | 0x10 | 0x01);
-						GraphicsUtil.drawStringWithFont(g, inventory.skills.getName(rewardIds[0]).toString(), 15987919, 0x0 | 0x10, GameConstants.screenHeight / 2,
+						GraphicsUtil.drawStringWithFont(g, inventory.catalog.getName(rewardIds[0]).toString(), 15987919, 0x0 | 0x10, GameConstants.screenHeight / 2,
 								((GameConstants.screenWidth / 6) * 5) - 11, 0x0 | 0x20 | 0x01);
 					} else {
 						resultStep = 22;
@@ -1133,7 +1133,7 @@ public final class GameScene {
 						if (rewardIds[1] != -1) {
 							g.drawImage(rewardBaseImage, GameConstants.screenHeight / 2, (GameConstants.screenWidth / 6) * 5, 0x0 | 0x20 | 0x01);
 							g.drawImage(rewardPowerImage, GameConstants.screenHeight / 2, ((GameConstants.screenWidth / 6) * 5) - 52, 0x0 | 0x10 | 0x01);
-							GraphicsUtil.drawStringWithFont(g, inventory.skills.getName(rewardIds[1]).toString(), 15987919, 0x0 | 0x10, GameConstants.screenHeight / 2,
+							GraphicsUtil.drawStringWithFont(g, inventory.catalog.getName(rewardIds[1]).toString(), 15987919, 0x0 | 0x10, GameConstants.screenHeight / 2,
 									((GameConstants.screenWidth / 6) * 5) - 11, 0x0 | 0x20 | 0x01);
 						} else {
 							clearResult();
@@ -1813,7 +1813,7 @@ public final class GameScene {
 			if (keyCode == GameConstants.keyUp || keyCode == GameConstants.key2) {
 				switch (menuMode) {
 				case 7:
-					inventory.descScroll--;
+					inventory.scrollLine--;
 					break;
 				case 9:
 					menuSubCursor--;
@@ -1825,7 +1825,7 @@ public final class GameScene {
 			} else if (keyCode == GameConstants.keyDown || keyCode == GameConstants.key8) {
 				switch (menuMode) {
 				case 7:
-					inventory.descScroll++;
+					inventory.scrollLine++;
 					break;
 				case 9:
 					menuSubCursor++;
@@ -1837,7 +1837,7 @@ public final class GameScene {
 			} else if (keyCode == GameConstants.keyLeft || keyCode == GameConstants.key4) {
 				switch (menuMode) {
 				case 7:
-					inventory.descScroll = 0;
+					inventory.scrollLine = 0;
 					menuCursor--;
 					if (menuCursor < 0) {
 						menuCursor = 8;
@@ -1847,7 +1847,7 @@ public final class GameScene {
 			} else if (keyCode == GameConstants.keyRight || keyCode == GameConstants.key6) {
 				switch (menuMode) {
 				case 7:
-					inventory.descScroll = 0;
+					inventory.scrollLine = 0;
 					menuCursor++;
 					if (menuCursor > 8) {
 						menuCursor = 0;
@@ -1867,12 +1867,12 @@ public final class GameScene {
 					case 0:
 						// Using an item in battle closes the menu; the hero's action 15 carries it
 						// out through selectedItem.
-						hero.selectedItem = menuCursor;
-						hero.setAction((byte) 15);
+						hero.stageLevel = menuCursor;
+						hero.setState((byte) 15);
 						menuOpen = false;
 						menuMode = -1;
 						menuCursor = 0;
-						inventory.descScroll = 0;
+						inventory.scrollLine = 0;
 						menuSubCursor = 0;
 						break;
 					case 1:
@@ -1888,7 +1888,7 @@ public final class GameScene {
 					menuOpen = false;
 					menuMode = -1;
 					menuCursor = 0;
-					inventory.descScroll = 0;
+					inventory.scrollLine = 0;
 					break;
 				case 9:
 					menuMode = 7;
@@ -1925,14 +1925,14 @@ public final class GameScene {
 									// When money is short, no purchase is made and dialogue state
 									// 4 is shown. Otherwise the item is added, its price deducted,
 									// and dialogue state 5 is shown.
-									if (inventory.cursor < inventory.skills.getPrice(menuCursor)) {
+									if (inventory.cursor < inventory.catalog.getPrice(menuCursor)) {
 										menuCursor = 0;
 										menu.textScroll = 0;
 										menu.menuState = 2;
 										menu.dialogStates[menu.findTouchedNpc()] = 4;
 									} else {
 										inventory.addItem(menuCursor);
-										inventory.cursor = inventory.cursor - inventory.skills.getPrice(menuCursor);
+										inventory.cursor = inventory.cursor - inventory.catalog.getPrice(menuCursor);
 										menuCursor = 0;
 										menu.textScroll = 0;
 										menu.menuState = 2;
@@ -2929,14 +2929,14 @@ public final class GameScene {
 									if (keyCode == GameConstants.key5 || keyCode == GameConstants.keySelect) {
 										// The last option leaves the list; any other option maps
 										// offerIndex to task 0, 1, 8 or 10.
-										if (menuCursor == menu.getLastOption()) {
+										if (menuCursor == menu.countMenuOptions()) {
 											menuCursor = 0;
 											menu.textScroll = 0;
 											menu.menuState = 2;
 											menu.dialogStates[menu.findTouchedNpc()] = 7;
 											break;
 										}
-										switch (menu.offerIndex) {
+										switch (menu.selectedOption) {
 										case 0:
 											skills.lastIndex = 0;
 											menuCursor = 0;
@@ -2969,11 +2969,11 @@ public final class GameScene {
 									} else if (keyCode == GameConstants.key2 || keyCode == GameConstants.keyUp) {
 										menuCursor--;
 										if (menuCursor < 0) {
-											menuCursor = menu.getLastOption();
+											menuCursor = menu.countMenuOptions();
 										}
 									} else if (keyCode == GameConstants.key8 || keyCode == GameConstants.keyDown) {
 										menuCursor++;
-										if (menuCursor > menu.getLastOption()) {
+										if (menuCursor > menu.countMenuOptions()) {
 											menuCursor = 0;
 										}
 									}
@@ -3438,23 +3438,23 @@ public final class GameScene {
 						}
 						break;
 					case 3:
-						mainCanvas.onOptionsKey(keyCode);
+						mainCanvas.handleOptionKey(keyCode);
 						break;
 					case 4:
-						mainCanvas.onGameInfoKey(keyCode);
+						mainCanvas.handleGameInfoKey(keyCode);
 						break;
 					case 5:
-						mainCanvas.onCompanyInfoKey(keyCode);
+						mainCanvas.handleCompanyKey(keyCode);
 						break;
 					case 6:
 						menuSubCursor--;
 						break;
 					case 7:
-						inventory.descScroll--;
+						inventory.scrollLine--;
 						break;
 					case 8:
-						skills.lastDescScroll = skills.descScroll;
-						skills.descScroll--;
+						skills.scrollLimit = skills.scrollOffset;
+						skills.scrollOffset--;
 						break;
 					case 9:
 						menuSubCursor--;
@@ -3478,23 +3478,23 @@ public final class GameScene {
 						}
 						break;
 					case 3:
-						mainCanvas.onOptionsKey(keyCode);
+						mainCanvas.handleOptionKey(keyCode);
 						break;
 					case 4:
-						mainCanvas.onGameInfoKey(keyCode);
+						mainCanvas.handleGameInfoKey(keyCode);
 						break;
 					case 5:
-						mainCanvas.onCompanyInfoKey(keyCode);
+						mainCanvas.handleCompanyKey(keyCode);
 						break;
 					case 6:
 						menuSubCursor++;
 						break;
 					case 7:
-						inventory.descScroll++;
+						inventory.scrollLine++;
 						break;
 					case 8:
-						skills.lastDescScroll = skills.descScroll;
-						skills.descScroll++;
+						skills.scrollLimit = skills.scrollOffset;
+						skills.scrollOffset++;
 						break;
 					case 9:
 						menuSubCursor++;
@@ -3506,13 +3506,13 @@ public final class GameScene {
 				} else if (keyCode == GameConstants.keyLeft || keyCode == GameConstants.key4) {
 					switch (menuMode) {
 					case 3:
-						mainCanvas.onOptionsKey(keyCode);
+						mainCanvas.handleOptionKey(keyCode);
 						break;
 					case 4:
-						mainCanvas.onGameInfoKey(keyCode);
+						mainCanvas.handleGameInfoKey(keyCode);
 						break;
 					case 5:
-						mainCanvas.onCompanyInfoKey(keyCode);
+						mainCanvas.handleCompanyKey(keyCode);
 						break;
 					case 6:
 						menuSubCursor = 0;
@@ -3524,31 +3524,31 @@ public final class GameScene {
 						}
 						break;
 					case 7:
-						inventory.descScroll = 0;
+						inventory.scrollLine = 0;
 						menuCursor--;
 						if (menuCursor < 0) {
 							menuCursor = 8;
 						}
 						break;
 					case 8:
-						skills.selectedRow--;
-						if (skills.selectedRow < 0) {
-							skills.selectedRow = 0;
+						skills.selectedIndex--;
+						if (skills.selectedIndex < 0) {
+							skills.selectedIndex = 0;
 							break;
 						}
-						skills.descScroll = 0;
+						skills.scrollOffset = 0;
 						break;
 					}
 				} else if (keyCode == GameConstants.keyRight || keyCode == GameConstants.key6) {
 					switch (menuMode) {
 					case 3:
-						mainCanvas.onOptionsKey(keyCode);
+						mainCanvas.handleOptionKey(keyCode);
 						break;
 					case 4:
-						mainCanvas.onGameInfoKey(keyCode);
+						mainCanvas.handleGameInfoKey(keyCode);
 						break;
 					case 5:
-						mainCanvas.onCompanyInfoKey(keyCode);
+						mainCanvas.handleCompanyKey(keyCode);
 						break;
 					case 6:
 						menuSubCursor = 0;
@@ -3558,29 +3558,29 @@ public final class GameScene {
 						}
 						break;
 					case 7:
-						inventory.descScroll = 0;
+						inventory.scrollLine = 0;
 						menuCursor++;
 						if (menuCursor > 8) {
 							menuCursor = 0;
 						}
 						break;
 					case 8:
-						skills.selectedRow++;
+						skills.selectedIndex++;
 						// The task list cursor stops at the last filled slot, or at 2 when all
 						// three slots are filled.
 						if (skills.findFreeSlot() != -1) {
-							if (skills.selectedRow > skills.findFreeSlot() - 1) {
-								skills.selectedRow = skills.findFreeSlot() - 1;
+							if (skills.selectedIndex > skills.findFreeSlot() - 1) {
+								skills.selectedIndex = skills.findFreeSlot() - 1;
 								break;
 							}
-							skills.descScroll = 0;
+							skills.scrollOffset = 0;
 							break;
 						}
-						if (skills.selectedRow > 2) {
-							skills.selectedRow = 2;
+						if (skills.selectedIndex > 2) {
+							skills.selectedIndex = 2;
 							break;
 						}
-						skills.descScroll = 0;
+						skills.scrollOffset = 0;
 						break;
 					}
 				} else if (keyCode == GameConstants.keySelect || keyCode == GameConstants.key5) {
@@ -3661,7 +3661,7 @@ public final class GameScene {
 						menuCursor = 0;
 						break;
 					case 10:
-						mainCanvas.onQuitDialogKey(keyCode);
+						mainCanvas.handleQuitKey(keyCode);
 						break;
 					}
 				} else if (keyCode == GameConstants.keySoftLeft) {
@@ -3672,13 +3672,13 @@ public final class GameScene {
 						menuCursor = 0;
 						break;
 					case 3:
-						mainCanvas.onOptionsKey(keyCode);
+						mainCanvas.handleOptionKey(keyCode);
 						break;
 					case 4:
-						mainCanvas.onGameInfoKey(keyCode);
+						mainCanvas.handleGameInfoKey(keyCode);
 						break;
 					case 5:
-						mainCanvas.onCompanyInfoKey(keyCode);
+						mainCanvas.handleCompanyKey(keyCode);
 						break;
 					case 6:
 						menuMode = 1;
@@ -3689,12 +3689,12 @@ public final class GameScene {
 					case 7:
 						menuMode = 1;
 						menuCursor = 0;
-						inventory.descScroll = 0;
+						inventory.scrollLine = 0;
 						break;
 					case 8:
 						mainCanvas.unloadArrowImages();
-						skills.selectedRow = 0;
-						skills.descScroll = 0;
+						skills.selectedIndex = 0;
+						skills.scrollOffset = 0;
 						menuMode = 1;
 						menuCursor = 0;
 						break;
@@ -3703,7 +3703,7 @@ public final class GameScene {
 						menuSubCursor = 0;
 						break;
 					case 10:
-						mainCanvas.onQuitDialogKey(keyCode);
+						mainCanvas.handleQuitKey(keyCode);
 						break;
 					}
 				}

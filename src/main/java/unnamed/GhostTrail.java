@@ -37,7 +37,7 @@ public final class GhostTrail
     }
 
     /**
-     * Clears the target so the trail follows the positions passed to draw until setTarget is
+     * Clears the target so the trail follows the positions passed to draw until finish is
      * called again.
      */
     protected final void start()
@@ -51,14 +51,14 @@ public final class GhostTrail
      * Once a target is set, every new trail entry uses the target instead of the caller's
      * position, so the trail converges on it and then stops.
      */
-    protected final void setTarget(int x, int y)
+    protected final void finish(int x, int y)
     {
         targetX = x;
         targetY = y;
         hasTarget = true;
     }
 
-    protected final void setTargetStyled(int x, int y, int style)
+    protected final void finish(int x, int y, int style)
     {
         targetX = x;
         targetY = y;
@@ -172,7 +172,7 @@ public final class GhostTrail
      * Same history as draw but each entry also records a style; style 0 uses the normal strip and
      * style 1 the alternate image, and other styles draw nothing.
      */
-    protected final void drawStyled(Graphics g, int cx, int cy, int scrollX, int scrollY, int style)
+    protected final void draw(Graphics g, int cx, int cy, int scrollX, int scrollY, int style)
     {
         if (stopped) return;
 

@@ -45,8 +45,8 @@ public final class Hero {
     private Image jumpSmokeUp;
     private Image jumpSmokeUpFx;
     private Image jumpSmokeDown;
-    private int[][] playerFrameRects = (int[][])null;
-    private int[][] playerImageOffX = (int[][])null;
+    private byte[][] playerFrameRects = (byte[][])null;
+    private byte[][] playerImageOffX = (byte[][])null;
     private Image playerImage = null;
     private Image playerImageFx = null;
     private GhostTrail jumpUpAnim;
@@ -96,8 +96,8 @@ public final class Hero {
     protected Image bigShadow;
     private Image interfaceImage;
     private Image inWarImage = null;
-    private int[][] inWarFrameRects = (int[][])null;
-    private int[][] inWarImageOffX = (int[][])null;
+    private byte[][] inWarFrameRects = (byte[][])null;
+    private byte[][] inWarImageOffX = (byte[][])null;
     private Animation healEffect;
     private GhostTrail crashAnim;
     private GhostTrail backAnim;
@@ -2520,7 +2520,7 @@ public final class Hero {
                 }
                 // The screen is captured before applyMove changes the position, so the transition
                 // starts from the old view.
-                this.world.keyPressed(this.world.captureBattleScreen());
+                this.world.setSnapshot(this.world.captureBattleScreen());
                 this.applyMove(this.world.stageIndex, this.world.subStage);
                 // attackQueued set by applyMove means the exit leads out of the stage. The area is
                 // not loaded then, and the world goes to state 7. Enemies are only loaded outside
@@ -2545,7 +2545,7 @@ public final class Hero {
                     this.frameIndex = this.deadFrames[this.frameStep];
                     break;
                 }
-                this.world.keyPressed(this.world.captureBattleScreen());
+                this.world.setSnapshot(this.world.captureBattleScreen());
                 this.applyMove(this.world.stageIndex, this.world.subStage);
                 if (!this.attackQueued) {
                     this.world.map.loadArea(this.world.stageIndex, this.world.subStage);
@@ -2990,13 +2990,13 @@ public final class Hero {
                     case 0:
                     case 1: {
                         this.keyLeft = true;
-                        this.world.keyPressed(this.world.captureBattleScreen());
+                        this.world.setSnapshot(this.world.captureBattleScreen());
                         this.applyMove(this.world.stageIndex, this.world.subStage);
                         if (!this.attackQueued) {
                             this.world.map.loadArea(this.world.stageIndex, this.world.subStage);
                             // Only stage 0 refreshes the menu after a walking exit; the other
                             // stages load their enemies instead.
-                            this.world.menu.refresh();
+                            this.world.menu.loadPositions();
                             this.world.setState((byte) 6);
                             break;
                         }
@@ -3008,11 +3008,11 @@ public final class Hero {
                     case 2:
                     case 3: {
                         this.keyRight = true;
-                        this.world.keyPressed(this.world.captureBattleScreen());
+                        this.world.setSnapshot(this.world.captureBattleScreen());
                         this.applyMove(this.world.stageIndex, this.world.subStage);
                         if (!this.attackQueued) {
                             this.world.map.loadArea(this.world.stageIndex, this.world.subStage);
-                            this.world.menu.refresh();
+                            this.world.menu.loadPositions();
                             this.world.setState((byte) 6);
                             break;
                         }
@@ -3035,7 +3035,7 @@ public final class Hero {
                 switch (this.world.map.getChangeMapIndex(this.posX + this.playerImageOffX[this.facing][0] + this.playerFrameRects[0][2] / 2, this.posY)) {
                     case 0: {
                         this.keyLeft = true;
-                        this.world.keyPressed(this.world.captureBattleScreen());
+                        this.world.setSnapshot(this.world.captureBattleScreen());
                         this.applyMove(this.world.stageIndex, this.world.subStage);
                         if (!this.attackQueued) {
                             this.world.map.loadArea(this.world.stageIndex, this.world.subStage);
@@ -3056,9 +3056,9 @@ public final class Hero {
                         // instead.
                         if (this.world.subStage == 7) {
                             if (this.posY > 200) {
-                                if (this.world.skills.contains(2) || this.world.skills.contains(3)) {
+                                if (this.world.skills.containsTask(2) || this.world.skills.containsTask(3)) {
                                     this.keyRight = true;
-                                    this.world.keyPressed(this.world.captureBattleScreen());
+                                    this.world.setSnapshot(this.world.captureBattleScreen());
                                     this.applyMove(this.world.stageIndex, this.world.subStage);
                                     if (!this.attackQueued) {
                                         this.world.map.loadArea(this.world.stageIndex, this.world.subStage);
@@ -3083,7 +3083,7 @@ public final class Hero {
                             }
                             else {
                                 this.keyRight = true;
-                                this.world.keyPressed(this.world.captureBattleScreen());
+                                this.world.setSnapshot(this.world.captureBattleScreen());
                                 this.applyMove(this.world.stageIndex, this.world.subStage);
                                 if (!this.attackQueued) {
                                     this.world.map.loadArea(this.world.stageIndex, this.world.subStage);
@@ -3101,7 +3101,7 @@ public final class Hero {
                         }
                         else {
                             this.keyRight = true;
-                            this.world.keyPressed(this.world.captureBattleScreen());
+                            this.world.setSnapshot(this.world.captureBattleScreen());
                             this.applyMove(this.world.stageIndex, this.world.subStage);
                             if (!this.attackQueued) {
                                 this.world.map.loadArea(this.world.stageIndex, this.world.subStage);
@@ -3151,7 +3151,7 @@ public final class Hero {
                 switch (this.world.map.getChangeMapIndex(this.posX + this.playerImageOffX[this.facing][0] + this.playerFrameRects[0][2] / 2, this.posY)) {
                     case 0: {
                         this.keyLeft = true;
-                        this.world.keyPressed(this.world.captureBattleScreen());
+                        this.world.setSnapshot(this.world.captureBattleScreen());
                         this.applyMove(this.world.stageIndex, this.world.subStage);
                         if (!this.attackQueued) {
                             this.world.map.loadArea(this.world.stageIndex, this.world.subStage);
@@ -3171,9 +3171,9 @@ public final class Hero {
                         // is pushed back, scripted player state 2 runs, and skill 7 is marked as
                         // used if it is held.
                         if (this.world.subStage == 10) {
-                            if (this.world.skills.contains(9)) {
+                            if (this.world.skills.containsTask(9)) {
                                 this.keyRight = true;
-                                this.world.keyPressed(this.world.captureBattleScreen());
+                                this.world.setSnapshot(this.world.captureBattleScreen());
                                 this.applyMove(this.world.stageIndex, this.world.subStage);
                                 if (!this.attackQueued) {
                                     this.world.map.loadArea(this.world.stageIndex, this.world.subStage);
@@ -3193,8 +3193,8 @@ public final class Hero {
                                 this.setState((byte) 0);
                                 this.world.player.active = true;
                                 this.world.player.state = 2;
-                                if (this.world.skills.contains(7)) {
-                                    this.world.skills.used[this.world.skills.indexOf(7)] = true;
+                                if (this.world.skills.containsTask(7)) {
+                                    this.world.skills.finished[this.world.skills.indexOfTask(7)] = true;
                                     break;
                                 }
                                 break;
@@ -3202,7 +3202,7 @@ public final class Hero {
                         }
                         else {
                             this.keyRight = true;
-                            this.world.keyPressed(this.world.captureBattleScreen());
+                            this.world.setSnapshot(this.world.captureBattleScreen());
                             this.applyMove(this.world.stageIndex, this.world.subStage);
                             if (!this.attackQueued) {
                                 this.world.map.loadArea(this.world.stageIndex, this.world.subStage);
@@ -3242,7 +3242,7 @@ public final class Hero {
                 switch (this.world.map.getChangeMapIndex(this.posX + this.playerImageOffX[this.facing][0] + this.playerFrameRects[0][2] / 2, this.posY)) {
                     case 0: {
                         this.keyLeft = true;
-                        this.world.keyPressed(this.world.captureBattleScreen());
+                        this.world.setSnapshot(this.world.captureBattleScreen());
                         this.applyMove(this.world.stageIndex, this.world.subStage);
                         if (!this.attackQueued) {
                             this.world.map.loadArea(this.world.stageIndex, this.world.subStage);
@@ -3259,7 +3259,7 @@ public final class Hero {
                     }
                     case 1: {
                         this.keyRight = true;
-                        this.world.keyPressed(this.world.captureBattleScreen());
+                        this.world.setSnapshot(this.world.captureBattleScreen());
                         this.applyMove(this.world.stageIndex, this.world.subStage);
                         if (!this.attackQueued) {
                             this.world.map.loadArea(this.world.stageIndex, this.world.subStage);
@@ -3293,7 +3293,7 @@ public final class Hero {
     protected final void saveState() {
         // The screen is captured and the map state saved before resetFight, because resetFight
         // overwrites position, state and frames with the fight values.
-        this.world.keyPressed(this.world.captureBattleScreen());
+        this.world.setSnapshot(this.world.captureBattleScreen());
         this.savedDir = this.facing;
         this.savedPosX = this.posX;
         this.savedPosY = this.posY;
@@ -3386,7 +3386,7 @@ public final class Hero {
                     // The door in area 12 of stage 2 needs skill 6. Without it the scripted player
                     // state 1 runs instead.
                     if (this.world.stageIndex == 2 && this.world.subStage == 12) {
-                        if (this.world.skills.contains(6)) {
+                        if (this.world.skills.containsTask(6)) {
                             this.state = 8;
                             this.frameStep = 0;
                             this.frameIndex = this.deadFrames[this.frameStep];
@@ -3415,7 +3415,7 @@ public final class Hero {
                         this.frameIndex = this.turnFrames[this.frameStep];
                     }
                     else {
-                        this.world.mainCanvas.onTrigger();
+                        this.world.mainCanvas.saveGame();
                     }
                 }
                 if (this.state == 5) {
@@ -3585,23 +3585,23 @@ public final class Hero {
             if (!this.introEffect.isDone()) {
                 this.introEffect.draw(graphics);
                 ++this.introTick;
-                if (this.introTick == 30 && !this.world.battleEnemies[0].removed && this.world.battleEnemies[0].state != 5) {
-                    this.world.battleEnemies[0].state = 6;
+                if (this.introTick == 30 && !this.world.battleEnemies[0].paused && this.world.battleEnemies[0].mode != 5) {
+                    this.world.battleEnemies[0].mode = 6;
                 }
-                if (this.world.battleEnemies.length > 1 && this.introTick == 35 && !this.world.battleEnemies[1].removed && this.world.battleEnemies[1].state != 5) {
-                    this.world.battleEnemies[1].state = 6;
+                if (this.world.battleEnemies.length > 1 && this.introTick == 35 && !this.world.battleEnemies[1].paused && this.world.battleEnemies[1].mode != 5) {
+                    this.world.battleEnemies[1].mode = 6;
                 }
                 // Once no target is left, the effect is stopped early so the turn can end.
                 if (this.allTargetsDead()) {
-                    this.introEffect.stopped = true;
+                    this.introEffect.looping = true;
                 }
             }
             else {
                 this.introPlaying = false;
                 this.world.playerTurn = false;
                 for (int i = 0; i < this.world.battleEnemies.length; ++i) {
-                    this.world.battleEnemies[i].acted = false;
-                    this.world.battleEnemies[i].acting = false;
+                    this.world.battleEnemies[i].done2 = false;
+                    this.world.battleEnemies[i].done = false;
                 }
             }
         }
@@ -3610,7 +3610,7 @@ public final class Hero {
     // true when no living enemy still has a negative delay
     private boolean allTargetsDead() {
         for (int i = 0; i < this.world.battleEnemies.length; ++i) {
-            if (this.world.battleEnemies[i].delay < 0 && !this.world.battleEnemies[i].removed && this.world.battleEnemies[i].state != 5) {
+            if (this.world.battleEnemies[i].actionTick < 0 && !this.world.battleEnemies[i].paused && this.world.battleEnemies[i].mode != 5) {
                 return false;
             }
         }
@@ -3628,7 +3628,7 @@ public final class Hero {
         // timer: the bar fills 79 * progress / max px. For example, with a 3-digit combo (max 30),
         // progress 15 gives 39 px.
         if (this.awaitingCombo && (this.state == 0 || this.state == 13 || this.state == 14 || this.state == 9 || this.state == 10)) {
-            if (this.comboProgress < this.comboMax && this.world.battleEnemies[this.targetIndex].state != 5 && !this.world.battleEnemies[this.targetIndex].removed) {
+            if (this.comboProgress < this.comboMax && this.world.battleEnemies[this.targetIndex].mode != 5 && !this.world.battleEnemies[this.targetIndex].paused) {
                 graphics.setClip(i, j - 10, 83, 10);
                 graphics.drawImage(this.timelineImage, i, j - 10, 20);
                 graphics.setClip(i + 2, j - 10 + 2, 79 * this.comboProgress / this.comboMax, 6);
@@ -3688,17 +3688,17 @@ public final class Hero {
         graphics.drawImage(this.shadowNormal, this.drawX + this.world.offsetX, this.drawY + this.world.offsetY, 3);
         GraphicsUtil.drawImageAnchored(graphics, this.inWarImage, this.posX + this.inWarImageOffX[0][this.frameIndex] + this.world.offsetX, this.posY + this.world.offsetY, this.inWarFrameRects[this.frameIndex][0], this.inWarFrameRects[this.frameIndex][1], this.inWarFrameRects[this.frameIndex][2], this.inWarFrameRects[this.frameIndex][3], 36);
         if (this.frameIndex == 0) {
-            this.winHalberdEffect.draw(graphics, this.posX + this.inWarImageOffX[0][this.frameIndex], this.posY, this.world.offsetX, this.world.offsetY, this.frameIndex);
+            this.winHalberdEffect.drawFrame(graphics, this.posX + this.inWarImageOffX[0][this.frameIndex], this.posY, this.world.offsetX, this.world.offsetY, this.frameIndex);
         }
         else if (this.frameIndex == 1) {
-            this.winHalberdEffect.draw(graphics, this.posX + this.inWarImageOffX[0][this.frameIndex], this.posY, this.world.offsetX, this.world.offsetY, this.frameIndex);
+            this.winHalberdEffect.drawFrame(graphics, this.posX + this.inWarImageOffX[0][this.frameIndex], this.posY, this.world.offsetX, this.world.offsetY, this.frameIndex);
         }
         if (this.frameStep > 3) {
             if (this.frameStep - 3 > 1 && this.frameStep - 3 < 10) {
-                this.winHalberdEffect.draw(graphics, this.posX + this.inWarImageOffX[0][this.frameIndex], this.posY, this.world.offsetX, this.world.offsetY, this.frameStep - 3);
+                this.winHalberdEffect.drawFrame(graphics, this.posX + this.inWarImageOffX[0][this.frameIndex], this.posY, this.world.offsetX, this.world.offsetY, this.frameStep - 3);
             }
             else {
-                this.halberdEffect.draw(graphics, this.posX + 6 + this.inWarImageOffX[0][this.frameIndex], this.posY - 52, this.world.offsetX, this.world.offsetY, 2);
+                this.halberdEffect.drawFrame(graphics, this.posX + 6 + this.inWarImageOffX[0][this.frameIndex], this.posY - 52, this.world.offsetX, this.world.offsetY, 2);
             }
         }
         ++this.frameStep;
@@ -3722,7 +3722,7 @@ public final class Hero {
         this.stabAnim.draw(graphics, this.spriteX, this.spriteY, this.world.offsetX, this.world.offsetY);
         GraphicsUtil.drawImageAnchored(graphics, this.inWarImage, this.posX + this.inWarImageOffX[0][this.frameIndex] + this.world.offsetX, this.posY + this.world.offsetY, this.inWarFrameRects[this.frameIndex][0], this.inWarFrameRects[this.frameIndex][1], this.inWarFrameRects[this.frameIndex][2], this.inWarFrameRects[this.frameIndex][3], 36);
         if (this.state == 10) {
-            if (this.eyeEffect.isDone()) {
+            if (this.eyeEffect.isFinished()) {
                 // The ult beam is repeated 1 px apart, (ultPhase - 24) * 80 times, but stops at
                 // the screen's left edge. Before phase 24 the loop does not run.
                 for (int i = 0; i <= (this.ultPhase - 24) * 80 && this.posX - 13 - i + this.world.offsetX >= 0; ++i) {
@@ -3730,29 +3730,29 @@ public final class Hero {
                 }
             }
             if (this.frameStep > 1) {
-                this.eyeEffect.draw(graphics, this.posX + 14 + this.inWarImageOffX[0][this.frameIndex], this.posY - 12, this.world.offsetX, this.world.offsetY, this.eyeFrames[this.frameStep - 1]);
+                this.eyeEffect.drawFrame(graphics, this.posX + 14 + this.inWarImageOffX[0][this.frameIndex], this.posY - 12, this.world.offsetX, this.world.offsetY, this.eyeFrames[this.frameStep - 1]);
             }
         }
         if (this.state == 3) {
             if (this.frameStep >= 4 && this.frameStep <= 10) {
-                this.shineEffect.draw(graphics, this.posX + 6 + this.inWarImageOffX[0][this.frameIndex], this.posY - 52, this.world.offsetX, this.world.offsetY, this.shineFrames[this.frameStep - 4]);
+                this.shineEffect.drawFrame(graphics, this.posX + 6 + this.inWarImageOffX[0][this.frameIndex], this.posY - 52, this.world.offsetX, this.world.offsetY, this.shineFrames[this.frameStep - 4]);
             }
             else if (this.frameStep > 10) {
-                this.halberdEffect.draw(graphics, this.posX + 6 + this.inWarImageOffX[0][this.frameIndex], this.posY - 52, this.world.offsetX, this.world.offsetY, this.halberdFrames[this.frameStep - 11]);
+                this.halberdEffect.drawFrame(graphics, this.posX + 6 + this.inWarImageOffX[0][this.frameIndex], this.posY - 52, this.world.offsetX, this.world.offsetY, this.halberdFrames[this.frameStep - 11]);
             }
         }
         // Frame 24 is the dash frame. The first contact hits for attackPower plus the turn roll
         // and opens a 2-digit combo. A target already in state 3 or 5 takes no more damage.
         if (this.frameIndex == 24 && this.isTargetHit()) {
-            if (this.world.battleEnemies[this.targetIndex].state != 3 && this.world.battleEnemies[this.targetIndex].state != 5) {
-                this.world.battleEnemies[this.targetIndex].hp -= this.attackPower + this.world.turnRoll;
-                final FloatingText field = new FloatingText(this.attackPower + this.world.turnRoll, this.world.battleEnemies[this.targetIndex].x + this.world.battleEnemies[this.targetIndex].width / 2, this.world.battleEnemies[this.targetIndex].y + this.world.battleEnemies[this.targetIndex].groundOffset - this.world.battleEnemies[this.targetIndex].height, 15, 19, 0, this.world);
+            if (this.world.battleEnemies[this.targetIndex].mode != 3 && this.world.battleEnemies[this.targetIndex].mode != 5) {
+                this.world.battleEnemies[this.targetIndex].damageTaken -= this.attackPower + this.world.turnRoll;
+                final FloatingText field = new FloatingText(this.attackPower + this.world.turnRoll, this.world.battleEnemies[this.targetIndex].posX + this.world.battleEnemies[this.targetIndex].hitWidth / 2, this.world.battleEnemies[this.targetIndex].posY + this.world.battleEnemies[this.targetIndex].baseY2 - this.world.battleEnemies[this.targetIndex].hitHeight, 15, 19, 0, this.world);
                 this.world.effects.addElement(field);
-                if (this.world.battleEnemies[this.targetIndex].hp <= 0) {
-                    this.world.battleEnemies[this.targetIndex].state = 5;
+                if (this.world.battleEnemies[this.targetIndex].damageTaken <= 0) {
+                    this.world.battleEnemies[this.targetIndex].mode = 5;
                 }
                 else {
-                    this.world.battleEnemies[this.targetIndex].state = 3;
+                    this.world.battleEnemies[this.targetIndex].mode = 3;
                 }
             }
             // Starting the combo only when none is waiting keeps the digits stable while the frame
@@ -3797,8 +3797,8 @@ public final class Hero {
             graphics.drawImage(this.guangImage, this.getEffectX() - 29 - 198, this.posY - 121, 20);
             GraphicsUtil.resetClip(graphics);
         }
-        if (this.state == 15 && this.frameStep >= 4 && !this.healEffect.isDone()) {
-            this.healEffect.draw(graphics, this.getEffectX() + 15, this.getPosY() - 54, this.world.offsetX, this.world.offsetY);
+        if (this.state == 15 && this.frameStep >= 4 && !this.healEffect.isFinished()) {
+            this.healEffect.drawSequence(graphics, this.getEffectX() + 15, this.getPosY() - 54, this.world.offsetX, this.world.offsetY);
         }
         // The thrown flash slides 15 px left each draw and moves 3 or 7 px per draw toward the
         // target's foot line until its 103 x 123 box reaches the target. It then deals flashDamage
@@ -3808,14 +3808,14 @@ public final class Hero {
             graphics.drawImage(this.guangImage, this.flashX - 198, this.flashY, 36);
             if (this.targetIndex == 0) {
                 this.flashY -= 3;
-                if (this.flashY < this.world.battleEnemies[this.targetIndex].y + this.world.battleEnemies[this.targetIndex].groundOffset + 5) {
-                    this.flashY = this.world.battleEnemies[this.targetIndex].y + this.world.battleEnemies[this.targetIndex].groundOffset + 5;
+                if (this.flashY < this.world.battleEnemies[this.targetIndex].posY + this.world.battleEnemies[this.targetIndex].baseY2 + 5) {
+                    this.flashY = this.world.battleEnemies[this.targetIndex].posY + this.world.battleEnemies[this.targetIndex].baseY2 + 5;
                 }
             }
             else {
                 this.flashY += 7;
-                if (this.flashY > this.world.battleEnemies[this.targetIndex].y + this.world.battleEnemies[this.targetIndex].groundOffset + 5) {
-                    this.flashY = this.world.battleEnemies[this.targetIndex].y + this.world.battleEnemies[this.targetIndex].groundOffset + 5;
+                if (this.flashY > this.world.battleEnemies[this.targetIndex].posY + this.world.battleEnemies[this.targetIndex].baseY2 + 5) {
+                    this.flashY = this.world.battleEnemies[this.targetIndex].posY + this.world.battleEnemies[this.targetIndex].baseY2 + 5;
                 }
             }
             if (!this.checkHitBox(this.flashX, this.flashY, 103, 123)) {
@@ -3823,28 +3823,28 @@ public final class Hero {
             }
             else {
                 this.world.shake(false, 5, 2);
-                this.world.battleEnemies[this.targetIndex].hp -= this.flashDamage;
+                this.world.battleEnemies[this.targetIndex].damageTaken -= this.flashDamage;
                 // Damage of 100 or more is shown in the large red number style (23 x 28, type 1).
                 if (this.flashDamage < 100) {
-                    final FloatingText field2 = new FloatingText(this.flashDamage, this.world.battleEnemies[this.targetIndex].x + this.world.battleEnemies[this.targetIndex].width / 2, this.world.battleEnemies[this.targetIndex].y + this.world.battleEnemies[this.targetIndex].groundOffset - this.world.battleEnemies[this.targetIndex].height, 15, 19, 0, this.world);
+                    final FloatingText field2 = new FloatingText(this.flashDamage, this.world.battleEnemies[this.targetIndex].posX + this.world.battleEnemies[this.targetIndex].hitWidth / 2, this.world.battleEnemies[this.targetIndex].posY + this.world.battleEnemies[this.targetIndex].baseY2 - this.world.battleEnemies[this.targetIndex].hitHeight, 15, 19, 0, this.world);
                     this.world.effects.addElement(field2);
                 }
                 else {
-                    final FloatingText field3 = new FloatingText(this.flashDamage, this.world.battleEnemies[this.targetIndex].x + this.world.battleEnemies[this.targetIndex].width / 2, this.world.battleEnemies[this.targetIndex].y + this.world.battleEnemies[this.targetIndex].groundOffset - this.world.battleEnemies[this.targetIndex].height, 23, 28, 1, this.world);
+                    final FloatingText field3 = new FloatingText(this.flashDamage, this.world.battleEnemies[this.targetIndex].posX + this.world.battleEnemies[this.targetIndex].hitWidth / 2, this.world.battleEnemies[this.targetIndex].posY + this.world.battleEnemies[this.targetIndex].baseY2 - this.world.battleEnemies[this.targetIndex].hitHeight, 23, 28, 1, this.world);
                     this.world.effects.addElement(field3);
                 }
-                if (this.world.battleEnemies[this.targetIndex].hp <= 0) {
-                    this.world.battleEnemies[this.targetIndex].state = 5;
+                if (this.world.battleEnemies[this.targetIndex].damageTaken <= 0) {
+                    this.world.battleEnemies[this.targetIndex].mode = 5;
                 }
                 else {
-                    this.world.battleEnemies[this.targetIndex].state = 3;
+                    this.world.battleEnemies[this.targetIndex].mode = 3;
                 }
                 this.flashing = false;
                 this.world.playerTurn = false;
                 this.flashDamage = 0;
                 for (int i2 = 0; i2 < this.world.battleEnemies.length; ++i2) {
-                    this.world.battleEnemies[i2].acted = false;
-                    this.world.battleEnemies[i2].acting = false;
+                    this.world.battleEnemies[i2].done2 = false;
+                    this.world.battleEnemies[i2].done = false;
                 }
             }
             GraphicsUtil.resetClip(graphics);
@@ -3859,11 +3859,11 @@ public final class Hero {
      * hitOffsetX, unlike checkHitBox.
      */
     private boolean isTargetHit() {
-        return GraphicsUtil.isRectOverlapping(this.getEffectX(), this.getPosY(), this.getHitW(), this.getHitH(), this.world.battleEnemies[this.targetIndex].x, this.world.battleEnemies[this.targetIndex].y, this.world.battleEnemies[this.targetIndex].width, this.world.battleEnemies[this.targetIndex].height, 1);
+        return GraphicsUtil.isRectOverlapping(this.getEffectX(), this.getPosY(), this.getHitW(), this.getHitH(), this.world.battleEnemies[this.targetIndex].posX, this.world.battleEnemies[this.targetIndex].posY, this.world.battleEnemies[this.targetIndex].hitWidth, this.world.battleEnemies[this.targetIndex].hitHeight, 1);
     }
 
     protected final boolean checkHitBox(int x, int y, int w, int h) {
-        return GraphicsUtil.isRectOverlapping(x, y, w, h, this.world.battleEnemies[this.targetIndex].x + this.world.battleEnemies[this.targetIndex].hitOffsetX, this.world.battleEnemies[this.targetIndex].y, this.world.battleEnemies[this.targetIndex].width, this.world.battleEnemies[this.targetIndex].height, 1);
+        return GraphicsUtil.isRectOverlapping(x, y, w, h, this.world.battleEnemies[this.targetIndex].posX + this.world.battleEnemies[this.targetIndex].hitOffset, this.world.battleEnemies[this.targetIndex].posY, this.world.battleEnemies[this.targetIndex].hitWidth, this.world.battleEnemies[this.targetIndex].hitHeight, 1);
     }
 
     /**
@@ -3890,7 +3890,7 @@ public final class Hero {
                     graphics.drawImage(this.handImage, GameConstants.screenHeight - (this.magicMax - this.magicIndex) * 30, GameConstants.screenWidth, 40);
                 }
                 if (this.selecting) {
-                    graphics.drawImage(this.handImage, this.world.battleEnemies[this.targetIndex].x + 30, this.world.battleEnemies[this.targetIndex].y - 20, 20);
+                    graphics.drawImage(this.handImage, this.world.battleEnemies[this.targetIndex].posX + 30, this.world.battleEnemies[this.targetIndex].posY - 20, 20);
                 }
             }
             this.drawComboBar(graphics, GameConstants.screenHeight / 2 - 41, GameConstants.screenWidth - 50);
@@ -3938,7 +3938,7 @@ public final class Hero {
                 // he waits for the combo: success gives another hit, and the third hit in a row is
                 // the big hit. Failure, or a dead target, sends him back.
                 if (this.posX < 180) {
-                    if (this.world.battleEnemies[this.targetIndex].state == 5 || this.world.battleEnemies[this.targetIndex].removed) {
+                    if (this.world.battleEnemies[this.targetIndex].mode == 5 || this.world.battleEnemies[this.targetIndex].paused) {
                         this.awaitingCombo = false;
                     }
                     if (!this.awaitingCombo) {
@@ -3976,14 +3976,14 @@ public final class Hero {
                 // target's y and stops there.
                 if (this.targetIndex == 0) {
                     this.posY -= 5;
-                    if (this.posY < this.world.battleEnemies[this.targetIndex].y) {
-                        this.posY = this.world.battleEnemies[this.targetIndex].y;
+                    if (this.posY < this.world.battleEnemies[this.targetIndex].posY) {
+                        this.posY = this.world.battleEnemies[this.targetIndex].posY;
                     }
                 }
                 else {
                     this.posY += 5;
-                    if (this.posY > this.world.battleEnemies[this.targetIndex].y) {
-                        this.posY = this.world.battleEnemies[this.targetIndex].y;
+                    if (this.posY > this.world.battleEnemies[this.targetIndex].posY) {
+                        this.posY = this.world.battleEnemies[this.targetIndex].posY;
                     }
                 }
                 // At x 100 the dash turns into the stab, which keeps advancing until the boxes
@@ -4037,8 +4037,8 @@ public final class Hero {
                     // acting flags, so the enemies act again.
                     this.world.playerTurn = false;
                     for (int i = 0; i < this.world.battleEnemies.length; ++i) {
-                        this.world.battleEnemies[i].acted = false;
-                        this.world.battleEnemies[i].acting = false;
+                        this.world.battleEnemies[i].done2 = false;
+                        this.world.battleEnemies[i].done = false;
                     }
                 }
                 this.frameIndex = this.backFrames[this.frameStep];
@@ -4101,17 +4101,17 @@ public final class Hero {
                 }
                 if (this.targetIndex == 0) {
                     this.posY -= 5;
-                    if (this.posY < this.world.battleEnemies[this.targetIndex].y) {
-                        this.posY = this.world.battleEnemies[this.targetIndex].y;
+                    if (this.posY < this.world.battleEnemies[this.targetIndex].posY) {
+                        this.posY = this.world.battleEnemies[this.targetIndex].posY;
                     }
                 }
                 else {
                     this.posY += 5;
-                    if (this.posY > this.world.battleEnemies[this.targetIndex].y) {
-                        this.posY = this.world.battleEnemies[this.targetIndex].y;
+                    if (this.posY > this.world.battleEnemies[this.targetIndex].posY) {
+                        this.posY = this.world.battleEnemies[this.targetIndex].posY;
                     }
                 }
-                if (!GraphicsUtil.isRectOverlapping(this.posX - 20, this.posY, this.inWarFrameRects[this.frameIndex][2], this.inWarFrameRects[this.frameIndex][3], this.world.battleEnemies[this.targetIndex].x, this.world.battleEnemies[this.targetIndex].y, this.world.battleEnemies[this.targetIndex].width, this.world.battleEnemies[this.targetIndex].height, 1)) {
+                if (!GraphicsUtil.isRectOverlapping(this.posX - 20, this.posY, this.inWarFrameRects[this.frameIndex][2], this.inWarFrameRects[this.frameIndex][3], this.world.battleEnemies[this.targetIndex].posX, this.world.battleEnemies[this.targetIndex].posY, this.world.battleEnemies[this.targetIndex].hitWidth, this.world.battleEnemies[this.targetIndex].hitHeight, 1)) {
                     this.posX -= this.moveSpeed;
                     this.frameIndex = this.hurtFrames[this.frameStep];
                     break;
@@ -4126,14 +4126,14 @@ public final class Hero {
                 // The first frame of a normal follow-up hit deals attackPower without the roll and
                 // opens a 3-digit combo.
                 if (this.frameStep == 0) {
-                    this.world.battleEnemies[this.targetIndex].hp -= this.attackPower;
-                    final FloatingText floatingText = new FloatingText(this.attackPower, this.world.battleEnemies[this.targetIndex].x + this.world.battleEnemies[this.targetIndex].width / 2, this.world.battleEnemies[this.targetIndex].y + this.world.battleEnemies[this.targetIndex].groundOffset - this.world.battleEnemies[this.targetIndex].height, 15, 19, 0, this.world);
+                    this.world.battleEnemies[this.targetIndex].damageTaken -= this.attackPower;
+                    final FloatingText floatingText = new FloatingText(this.attackPower, this.world.battleEnemies[this.targetIndex].posX + this.world.battleEnemies[this.targetIndex].hitWidth / 2, this.world.battleEnemies[this.targetIndex].posY + this.world.battleEnemies[this.targetIndex].baseY2 - this.world.battleEnemies[this.targetIndex].hitHeight, 15, 19, 0, this.world);
                     this.world.effects.addElement(floatingText);
-                    if (this.world.battleEnemies[this.targetIndex].hp <= 0) {
-                        this.world.battleEnemies[this.targetIndex].state = 5;
+                    if (this.world.battleEnemies[this.targetIndex].damageTaken <= 0) {
+                        this.world.battleEnemies[this.targetIndex].mode = 5;
                     }
                     else {
-                        this.world.battleEnemies[this.targetIndex].state = 3;
+                        this.world.battleEnemies[this.targetIndex].mode = 3;
                     }
                     if (!this.awaitingCombo) {
                         this.startCombo(3);
@@ -4155,20 +4155,20 @@ public final class Hero {
                     // Math.abs of nextInt % 100 above 80 (81 to 99) gives a normal hit. Every
                     // other result gives double damage, shown in the large style.
                     if (Math.abs(this.world.random.nextInt()) % 100 > 80) {
-                        this.world.battleEnemies[this.targetIndex].hp -= this.attackPower + this.world.turnRoll;
-                        final FloatingText floatingText2 = new FloatingText(this.attackPower + this.world.turnRoll, this.world.battleEnemies[this.targetIndex].x + this.world.battleEnemies[this.targetIndex].width / 2, this.world.battleEnemies[this.targetIndex].y + this.world.battleEnemies[this.targetIndex].groundOffset - this.world.battleEnemies[this.targetIndex].height, 15, 19, 0, this.world);
+                        this.world.battleEnemies[this.targetIndex].damageTaken -= this.attackPower + this.world.turnRoll;
+                        final FloatingText floatingText2 = new FloatingText(this.attackPower + this.world.turnRoll, this.world.battleEnemies[this.targetIndex].posX + this.world.battleEnemies[this.targetIndex].hitWidth / 2, this.world.battleEnemies[this.targetIndex].posY + this.world.battleEnemies[this.targetIndex].baseY2 - this.world.battleEnemies[this.targetIndex].hitHeight, 15, 19, 0, this.world);
                         this.world.effects.addElement(floatingText2);
                     }
                     else {
-                        this.world.battleEnemies[this.targetIndex].hp -= this.attackPower * 2 + this.world.turnRoll;
-                        final FloatingText floatingText3 = new FloatingText(this.attackPower * 2 + this.world.turnRoll, this.world.battleEnemies[this.targetIndex].x + this.world.battleEnemies[this.targetIndex].width / 2, this.world.battleEnemies[this.targetIndex].y + this.world.battleEnemies[this.targetIndex].groundOffset - this.world.battleEnemies[this.targetIndex].height, 23, 28, 1, this.world);
+                        this.world.battleEnemies[this.targetIndex].damageTaken -= this.attackPower * 2 + this.world.turnRoll;
+                        final FloatingText floatingText3 = new FloatingText(this.attackPower * 2 + this.world.turnRoll, this.world.battleEnemies[this.targetIndex].posX + this.world.battleEnemies[this.targetIndex].hitWidth / 2, this.world.battleEnemies[this.targetIndex].posY + this.world.battleEnemies[this.targetIndex].baseY2 - this.world.battleEnemies[this.targetIndex].hitHeight, 23, 28, 1, this.world);
                         this.world.effects.addElement(floatingText3);
                     }
-                    if (this.world.battleEnemies[this.targetIndex].hp <= 0) {
-                        this.world.battleEnemies[this.targetIndex].state = 5;
+                    if (this.world.battleEnemies[this.targetIndex].damageTaken <= 0) {
+                        this.world.battleEnemies[this.targetIndex].mode = 5;
                     }
                     else {
-                        this.world.battleEnemies[this.targetIndex].state = 3;
+                        this.world.battleEnemies[this.targetIndex].mode = 3;
                     }
                 }
                 if (this.frameStep == 1) {
@@ -4265,32 +4265,32 @@ public final class Hero {
                 // everything is reset and the turn passes.
                 if (this.ultPhase == 26) {
                     for (int i = 0; i < this.world.battleEnemies.length; ++i) {
-                        if (!this.world.battleEnemies[i].removed && this.world.battleEnemies[i].state != 5) {
-                            this.world.battleEnemies[i].state = 3;
-                            this.world.battleEnemies[i].stunned = true;
-                            this.world.battleEnemies[i].hurtEffect.restart();
+                        if (!this.world.battleEnemies[i].paused && this.world.battleEnemies[i].mode != 5) {
+                            this.world.battleEnemies[i].mode = 3;
+                            this.world.battleEnemies[i].dirty = true;
+                            this.world.battleEnemies[i].frame2.restart();
                         }
                     }
                 }
                 if (this.ultPhase == 30) {
                     for (int j = 0; j < this.world.battleEnemies.length; ++j) {
-                        if (!this.world.battleEnemies[j].removed && this.world.battleEnemies[j].state != 5) {
-                            this.world.battleEnemies[j].hp -= this.ultDamage + this.world.turnRoll;
+                        if (!this.world.battleEnemies[j].paused && this.world.battleEnemies[j].mode != 5) {
+                            this.world.battleEnemies[j].damageTaken -= this.ultDamage + this.world.turnRoll;
                             if (this.ultDamage < 130) {
                                 // The number position uses the selected target's groundOffset for
                                 // every enemy.
-                                final FloatingText floatingText4 = new FloatingText(this.ultDamage + this.world.turnRoll, this.world.battleEnemies[j].x + this.world.battleEnemies[j].width / 2, this.world.battleEnemies[j].y + this.world.battleEnemies[this.targetIndex].groundOffset - this.world.battleEnemies[j].height, 15, 19, 0, this.world);
+                                final FloatingText floatingText4 = new FloatingText(this.ultDamage + this.world.turnRoll, this.world.battleEnemies[j].posX + this.world.battleEnemies[j].hitWidth / 2, this.world.battleEnemies[j].posY + this.world.battleEnemies[this.targetIndex].baseY2 - this.world.battleEnemies[j].hitHeight, 15, 19, 0, this.world);
                                 this.world.effects.addElement(floatingText4);
                             }
                             else {
-                                final FloatingText floatingText5 = new FloatingText(this.ultDamage + this.world.turnRoll, this.world.battleEnemies[j].x + this.world.battleEnemies[j].width / 2, this.world.battleEnemies[j].y + this.world.battleEnemies[this.targetIndex].groundOffset - this.world.battleEnemies[j].height, 23, 28, 1, this.world);
+                                final FloatingText floatingText5 = new FloatingText(this.ultDamage + this.world.turnRoll, this.world.battleEnemies[j].posX + this.world.battleEnemies[j].hitWidth / 2, this.world.battleEnemies[j].posY + this.world.battleEnemies[this.targetIndex].baseY2 - this.world.battleEnemies[j].hitHeight, 23, 28, 1, this.world);
                                 this.world.effects.addElement(floatingText5);
                             }
-                            if (this.world.battleEnemies[j].hp <= 0) {
-                                this.world.battleEnemies[j].state = 5;
+                            if (this.world.battleEnemies[j].damageTaken <= 0) {
+                                this.world.battleEnemies[j].mode = 5;
                             }
                             else {
-                                this.world.battleEnemies[j].state = 3;
+                                this.world.battleEnemies[j].mode = 3;
                             }
                         }
                     }
@@ -4304,9 +4304,9 @@ public final class Hero {
                     this.ultDamage = 0;
                     this.world.playerTurn = false;
                     for (int k = 0; k < this.world.battleEnemies.length; ++k) {
-                        this.world.battleEnemies[k].acted = false;
-                        this.world.battleEnemies[k].acting = false;
-                        this.world.battleEnemies[k].stunned = false;
+                        this.world.battleEnemies[k].done2 = false;
+                        this.world.battleEnemies[k].done = false;
+                        this.world.battleEnemies[k].dirty = false;
                     }
                     break;
                 }
@@ -4437,15 +4437,15 @@ public final class Hero {
                         this.healEffect.play();
                     }
                 }
-                else if (this.healEffect.isDone()) {
-                    this.world.inventory.use(this.stageLevel);
+                else if (this.healEffect.isFinished()) {
+                    this.world.inventory.useItem(this.stageLevel);
                     this.frameStep = 0;
                     this.state = 0;
                     this.frameIndex = this.standFrames[this.frameStep];
                     this.world.playerTurn = false;
                     for (int l = 0; l < this.world.battleEnemies.length; ++l) {
-                        this.world.battleEnemies[l].acted = false;
-                        this.world.battleEnemies[l].acting = false;
+                        this.world.battleEnemies[l].done2 = false;
+                        this.world.battleEnemies[l].done = false;
                     }
                     break;
                 }
@@ -4518,13 +4518,13 @@ public final class Hero {
                                     }
                                     case 2: {
                                         this.world.menuOpen = true;
-                                        this.world.menuPage = 7;
+                                        this.world.menuMode = 7;
                                         break;
                                     }
                                     // Menu slot 3 leaves the battle: it captures the screen,
                                     // restores the map state, and releases the enemies.
                                     case 3: {
-                                        this.world.keyPressed(this.world.captureWinScreen());
+                                        this.world.setSnapshot(this.world.captureWinScreen());
                                         this.restoreState();
                                         this.world.setState((byte)6);
                                         this.world.releaseBattleEnemies();
@@ -4627,7 +4627,7 @@ public final class Hero {
                             if (this.targetIndex < 0) {
                                 this.targetIndex = this.world.battleEnemies.length - 1;
                             }
-                            if (this.world.battleEnemies[this.targetIndex].removed || this.world.battleEnemies[this.targetIndex].state == 5) {
+                            if (this.world.battleEnemies[this.targetIndex].paused || this.world.battleEnemies[this.targetIndex].mode == 5) {
                                 this.targetIndex = previous;
                             }
                         }
@@ -4638,7 +4638,7 @@ public final class Hero {
                         if (this.targetIndex > this.world.battleEnemies.length - 1) {
                             this.targetIndex = 0;
                         }
-                        if (this.world.battleEnemies[this.targetIndex].removed || this.world.battleEnemies[this.targetIndex].state == 5) {
+                        if (this.world.battleEnemies[this.targetIndex].paused || this.world.battleEnemies[this.targetIndex].mode == 5) {
                             this.targetIndex = previous;
                         }
                     }
@@ -4919,7 +4919,7 @@ public final class Hero {
         this.menuIndex = 0;
         this.magicIndex = 0;
         for (int i = 0; i < this.world.battleEnemies.length; ++i) {
-            if (!this.world.battleEnemies[i].removed && this.world.battleEnemies[i].state != 5) {
+            if (!this.world.battleEnemies[i].paused && this.world.battleEnemies[i].mode != 5) {
                 this.targetIndex = i;
                 break;
             }

@@ -30,7 +30,7 @@ public final class IceField
     /**
      * Requires spawn to have run first, since it walks the particles array that spawn creates.
      */
-    protected final void reset()
+    protected final void start()
     {
         for (int i = 0; i < particles.length; ++i) {
             particles[i].x = particles[i].startX;
@@ -40,7 +40,7 @@ public final class IceField
         }
     }
 
-    protected final void spawn(int x, int y, int areaW, int areaH, int fw, int fh, int dir, int baseSpeed)
+    protected final void setup(int x, int y, int areaW, int areaH, int fw, int fh, int dir, int baseSpeed)
     {
         // Integer division drops any partial cell; an area smaller than one frame yields no
         // particles.
@@ -116,7 +116,7 @@ public final class IceField
         System.gc();
     }
 
-    protected final void paint(Graphics g)
+    protected final void draw(Graphics g)
     {
         for (int n = 0; n < particles.length; ++n) particles[n].step(g);
     }
@@ -124,7 +124,7 @@ public final class IceField
     /**
      * With no particles this reports true straight away.
      */
-    protected final boolean allDone()
+    protected final boolean isDone()
     {
         for (int i = 0; i < particles.length; ++i) {
             if (!particles[i].done) return false;

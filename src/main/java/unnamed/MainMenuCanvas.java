@@ -83,15 +83,15 @@ public final class MainMenuCanvas extends GameScreen {
                 }
             }
             dataOs.writeInt(this.state.inventory.cursor);
-            for (int i = 0; i < this.state.skills.skillIds.length; i++) {
-                dataOs.writeInt(this.state.skills.skillIds[i]);
-                dataOs.writeBoolean(this.state.skills.skillLearned[i]);
+            for (int i = 0; i < this.state.skills.taskIds.length; i++) {
+                dataOs.writeInt(this.state.skills.taskIds[i]);
+                dataOs.writeBoolean(this.state.skills.finished[i]);
             }
-            for (int i = 0; i < this.state.skills.skillLevels.length; i++) {
-                dataOs.writeInt(this.state.skills.skillLevels[i]);
+            for (int i = 0; i < this.state.skills.progress.length; i++) {
+                dataOs.writeInt(this.state.skills.progress[i]);
             }
-            for (int i = 0; i < this.state.skills.skillEnabled.length; i++) {
-                dataOs.writeBoolean(this.state.skills.skillEnabled[i]);
+            for (int i = 0; i < this.state.skills.repeated.length; i++) {
+                dataOs.writeBoolean(this.state.skills.repeated[i]);
             }
             for (int i = 0; i < this.state.stageUnlocked.length; i++) {
                 dataOs.writeBoolean(this.state.stageUnlocked[i]);
@@ -136,15 +136,15 @@ public final class MainMenuCanvas extends GameScreen {
                     }
                 }
                 dataOs.writeInt(this.state.inventory.cursor);
-                for (int i = 0; i < this.state.skills.skillIds.length; i++) {
-                    dataOs.writeInt(this.state.skills.skillIds[i]);
-                    dataOs.writeBoolean(this.state.skills.skillLearned[i]);
+                for (int i = 0; i < this.state.skills.taskIds.length; i++) {
+                    dataOs.writeInt(this.state.skills.taskIds[i]);
+                    dataOs.writeBoolean(this.state.skills.finished[i]);
                 }
-                for (int i = 0; i < this.state.skills.skillLevels.length; i++) {
-                    dataOs.writeInt(this.state.skills.skillLevels[i]);
+                for (int i = 0; i < this.state.skills.progress.length; i++) {
+                    dataOs.writeInt(this.state.skills.progress[i]);
                 }
-                for (int i = 0; i < this.state.skills.skillEnabled.length; i++) {
-                    dataOs.writeBoolean(this.state.skills.skillEnabled[i]);
+                for (int i = 0; i < this.state.skills.repeated.length; i++) {
+                    dataOs.writeBoolean(this.state.skills.repeated[i]);
                 }
                 for (int i = 0; i < this.state.stageUnlocked.length; i++) {
                     dataOs.writeBoolean(this.state.stageUnlocked[i]);
@@ -163,7 +163,7 @@ public final class MainMenuCanvas extends GameScreen {
     }
 
     protected final void loadGame() {
-        if (UtilGame.isLoadBlocked()) {
+        if (GameCanvas.isLabel2Modified()) {
             return;
         }
         this.state.hero.canAct = false;
@@ -196,15 +196,15 @@ public final class MainMenuCanvas extends GameScreen {
             this.state.inventory.cursor = dis.readInt();
             // skillLearned is read with the same index as skillIds, so the two arrays must have
             // the same length. The same rule holds for stageVisited and stageUnlocked below.
-            for (int i = 0; i < this.state.skills.skillIds.length; i++) {
-                this.state.skills.skillIds[i] = dis.readInt();
-                this.state.skills.skillLearned[i] = dis.readBoolean();
+            for (int i = 0; i < this.state.skills.taskIds.length; i++) {
+                this.state.skills.taskIds[i] = dis.readInt();
+                this.state.skills.finished[i] = dis.readBoolean();
             }
-            for (int i = 0; i < this.state.skills.skillLevels.length; i++) {
-                this.state.skills.skillLevels[i] = dis.readInt();
+            for (int i = 0; i < this.state.skills.progress.length; i++) {
+                this.state.skills.progress[i] = dis.readInt();
             }
-            for (int i = 0; i < this.state.skills.skillEnabled.length; i++) {
-                this.state.skills.skillEnabled[i] = dis.readBoolean();
+            for (int i = 0; i < this.state.skills.repeated.length; i++) {
+                this.state.skills.repeated[i] = dis.readBoolean();
             }
             for (int i = 0; i < this.state.stageUnlocked.length; i++) {
                 this.state.stageUnlocked[i] = dis.readBoolean();
@@ -240,15 +240,15 @@ public final class MainMenuCanvas extends GameScreen {
                     this.state.inventory.slots[i][1] = 0;
                 }
                 this.state.inventory.cursor = 0;
-                for (int i = 0; i < this.state.skills.skillIds.length; i++) {
-                    this.state.skills.skillIds[i] = -1;
-                    this.state.skills.skillLearned[i] = false;
+                for (int i = 0; i < this.state.skills.taskIds.length; i++) {
+                    this.state.skills.taskIds[i] = -1;
+                    this.state.skills.finished[i] = false;
                 }
-                for (int i = 0; i < this.state.skills.skillLevels.length; i++) {
-                    this.state.skills.skillLevels[i] = 0;
+                for (int i = 0; i < this.state.skills.progress.length; i++) {
+                    this.state.skills.progress[i] = 0;
                 }
-                for (int i = 0; i < this.state.skills.skillEnabled.length; i++) {
-                    this.state.skills.skillEnabled[i] = false;
+                for (int i = 0; i < this.state.skills.repeated.length; i++) {
+                    this.state.skills.repeated[i] = false;
                 }
                 // New five-stage arrays replace the state's arrays, so the stage count saved from
                 // now on is 5. Only stage 0 starts unlocked and visited.
@@ -279,15 +279,15 @@ public final class MainMenuCanvas extends GameScreen {
                     }
                 }
                 dataOs.writeInt(this.state.inventory.cursor);
-                for (int i = 0; i < this.state.skills.skillIds.length; i++) {
-                    dataOs.writeInt(this.state.skills.skillIds[i]);
-                    dataOs.writeBoolean(this.state.skills.skillLearned[i]);
+                for (int i = 0; i < this.state.skills.taskIds.length; i++) {
+                    dataOs.writeInt(this.state.skills.taskIds[i]);
+                    dataOs.writeBoolean(this.state.skills.finished[i]);
                 }
-                for (int i = 0; i < this.state.skills.skillLevels.length; i++) {
-                    dataOs.writeInt(this.state.skills.skillLevels[i]);
+                for (int i = 0; i < this.state.skills.progress.length; i++) {
+                    dataOs.writeInt(this.state.skills.progress[i]);
                 }
-                for (int i = 0; i < this.state.skills.skillEnabled.length; i++) {
-                    dataOs.writeBoolean(this.state.skills.skillEnabled[i]);
+                for (int i = 0; i < this.state.skills.repeated.length; i++) {
+                    dataOs.writeBoolean(this.state.skills.repeated[i]);
                 }
                 for (int i = 0; i < this.state.stageUnlocked.length; i++) {
                     dataOs.writeBoolean(this.state.stageUnlocked[i]);
@@ -909,15 +909,15 @@ public final class MainMenuCanvas extends GameScreen {
                                 this.state.inventory.slots[i][1] = 0;
                             }
                             this.state.inventory.cursor = 0;
-                            for (int i = 0; i < this.state.skills.skillIds.length; i++) {
-                                this.state.skills.skillIds[i] = -1;
-                                this.state.skills.skillLearned[i] = false;
+                            for (int i = 0; i < this.state.skills.taskIds.length; i++) {
+                                this.state.skills.taskIds[i] = -1;
+                                this.state.skills.finished[i] = false;
                             }
-                            for (int i = 0; i < this.state.skills.skillLevels.length; i++) {
-                                this.state.skills.skillLevels[i] = 0;
+                            for (int i = 0; i < this.state.skills.progress.length; i++) {
+                                this.state.skills.progress[i] = 0;
                             }
-                            for (int i = 0; i < this.state.skills.skillEnabled.length; i++) {
-                                this.state.skills.skillEnabled[i] = false;
+                            for (int i = 0; i < this.state.skills.repeated.length; i++) {
+                                this.state.skills.repeated[i] = false;
                             }
                             boolean[] stageUnlock = new boolean[5];
                             boolean[] stageVisited = new boolean[5];
@@ -1038,7 +1038,7 @@ public final class MainMenuCanvas extends GameScreen {
             } else {
                 releaseImages();
                 this.state.menuCursor = 0;
-                this.state.menuScroll = 0;
+                this.state.menuMode = 0;
             }
             this.selectedIndex = 0;
             return;
@@ -1057,7 +1057,7 @@ public final class MainMenuCanvas extends GameScreen {
             } else {
                 releaseImages();
                 this.state.menuCursor = 0;
-                this.state.menuScroll = 0;
+                this.state.menuMode = 0;
                 frameCounter = 0;
             }
             this.selectedIndex = 0;
@@ -1195,7 +1195,7 @@ public final class MainMenuCanvas extends GameScreen {
             } else {
                 releaseImages();
                 this.state.menuCursor = 0;
-                this.state.menuScroll = 0;
+                this.state.menuMode = 0;
             }
             this.selectedIndex = 0;
             this.subMenuIndex = 0;
@@ -1241,7 +1241,7 @@ public final class MainMenuCanvas extends GameScreen {
     }
 
     protected final void handleCompanyKey(int keyCode) {
-        if (UtilGame.isLoadBlocked()) {
+        if (GameCanvas.isLabel2Modified()) {
             return;
         }
         if (keyCode == GameConstants.keySoftLeft) {
@@ -1250,7 +1250,7 @@ public final class MainMenuCanvas extends GameScreen {
             } else {
                 releaseImages();
                 this.state.menuCursor = 0;
-                this.state.menuScroll = 0;
+                this.state.menuMode = 0;
             }
             this.selectedIndex = 0;
             this.subMenuIndex = 0;
@@ -1310,7 +1310,7 @@ public final class MainMenuCanvas extends GameScreen {
         }
     }
 
-    protected final void releaseArrowImages() {
+    protected final void unloadArrowImages() {
         if (this.arrowHImage != null) {
             this.arrowHImage = null;
         }
@@ -1346,18 +1346,18 @@ public final class MainMenuCanvas extends GameScreen {
     }
 
     /**
-     * While UtilGame reports scenes blocked, scene changes are ignored and getScene reports 0.
+     * While GameCanvas.isLabel2Modified() reports tampering, scene changes are ignored and getScene reports 0.
      * update then runs only the logo step.
      */
     protected final void setScene(byte scene) {
-        if (UtilGame.isSceneBlocked()) {
+        if (GameCanvas.isLabel2Modified()) {
             return;
         }
         this.sceneId = scene;
     }
 
     protected final byte getScene() {
-        if (UtilGame.isSceneBlocked()) {
+        if (GameCanvas.isLabel2Modified()) {
             return 0;
         }
         return this.sceneId;

@@ -151,72 +151,72 @@ public final class NpcManager {
                      * Wide mark (21x23 clip) when a task is learned and its learned[] flag is set
                      * Checks tasks 0, 1, 8 and 10 in order and draws the marker above the NPC head
                      */
-                    if (this.game.skills.isLearned(0) && this.game.skills.learned[this.game.skills.indexOf(0)]) {
+                    if (this.game.skills.containsTask(0) && this.game.skills.finished[this.game.skills.indexOfTask(0)]) {
                         //Clip drawing area to NPC header region to ensure correct marker positioning
                         graphics.setClip(this.npcPositions[vNpcIdx][0] + 21 + this.game.offsetX - 10, this.npcPositions[vNpcIdx][1] - this.framePositions[this.npcPositions[vNpcIdx][2] * 2 + this.frameIndex][3] - 23 + this.game.offsetY, 21, 23);
                         // Anchor 20 is TOP|LEFT. The clip set above is not restored here.
                         graphics.drawImage(this.missionMarkImage, this.npcPositions[vNpcIdx][0] + 21 - 10 - 9 + this.game.offsetX, this.npcPositions[vNpcIdx][1] - this.framePositions[this.npcPositions[vNpcIdx][2] * 2 + this.frameIndex][3] - 23 + this.game.offsetY, 20);
                         break;
-                    } else if (this.game.skills.isLearned(1) && this.game.skills.learned[this.game.skills.indexOf(1)]) {
+                    } else if (this.game.skills.containsTask(1) && this.game.skills.finished[this.game.skills.indexOfTask(1)]) {
                         graphics.setClip(this.npcPositions[vNpcIdx][0] + 21 + this.game.offsetX - 10, this.npcPositions[vNpcIdx][1] - this.framePositions[this.npcPositions[vNpcIdx][2] * 2 + this.frameIndex][3] - 23 + this.game.offsetY, 21, 23);
                         graphics.drawImage(this.missionMarkImage, this.npcPositions[vNpcIdx][0] + 21 - 10 - 9 + this.game.offsetX, this.npcPositions[vNpcIdx][1] - this.framePositions[this.npcPositions[vNpcIdx][2] * 2 + this.frameIndex][3] - 23 + this.game.offsetY, 20);
                         break;
-                    } else if (this.game.skills.isLearned(8) && this.game.skills.learned[this.game.skills.indexOf(8)]) {
+                    } else if (this.game.skills.containsTask(8) && this.game.skills.finished[this.game.skills.indexOfTask(8)]) {
                         graphics.setClip(this.npcPositions[vNpcIdx][0] + 21 + this.game.offsetX - 10, this.npcPositions[vNpcIdx][1] - this.framePositions[this.npcPositions[vNpcIdx][2] * 2 + this.frameIndex][3] - 23 + this.game.offsetY, 21, 23);
                         graphics.drawImage(this.missionMarkImage, this.npcPositions[vNpcIdx][0] + 21 - 10 - 9 + this.game.offsetX, this.npcPositions[vNpcIdx][1] - this.framePositions[this.npcPositions[vNpcIdx][2] * 2 + this.frameIndex][3] - 23 + this.game.offsetY, 20);
                         break;
-                    } else if (this.game.skills.isLearned(10) && this.game.skills.learned[this.game.skills.indexOf(10)]) {
+                    } else if (this.game.skills.containsTask(10) && this.game.skills.finished[this.game.skills.indexOfTask(10)]) {
                         graphics.setClip(this.npcPositions[vNpcIdx][0] + 21 + this.game.offsetX - 10, this.npcPositions[vNpcIdx][1] - this.framePositions[this.npcPositions[vNpcIdx][2] * 2 + this.frameIndex][3] - 23 + this.game.offsetY, 21, 23);
                         graphics.drawImage(this.missionMarkImage, this.npcPositions[vNpcIdx][0] + 21 - 10 - 9 + this.game.offsetX, this.npcPositions[vNpcIdx][1] - this.framePositions[this.npcPositions[vNpcIdx][2] * 2 + this.frameIndex][3] - 23 + this.game.offsetY, 20);
                         break;
-                    } else if (!this.game.skills.isLearned(0)) {
+                    } else if (!this.game.skills.containsTask(0)) {
                         /*
                          * Narrow mark (9x24 clip) when a task is not learned yet but its prerequisite is unlocked
                          */
                         graphics.setClip(this.npcPositions[vNpcIdx][0] + 21 + this.game.offsetX - 5, this.npcPositions[vNpcIdx][1] - this.framePositions[this.npcPositions[vNpcIdx][2] * 2 + this.frameIndex][3] - 24 + this.game.offsetY, 9, 24);
                         graphics.drawImage(this.missionMarkImage, this.npcPositions[vNpcIdx][0] + 21 - 5 + this.game.offsetX, this.npcPositions[vNpcIdx][1] - this.framePositions[this.npcPositions[vNpcIdx][2] * 2 + this.frameIndex][3] - 24 + this.game.offsetY, 20);
                         break;
-                    } else if (!this.game.skills.isLearned(1) && this.game.skills.isUnlocked(0)) {
+                    } else if (!this.game.skills.containsTask(1) && this.game.skills.isRepeated(0)) {
                         graphics.setClip(this.npcPositions[vNpcIdx][0] + 21 + this.game.offsetX - 5, this.npcPositions[vNpcIdx][1] - this.framePositions[this.npcPositions[vNpcIdx][2] * 2 + this.frameIndex][3] - 24 + this.game.offsetY, 9, 24);
                         graphics.drawImage(this.missionMarkImage, this.npcPositions[vNpcIdx][0] + 21 - 5 + this.game.offsetX, this.npcPositions[vNpcIdx][1] - this.framePositions[this.npcPositions[vNpcIdx][2] * 2 + this.frameIndex][3] - 24 + this.game.offsetY, 20);
                         break;
-                    } else if (!this.game.skills.isLearned(8) && this.game.skills.isUnlocked(7)) {
+                    } else if (!this.game.skills.containsTask(8) && this.game.skills.isRepeated(7)) {
                         graphics.setClip(this.npcPositions[vNpcIdx][0] + 21 + this.game.offsetX - 5, this.npcPositions[vNpcIdx][1] - this.framePositions[this.npcPositions[vNpcIdx][2] * 2 + this.frameIndex][3] - 24 + this.game.offsetY, 9, 24);
                         graphics.drawImage(this.missionMarkImage, this.npcPositions[vNpcIdx][0] + 21 - 5 + this.game.offsetX, this.npcPositions[vNpcIdx][1] - this.framePositions[this.npcPositions[vNpcIdx][2] * 2 + this.frameIndex][3] - 24 + this.game.offsetY, 20);
                         break;
-                    } else if (!this.game.skills.isLearned(10) && this.game.skills.isUnlocked(9)) {
+                    } else if (!this.game.skills.containsTask(10) && this.game.skills.isRepeated(9)) {
                         graphics.setClip(this.npcPositions[vNpcIdx][0] + 21 + this.game.offsetX - 5, this.npcPositions[vNpcIdx][1] - this.framePositions[this.npcPositions[vNpcIdx][2] * 2 + this.frameIndex][3] - 24 + this.game.offsetY, 9, 24);
                         graphics.drawImage(this.missionMarkImage, this.npcPositions[vNpcIdx][0] + 21 - 5 + this.game.offsetX, this.npcPositions[vNpcIdx][1] - this.framePositions[this.npcPositions[vNpcIdx][2] * 2 + this.frameIndex][3] - 24 + this.game.offsetY, 20);
                         break;
-                    } else if (this.game.skills.isLearned(0) && !this.game.skills.learned[this.game.skills.indexOf(0)]) {
+                    } else if (this.game.skills.containsTask(0) && !this.game.skills.finished[this.game.skills.indexOfTask(0)]) {
                         /*
                          * Wide mark (21x25 clip, image shifted up by 25) when a task is learned but its learned[] flag is not set
                          */
                         graphics.setClip(this.npcPositions[vNpcIdx][0] + 21 + this.game.offsetX - 10, this.npcPositions[vNpcIdx][1] - this.framePositions[this.npcPositions[vNpcIdx][2] * 2 + this.frameIndex][3] - 25 + this.game.offsetY, 21, 25);
                         graphics.drawImage(this.missionMarkImage, this.npcPositions[vNpcIdx][0] + 21 - 10 - 9 + this.game.offsetX, this.npcPositions[vNpcIdx][1] - this.framePositions[this.npcPositions[vNpcIdx][2] * 2 + this.frameIndex][3] - 23 - 25 + this.game.offsetY, 20);
                         break;
-                    } else if (this.game.skills.isLearned(1) && !this.game.skills.learned[this.game.skills.indexOf(1)]) {
+                    } else if (this.game.skills.containsTask(1) && !this.game.skills.finished[this.game.skills.indexOfTask(1)]) {
                         graphics.setClip(this.npcPositions[vNpcIdx][0] + 21 + this.game.offsetX - 10, this.npcPositions[vNpcIdx][1] - this.framePositions[this.npcPositions[vNpcIdx][2] * 2 + this.frameIndex][3] - 25 + this.game.offsetY, 21, 25);
                         graphics.drawImage(this.missionMarkImage, this.npcPositions[vNpcIdx][0] + 21 - 10 - 9 + this.game.offsetX, this.npcPositions[vNpcIdx][1] - this.framePositions[this.npcPositions[vNpcIdx][2] * 2 + this.frameIndex][3] - 23 - 25 + this.game.offsetY, 20);
                         break;
-                    } else if (this.game.skills.isLearned(8) && !this.game.skills.learned[this.game.skills.indexOf(8)]) {
+                    } else if (this.game.skills.containsTask(8) && !this.game.skills.finished[this.game.skills.indexOfTask(8)]) {
                         graphics.setClip(this.npcPositions[vNpcIdx][0] + 21 + this.game.offsetX - 10, this.npcPositions[vNpcIdx][1] - this.framePositions[this.npcPositions[vNpcIdx][2] * 2 + this.frameIndex][3] - 25 + this.game.offsetY, 21, 25);
                         graphics.drawImage(this.missionMarkImage, this.npcPositions[vNpcIdx][0] + 21 - 10 - 9 + this.game.offsetX, this.npcPositions[vNpcIdx][1] - this.framePositions[this.npcPositions[vNpcIdx][2] * 2 + this.frameIndex][3] - 23 - 25 + this.game.offsetY, 20);
                         break;
-                    } else if (this.game.skills.isLearned(10) && !this.game.skills.learned[this.game.skills.indexOf(10)]) {
+                    } else if (this.game.skills.containsTask(10) && !this.game.skills.finished[this.game.skills.indexOfTask(10)]) {
                         graphics.setClip(this.npcPositions[vNpcIdx][0] + 21 + this.game.offsetX - 10, this.npcPositions[vNpcIdx][1] - this.framePositions[this.npcPositions[vNpcIdx][2] * 2 + this.frameIndex][3] - 25 + this.game.offsetY, 21, 25);
                         graphics.drawImage(this.missionMarkImage, this.npcPositions[vNpcIdx][0] + 21 - 10 - 9 + this.game.offsetX, this.npcPositions[vNpcIdx][1] - this.framePositions[this.npcPositions[vNpcIdx][2] * 2 + this.frameIndex][3] - 23 - 25 + this.game.offsetY, 20);
                         break;
-                    } else if (!this.game.skills.isLearned(1) && !this.game.skills.isUnlocked(0)) {
+                    } else if (!this.game.skills.containsTask(1) && !this.game.skills.isRepeated(0)) {
                         //Narrow mark with the image shifted up by another 24 when the prerequisite is not unlocked
                         graphics.setClip(this.npcPositions[vNpcIdx][0] + 21 + this.game.offsetX - 5, this.npcPositions[vNpcIdx][1] - this.framePositions[this.npcPositions[vNpcIdx][2] * 2 + this.frameIndex][3] - 24 + this.game.offsetY, 9, 24);
                         graphics.drawImage(this.missionMarkImage, this.npcPositions[vNpcIdx][0] + 21 - 5 + this.game.offsetX, this.npcPositions[vNpcIdx][1] - this.framePositions[this.npcPositions[vNpcIdx][2] * 2 + this.frameIndex][3] - 24 - 24 + this.game.offsetY, 20);
                         break;
-                    } else if (!this.game.skills.isLearned(8) && !this.game.skills.isUnlocked(7)) {
+                    } else if (!this.game.skills.containsTask(8) && !this.game.skills.isRepeated(7)) {
                         graphics.setClip(this.npcPositions[vNpcIdx][0] + 21 + this.game.offsetX - 5, this.npcPositions[vNpcIdx][1] - this.framePositions[this.npcPositions[vNpcIdx][2] * 2 + this.frameIndex][3] - 24 + this.game.offsetY, 9, 24);
                         graphics.drawImage(this.missionMarkImage, this.npcPositions[vNpcIdx][0] + 21 - 5 + this.game.offsetX, this.npcPositions[vNpcIdx][1] - this.framePositions[this.npcPositions[vNpcIdx][2] * 2 + this.frameIndex][3] - 24 - 24 + this.game.offsetY, 20);
                         break;
-                    } else if (!this.game.skills.isLearned(10) && !this.game.skills.isUnlocked(9)) {
+                    } else if (!this.game.skills.containsTask(10) && !this.game.skills.isRepeated(9)) {
                         graphics.setClip(this.npcPositions[vNpcIdx][0] + 21 + this.game.offsetX - 5, this.npcPositions[vNpcIdx][1] - this.framePositions[this.npcPositions[vNpcIdx][2] * 2 + this.frameIndex][3] - 24 + this.game.offsetY, 9, 24);
                         graphics.drawImage(this.missionMarkImage, this.npcPositions[vNpcIdx][0] + 21 - 5 + this.game.offsetX, this.npcPositions[vNpcIdx][1] - this.framePositions[this.npcPositions[vNpcIdx][2] * 2 + this.frameIndex][3] - 24 - 24 + this.game.offsetY, 20);
                     }
@@ -235,51 +235,51 @@ public final class NpcManager {
                     graphics.drawImage(this.game.hero.shadowNormal, this.npcPositions[vNpcIdx][0] + 20 + this.game.offsetX, this.npcPositions[vNpcIdx][1] + this.game.offsetY - 2, 3);
                     // Only the first unlocked-but-not-yet-next range applies. Once task 3 is
                     // unlocked, this NPC moves on to the 4..6 range, and so on.
-                    if (this.game.skills.isUnlocked(2) && !this.game.skills.isUnlocked(3)) {
+                    if (this.game.skills.isRepeated(2) && !this.game.skills.isRepeated(3)) {
                         //Tasks 2-3 range: check learned state of task 3
-                        if (this.game.skills.isLearned(3) && this.game.skills.learned[this.game.skills.indexOf(3)]) {
+                        if (this.game.skills.containsTask(3) && this.game.skills.finished[this.game.skills.indexOfTask(3)]) {
                             graphics.setClip(this.npcPositions[vNpcIdx][0] + 21 + this.game.offsetX - 10, this.npcPositions[vNpcIdx][1] - this.framePositions[this.npcPositions[vNpcIdx][2] * 2 + this.frameIndex][3] - 23 + this.game.offsetY, 21, 23);
                             graphics.drawImage(this.missionMarkImage, this.npcPositions[vNpcIdx][0] + 21 - 10 - 9 + this.game.offsetX, this.npcPositions[vNpcIdx][1] - this.framePositions[this.npcPositions[vNpcIdx][2] * 2 + this.frameIndex][3] - 23 + this.game.offsetY, 20);
                             break;
-                        } else if (!this.game.skills.isLearned(3)) {
+                        } else if (!this.game.skills.containsTask(3)) {
                             graphics.setClip(this.npcPositions[vNpcIdx][0] + 21 + this.game.offsetX - 5, this.npcPositions[vNpcIdx][1] - this.framePositions[this.npcPositions[vNpcIdx][2] * 2 + this.frameIndex][3] - 24 + this.game.offsetY, 9, 24);
                             graphics.drawImage(this.missionMarkImage, this.npcPositions[vNpcIdx][0] + 21 - 5 + this.game.offsetX, this.npcPositions[vNpcIdx][1] - this.framePositions[this.npcPositions[vNpcIdx][2] * 2 + this.frameIndex][3] - 24 + this.game.offsetY, 20);
                             break;
-                        } else if (this.game.skills.isLearned(3) && !this.game.skills.learned[this.game.skills.indexOf(3)]) {
+                        } else if (this.game.skills.containsTask(3) && !this.game.skills.finished[this.game.skills.indexOfTask(3)]) {
                             graphics.setClip(this.npcPositions[vNpcIdx][0] + 21 + this.game.offsetX - 10, this.npcPositions[vNpcIdx][1] - this.framePositions[this.npcPositions[vNpcIdx][2] * 2 + this.frameIndex][3] - 25 + this.game.offsetY, 21, 25);
                             graphics.drawImage(this.missionMarkImage, this.npcPositions[vNpcIdx][0] + 21 - 10 - 9 + this.game.offsetX, this.npcPositions[vNpcIdx][1] - this.framePositions[this.npcPositions[vNpcIdx][2] * 2 + this.frameIndex][3] - 23 - 25 + this.game.offsetY, 20);
                             break;
                         } else {
                             break;
                         }
-                    } else if (this.game.skills.isUnlocked(4) && !this.game.skills.isUnlocked(6)) {
+                    } else if (this.game.skills.isRepeated(4) && !this.game.skills.isRepeated(6)) {
                         //Tasks 4-6 range: check learned state of task 6
-                        if (this.game.skills.isLearned(6) && this.game.skills.learned[this.game.skills.indexOf(6)]) {
+                        if (this.game.skills.containsTask(6) && this.game.skills.finished[this.game.skills.indexOfTask(6)]) {
                             graphics.setClip(this.npcPositions[vNpcIdx][0] + 21 + this.game.offsetX - 10, this.npcPositions[vNpcIdx][1] - this.framePositions[this.npcPositions[vNpcIdx][2] * 2 + this.frameIndex][3] - 23 + this.game.offsetY, 21, 23);
                             graphics.drawImage(this.missionMarkImage, this.npcPositions[vNpcIdx][0] + 21 - 10 - 9 + this.game.offsetX, this.npcPositions[vNpcIdx][1] - this.framePositions[this.npcPositions[vNpcIdx][2] * 2 + this.frameIndex][3] - 23 + this.game.offsetY, 20);
                             break;
-                        } else if (!this.game.skills.isLearned(6)) {
+                        } else if (!this.game.skills.containsTask(6)) {
                             graphics.setClip(this.npcPositions[vNpcIdx][0] + 21 + this.game.offsetX - 5, this.npcPositions[vNpcIdx][1] - this.framePositions[this.npcPositions[vNpcIdx][2] * 2 + this.frameIndex][3] - 24 + this.game.offsetY, 9, 24);
                             graphics.drawImage(this.missionMarkImage, this.npcPositions[vNpcIdx][0] + 21 - 5 + this.game.offsetX, this.npcPositions[vNpcIdx][1] - this.framePositions[this.npcPositions[vNpcIdx][2] * 2 + this.frameIndex][3] - 24 + this.game.offsetY, 20);
                             break;
-                        } else if (this.game.skills.isLearned(6) && !this.game.skills.learned[this.game.skills.indexOf(6)]) {
+                        } else if (this.game.skills.containsTask(6) && !this.game.skills.finished[this.game.skills.indexOfTask(6)]) {
                             graphics.setClip(this.npcPositions[vNpcIdx][0] + 21 + this.game.offsetX - 10, this.npcPositions[vNpcIdx][1] - this.framePositions[this.npcPositions[vNpcIdx][2] * 2 + this.frameIndex][3] - 25 + this.game.offsetY, 21, 25);
                             graphics.drawImage(this.missionMarkImage, this.npcPositions[vNpcIdx][0] + 21 - 10 - 9 + this.game.offsetX, this.npcPositions[vNpcIdx][1] - this.framePositions[this.npcPositions[vNpcIdx][2] * 2 + this.frameIndex][3] - 23 - 25 + this.game.offsetY, 20);
                             break;
                         } else {
                             break;
                         }
-                    } else if (this.game.skills.isUnlocked(10) && !this.game.skills.isUnlocked(11)) {
+                    } else if (this.game.skills.isRepeated(10) && !this.game.skills.isRepeated(11)) {
                         //Tasks 10-11 range: check learned state of task 11
-                        if (this.game.skills.isLearned(11) && this.game.skills.learned[this.game.skills.indexOf(11)]) {
+                        if (this.game.skills.containsTask(11) && this.game.skills.finished[this.game.skills.indexOfTask(11)]) {
                             graphics.setClip(this.npcPositions[vNpcIdx][0] + 21 + this.game.offsetX - 10, this.npcPositions[vNpcIdx][1] - this.framePositions[this.npcPositions[vNpcIdx][2] * 2 + this.frameIndex][3] - 23 + this.game.offsetY, 21, 23);
                             graphics.drawImage(this.missionMarkImage, this.npcPositions[vNpcIdx][0] + 21 - 10 - 9 + this.game.offsetX, this.npcPositions[vNpcIdx][1] - this.framePositions[this.npcPositions[vNpcIdx][2] * 2 + this.frameIndex][3] - 23 + this.game.offsetY, 20);
                             break;
-                        } else if (!this.game.skills.isLearned(11)) {
+                        } else if (!this.game.skills.containsTask(11)) {
                             graphics.setClip(this.npcPositions[vNpcIdx][0] + 21 + this.game.offsetX - 5, this.npcPositions[vNpcIdx][1] - this.framePositions[this.npcPositions[vNpcIdx][2] * 2 + this.frameIndex][3] - 24 + this.game.offsetY, 9, 24);
                             graphics.drawImage(this.missionMarkImage, this.npcPositions[vNpcIdx][0] + 21 - 5 + this.game.offsetX, this.npcPositions[vNpcIdx][1] - this.framePositions[this.npcPositions[vNpcIdx][2] * 2 + this.frameIndex][3] - 24 + this.game.offsetY, 20);
                             break;
-                        } else if (this.game.skills.isLearned(11) && !this.game.skills.learned[this.game.skills.indexOf(11)]) {
+                        } else if (this.game.skills.containsTask(11) && !this.game.skills.finished[this.game.skills.indexOfTask(11)]) {
                             graphics.setClip(this.npcPositions[vNpcIdx][0] + 21 + this.game.offsetX - 10, this.npcPositions[vNpcIdx][1] - this.framePositions[this.npcPositions[vNpcIdx][2] * 2 + this.frameIndex][3] - 25 + this.game.offsetY, 21, 25);
                             graphics.drawImage(this.missionMarkImage, this.npcPositions[vNpcIdx][0] + 21 - 10 - 9 + this.game.offsetX, this.npcPositions[vNpcIdx][1] - this.framePositions[this.npcPositions[vNpcIdx][2] * 2 + this.frameIndex][3] - 23 - 25 + this.game.offsetY, 20);
                             break;
@@ -299,16 +299,16 @@ public final class NpcManager {
                     // Mark positions here use x offset 14, not 21, matching this type's shadow
                     // offset. The clip and image arithmetic is otherwise the same as the other
                     // types.
-                    if (this.game.skills.isUnlocked(3)) {
-                        if (this.game.skills.isLearned(4) && this.game.skills.learned[this.game.skills.indexOf(4)]) {
+                    if (this.game.skills.isRepeated(3)) {
+                        if (this.game.skills.containsTask(4) && this.game.skills.finished[this.game.skills.indexOfTask(4)]) {
                             graphics.setClip(this.npcPositions[vNpcIdx][0] + 14 + this.game.offsetX - 10, this.npcPositions[vNpcIdx][1] - this.framePositions[this.npcPositions[vNpcIdx][2] * 2 + this.frameIndex][3] - 23 + this.game.offsetY, 21, 23);
                             graphics.drawImage(this.missionMarkImage, this.npcPositions[vNpcIdx][0] + 14 - 10 - 9 + this.game.offsetX, this.npcPositions[vNpcIdx][1] - this.framePositions[this.npcPositions[vNpcIdx][2] * 2 + this.frameIndex][3] - 23 + this.game.offsetY, 20);
                             break;
-                        } else if (!this.game.skills.isLearned(4)) {
+                        } else if (!this.game.skills.containsTask(4)) {
                             graphics.setClip(this.npcPositions[vNpcIdx][0] + 14 + this.game.offsetX - 5, this.npcPositions[vNpcIdx][1] - this.framePositions[this.npcPositions[vNpcIdx][2] * 2 + this.frameIndex][3] - 24 + this.game.offsetY, 9, 24);
                             graphics.drawImage(this.missionMarkImage, this.npcPositions[vNpcIdx][0] + 14 - 5 + this.game.offsetX, this.npcPositions[vNpcIdx][1] - this.framePositions[this.npcPositions[vNpcIdx][2] * 2 + this.frameIndex][3] - 24 + this.game.offsetY, 20);
                             break;
-                        } else if (this.game.skills.isLearned(4) && !this.game.skills.learned[this.game.skills.indexOf(4)]) {
+                        } else if (this.game.skills.containsTask(4) && !this.game.skills.finished[this.game.skills.indexOfTask(4)]) {
                             graphics.setClip(this.npcPositions[vNpcIdx][0] + 14 + this.game.offsetX - 10, this.npcPositions[vNpcIdx][1] - this.framePositions[this.npcPositions[vNpcIdx][2] * 2 + this.frameIndex][3] - 25 + this.game.offsetY, 21, 25);
                             graphics.drawImage(this.missionMarkImage, this.npcPositions[vNpcIdx][0] + 14 - 10 - 9 + this.game.offsetX, this.npcPositions[vNpcIdx][1] - this.framePositions[this.npcPositions[vNpcIdx][2] * 2 + this.frameIndex][3] - 23 - 25 + this.game.offsetY, 20);
                             break;
@@ -327,48 +327,48 @@ public final class NpcManager {
                     graphics.drawImage(this.game.hero.shadowNormal, this.npcPositions[vNpcIdx][0] + 21 + this.game.offsetX, this.npcPositions[vNpcIdx][1] + this.game.offsetY - 2, 3);
                     // The ranges are checked in order 1..2, 6..7, 8..9. When none matches, no mark
                     // is drawn, but the shadow above is still drawn.
-                    if (this.game.skills.isUnlocked(1) && !this.game.skills.isUnlocked(2)) {
-                        if (this.game.skills.isLearned(2) && this.game.skills.learned[this.game.skills.indexOf(2)]) {
+                    if (this.game.skills.isRepeated(1) && !this.game.skills.isRepeated(2)) {
+                        if (this.game.skills.containsTask(2) && this.game.skills.finished[this.game.skills.indexOfTask(2)]) {
                             graphics.setClip(this.npcPositions[vNpcIdx][0] + 21 + this.game.offsetX - 10, this.npcPositions[vNpcIdx][1] - this.framePositions[this.npcPositions[vNpcIdx][2] * 2 + this.frameIndex][3] - 23 + this.game.offsetY, 21, 23);
                             graphics.drawImage(this.missionMarkImage, this.npcPositions[vNpcIdx][0] + 21 - 10 - 9 + this.game.offsetX, this.npcPositions[vNpcIdx][1] - this.framePositions[this.npcPositions[vNpcIdx][2] * 2 + this.frameIndex][3] - 23 + this.game.offsetY, 20);
                             break;
-                        } else if (!this.game.skills.isLearned(2)) {
+                        } else if (!this.game.skills.containsTask(2)) {
                             graphics.setClip(this.npcPositions[vNpcIdx][0] + 21 + this.game.offsetX - 5, this.npcPositions[vNpcIdx][1] - this.framePositions[this.npcPositions[vNpcIdx][2] * 2 + this.frameIndex][3] - 24 + this.game.offsetY, 9, 24);
                             graphics.drawImage(this.missionMarkImage, this.npcPositions[vNpcIdx][0] + 21 - 5 + this.game.offsetX, this.npcPositions[vNpcIdx][1] - this.framePositions[this.npcPositions[vNpcIdx][2] * 2 + this.frameIndex][3] - 24 + this.game.offsetY, 20);
                             break;
-                        } else if (this.game.skills.isLearned(2) && !this.game.skills.learned[this.game.skills.indexOf(2)]) {
+                        } else if (this.game.skills.containsTask(2) && !this.game.skills.finished[this.game.skills.indexOfTask(2)]) {
                             graphics.setClip(this.npcPositions[vNpcIdx][0] + 21 + this.game.offsetX - 10, this.npcPositions[vNpcIdx][1] - this.framePositions[this.npcPositions[vNpcIdx][2] * 2 + this.frameIndex][3] - 25 + this.game.offsetY, 21, 25);
                             graphics.drawImage(this.missionMarkImage, this.npcPositions[vNpcIdx][0] + 21 - 10 - 9 + this.game.offsetX, this.npcPositions[vNpcIdx][1] - this.framePositions[this.npcPositions[vNpcIdx][2] * 2 + this.frameIndex][3] - 23 - 25 + this.game.offsetY, 20);
                             break;
                         } else {
                             break;
                         }
-                    } else if (this.game.skills.isUnlocked(6) && !this.game.skills.isUnlocked(7)) {
-                        if (this.game.skills.isLearned(7) && this.game.skills.learned[this.game.skills.indexOf(7)]) {
+                    } else if (this.game.skills.isRepeated(6) && !this.game.skills.isRepeated(7)) {
+                        if (this.game.skills.containsTask(7) && this.game.skills.finished[this.game.skills.indexOfTask(7)]) {
                             graphics.setClip(this.npcPositions[vNpcIdx][0] + 21 + this.game.offsetX - 10, this.npcPositions[vNpcIdx][1] - this.framePositions[this.npcPositions[vNpcIdx][2] * 2 + this.frameIndex][3] - 23 + this.game.offsetY, 21, 23);
                             graphics.drawImage(this.missionMarkImage, this.npcPositions[vNpcIdx][0] + 21 - 10 - 9 + this.game.offsetX, this.npcPositions[vNpcIdx][1] - this.framePositions[this.npcPositions[vNpcIdx][2] * 2 + this.frameIndex][3] - 23 + this.game.offsetY, 20);
                             break;
-                        } else if (!this.game.skills.isLearned(7)) {
+                        } else if (!this.game.skills.containsTask(7)) {
                             graphics.setClip(this.npcPositions[vNpcIdx][0] + 21 + this.game.offsetX - 5, this.npcPositions[vNpcIdx][1] - this.framePositions[this.npcPositions[vNpcIdx][2] * 2 + this.frameIndex][3] - 24 + this.game.offsetY, 9, 24);
                             graphics.drawImage(this.missionMarkImage, this.npcPositions[vNpcIdx][0] + 21 - 5 + this.game.offsetX, this.npcPositions[vNpcIdx][1] - this.framePositions[this.npcPositions[vNpcIdx][2] * 2 + this.frameIndex][3] - 24 + this.game.offsetY, 20);
                             break;
-                        } else if (this.game.skills.isLearned(7) && !this.game.skills.learned[this.game.skills.indexOf(7)]) {
+                        } else if (this.game.skills.containsTask(7) && !this.game.skills.finished[this.game.skills.indexOfTask(7)]) {
                             graphics.setClip(this.npcPositions[vNpcIdx][0] + 21 + this.game.offsetX - 10, this.npcPositions[vNpcIdx][1] - this.framePositions[this.npcPositions[vNpcIdx][2] * 2 + this.frameIndex][3] - 25 + this.game.offsetY, 21, 25);
                             graphics.drawImage(this.missionMarkImage, this.npcPositions[vNpcIdx][0] + 21 - 10 - 9 + this.game.offsetX, this.npcPositions[vNpcIdx][1] - this.framePositions[this.npcPositions[vNpcIdx][2] * 2 + this.frameIndex][3] - 23 - 25 + this.game.offsetY, 20);
                             break;
                         } else {
                             break;
                         }
-                    } else if (this.game.skills.isUnlocked(8) && !this.game.skills.isUnlocked(9)) {
-                        if (this.game.skills.isLearned(9) && this.game.skills.learned[this.game.skills.indexOf(9)]) {
+                    } else if (this.game.skills.isRepeated(8) && !this.game.skills.isRepeated(9)) {
+                        if (this.game.skills.containsTask(9) && this.game.skills.finished[this.game.skills.indexOfTask(9)]) {
                             graphics.setClip(this.npcPositions[vNpcIdx][0] + 21 + this.game.offsetX - 10, this.npcPositions[vNpcIdx][1] - this.framePositions[this.npcPositions[vNpcIdx][2] * 2 + this.frameIndex][3] - 23 + this.game.offsetY, 21, 23);
                             graphics.drawImage(this.missionMarkImage, this.npcPositions[vNpcIdx][0] + 21 - 10 - 9 + this.game.offsetX, this.npcPositions[vNpcIdx][1] - this.framePositions[this.npcPositions[vNpcIdx][2] * 2 + this.frameIndex][3] - 23 + this.game.offsetY, 20);
                             break;
-                        } else if (!this.game.skills.isLearned(9)) {
+                        } else if (!this.game.skills.containsTask(9)) {
                             graphics.setClip(this.npcPositions[vNpcIdx][0] + 21 + this.game.offsetX - 5, this.npcPositions[vNpcIdx][1] - this.framePositions[this.npcPositions[vNpcIdx][2] * 2 + this.frameIndex][3] - 24 + this.game.offsetY, 9, 24);
                             graphics.drawImage(this.missionMarkImage, this.npcPositions[vNpcIdx][0] + 21 - 5 + this.game.offsetX, this.npcPositions[vNpcIdx][1] - this.framePositions[this.npcPositions[vNpcIdx][2] * 2 + this.frameIndex][3] - 24 + this.game.offsetY, 20);
                             break;
-                        } else if (this.game.skills.isLearned(9) && !this.game.skills.learned[this.game.skills.indexOf(9)]) {
+                        } else if (this.game.skills.containsTask(9) && !this.game.skills.finished[this.game.skills.indexOfTask(9)]) {
                             graphics.setClip(this.npcPositions[vNpcIdx][0] + 21 + this.game.offsetX - 10, this.npcPositions[vNpcIdx][1] - this.framePositions[this.npcPositions[vNpcIdx][2] * 2 + this.frameIndex][3] - 25 + this.game.offsetY, 21, 25);
                             graphics.drawImage(this.missionMarkImage, this.npcPositions[vNpcIdx][0] + 21 - 10 - 9 + this.game.offsetX, this.npcPositions[vNpcIdx][1] - this.framePositions[this.npcPositions[vNpcIdx][2] * 2 + this.frameIndex][3] - 23 - 25 + this.game.offsetY, 20);
                             break;
@@ -485,9 +485,9 @@ public final class NpcManager {
                                 this.game.menuSubCursor = this.game.inventory.catalog.getDescription(this.game.menuCursor, 162, 8).length - 1;
                             }
                             GraphicsUtil.drawTextLines(graphics, this.game.inventory.catalog.getDescription(this.game.menuCursor, 162, 8), 8, 13429655, 37, 215 + vTextHeight + 1, 45 - vTextHeight - 1, this.game.menuSubCursor, 0);
-                            graphics.drawImage(this.game.inventory.bagImage, 200, 223, 20);
-                            GraphicsUtil.drawNumber(graphics, this.game.normalNumFont, this.game.inventory.count, 70, 270, 10, 18, 1, 20);
-                            GraphicsUtil.drawNumber(graphics, this.game.inventory.name, this.game.inventory.getQuantity(this.game.menuCursor), 210, 191, 12, 14, 0, 20);
+                            graphics.drawImage(this.game.inventory.arrowImage, 200, 223, 20);
+                            GraphicsUtil.drawNumber(graphics, this.game.normalNumFont, this.game.inventory.cursor, 70, 270, 10, 18, 1, 20);
+                            GraphicsUtil.drawNumber(graphics, this.game.inventory.numberImage, this.game.inventory.getItemCount(this.game.menuCursor), 210, 191, 12, 14, 0, 20);
                             GraphicsUtil.drawNumber(graphics, this.game.numberFont, this.game.inventory.catalog.getPrice(this.game.menuCursor), 122, 195, 8, 9, 0, 20);
                             break;
                         }
@@ -514,42 +514,42 @@ public final class NpcManager {
                             // These four conditions must stay identical to countMenuOptions.
                             // Otherwise the background size and vertical centring no longer match
                             // the rows drawn.
-                            if (!this.game.skills.isLearned(0)) {
+                            if (!this.game.skills.containsTask(0)) {
                                 if (this.game.menuCursor == 0) {
-                                    GraphicsUtil.drawOutlinedText(graphics, this.game.skills.getTitle(0).toString(), GameConstants.screenHeight / 2, vStartY + (vTextHeight + 10) * 0, 5911816, 16769720, 8, 17);
+                                    GraphicsUtil.drawOutlinedText(graphics, this.game.skills.getTaskTitle(0).toString(), GameConstants.screenHeight / 2, vStartY + (vTextHeight + 10) * 0, 5911816, 16769720, 8, 17);
                                     // selectedOption stores a fixed slot (0, 1, 2, 3 for tasks 0,
                                     // 1, 8, 10), not the cursor row. So a hidden earlier task does
                                     // not shift which task is chosen.
                                     this.selectedOption = 0;
                                 } else {
-                                    GraphicsUtil.drawStringWithFont(graphics, this.game.skills.getTitle(0).toString(), 45311, 8, GameConstants.screenHeight / 2, vStartY + (vTextHeight + 10) * 0, 17);
+                                    GraphicsUtil.drawStringWithFont(graphics, this.game.skills.getTaskTitle(0).toString(), 45311, 8, GameConstants.screenHeight / 2, vStartY + (vTextHeight + 10) * 0, 17);
                                 }
                                 ++vValidOption;
                             }
-                            if (!this.game.skills.isLearned(1) && this.game.skills.isUnlocked(0)) {
+                            if (!this.game.skills.containsTask(1) && this.game.skills.isRepeated(0)) {
                                 if (this.game.menuCursor == vValidOption) {
-                                    GraphicsUtil.drawOutlinedText(graphics, this.game.skills.getTitle(1).toString(), GameConstants.screenHeight / 2, vStartY + (vTextHeight + 10) * vValidOption, 5911816, 16769720, 8, 17);
+                                    GraphicsUtil.drawOutlinedText(graphics, this.game.skills.getTaskTitle(1).toString(), GameConstants.screenHeight / 2, vStartY + (vTextHeight + 10) * vValidOption, 5911816, 16769720, 8, 17);
                                     this.selectedOption = 1;
                                 } else {
-                                    GraphicsUtil.drawStringWithFont(graphics, this.game.skills.getTitle(1).toString(), 45311, 8, GameConstants.screenHeight / 2, vStartY + (vTextHeight + 10) * vValidOption, 17);
+                                    GraphicsUtil.drawStringWithFont(graphics, this.game.skills.getTaskTitle(1).toString(), 45311, 8, GameConstants.screenHeight / 2, vStartY + (vTextHeight + 10) * vValidOption, 17);
                                 }
                                 ++vValidOption;
                             }
-                            if (!this.game.skills.isLearned(8) && this.game.skills.isUnlocked(7)) {
+                            if (!this.game.skills.containsTask(8) && this.game.skills.isRepeated(7)) {
                                 if (this.game.menuCursor == vValidOption) {
-                                    GraphicsUtil.drawOutlinedText(graphics, this.game.skills.getTitle(8).toString(), GameConstants.screenHeight / 2, vStartY + (vTextHeight + 10) * vValidOption, 5911816, 16769720, 8, 17);
+                                    GraphicsUtil.drawOutlinedText(graphics, this.game.skills.getTaskTitle(8).toString(), GameConstants.screenHeight / 2, vStartY + (vTextHeight + 10) * vValidOption, 5911816, 16769720, 8, 17);
                                     this.selectedOption = 2;
                                 } else {
-                                    GraphicsUtil.drawStringWithFont(graphics, this.game.skills.getTitle(8).toString(), 45311, 8, GameConstants.screenHeight / 2, vStartY + (vTextHeight + 10) * vValidOption, 17);
+                                    GraphicsUtil.drawStringWithFont(graphics, this.game.skills.getTaskTitle(8).toString(), 45311, 8, GameConstants.screenHeight / 2, vStartY + (vTextHeight + 10) * vValidOption, 17);
                                 }
                                 ++vValidOption;
                             }
-                            if (!this.game.skills.isLearned(10) && this.game.skills.isUnlocked(9)) {
+                            if (!this.game.skills.containsTask(10) && this.game.skills.isRepeated(9)) {
                                 if (this.game.menuCursor == vValidOption) {
-                                    GraphicsUtil.drawOutlinedText(graphics, this.game.skills.getTitle(10).toString(), GameConstants.screenHeight / 2, vStartY + (vTextHeight + 10) * vValidOption, 5911816, 16769720, 8, 17);
+                                    GraphicsUtil.drawOutlinedText(graphics, this.game.skills.getTaskTitle(10).toString(), GameConstants.screenHeight / 2, vStartY + (vTextHeight + 10) * vValidOption, 5911816, 16769720, 8, 17);
                                     this.selectedOption = 3;
                                 } else {
-                                    GraphicsUtil.drawStringWithFont(graphics, this.game.skills.getTitle(10).toString(), 45311, 8, GameConstants.screenHeight / 2, vStartY + (vTextHeight + 10) * vValidOption, 17);
+                                    GraphicsUtil.drawStringWithFont(graphics, this.game.skills.getTaskTitle(10).toString(), 45311, 8, GameConstants.screenHeight / 2, vStartY + (vTextHeight + 10) * vValidOption, 17);
                                 }
                                 ++vValidOption;
                             }
@@ -1109,16 +1109,16 @@ public final class NpcManager {
     //Calculates the number of available menu options for NPC 4's quest/skill menu (based on unlocked/learned skills)
     protected final int countMenuOptions() {
         int vOptionCount = 0;
-        if (!this.game.skills.isLearned(0)) {
+        if (!this.game.skills.containsTask(0)) {
             ++vOptionCount;
         }
-        if (!this.game.skills.isLearned(1) && this.game.skills.isUnlocked(0)) {
+        if (!this.game.skills.containsTask(1) && this.game.skills.isRepeated(0)) {
             ++vOptionCount;
         }
-        if (!this.game.skills.isLearned(8) && this.game.skills.isUnlocked(7)) {
+        if (!this.game.skills.containsTask(8) && this.game.skills.isRepeated(7)) {
             ++vOptionCount;
         }
-        if (!this.game.skills.isLearned(10) && this.game.skills.isUnlocked(9)) {
+        if (!this.game.skills.containsTask(10) && this.game.skills.isRepeated(9)) {
             ++vOptionCount;
         }
         return vOptionCount;

@@ -148,7 +148,7 @@ public final class TaskPanel {
                 g.setClip(GameConstants.screenHeight / 2,
                         GameConstants.screenWidth / 2 + 90 - 15 - 14,
                         14, 14);
-                g.drawImage(owner.mainCanvas.frame,
+                g.drawImage(owner.mainCanvas.arrowVImage,
                         GameConstants.screenHeight / 2,
                         GameConstants.screenWidth / 2 + 90 - 15,
                         Graphics.BOTTOM | Graphics.LEFT);
@@ -157,7 +157,7 @@ public final class TaskPanel {
                 g.setClip(GameConstants.screenHeight / 2 - 14,
                         GameConstants.screenWidth / 2 + 90 - 15 - 14,
                         14, 14);
-                g.drawImage(owner.mainCanvas.frame,
+                g.drawImage(owner.mainCanvas.arrowVImage,
                         GameConstants.screenHeight / 2,
                         GameConstants.screenWidth / 2 + 90,
                         Graphics.BOTTOM | Graphics.RIGHT);
@@ -172,7 +172,7 @@ public final class TaskPanel {
                         g.setClip(GameConstants.screenHeight / 2 + stringWidth / 2 + 5,
                                 y + height + 2 + (y + height + 5 + height2 + 2 + height3 + 2 - (y + height + 2)) / 2 - 7,
                                 14, 14);
-                        g.drawImage(owner.mainCanvas.arrowImage,
+                        g.drawImage(owner.mainCanvas.arrowHImage,
                                 GameConstants.screenHeight / 2 + stringWidth / 2 + 5 - 14,
                                 y + height + 2 + (y + height + 5 + height2 + 2 + height3 + 2 - (y + height + 2)) / 2,
                                 Graphics.VCENTER | Graphics.LEFT);
@@ -182,7 +182,7 @@ public final class TaskPanel {
                             g.setClip(GameConstants.screenHeight / 2 + stringWidth / 2 + 5,
                                     y + height + 2 + (y + height + 5 + height2 + 2 + height3 + 2 - (y + height + 2)) / 2 - 7,
                                     14, 14);
-                            g.drawImage(owner.mainCanvas.arrowImage,
+                            g.drawImage(owner.mainCanvas.arrowHImage,
                                     GameConstants.screenHeight / 2 + stringWidth / 2 + 5 - 14,
                                     y + height + 2 + (y + height + 5 + height2 + 2 + height3 + 2 - (y + height + 2)) / 2,
                                     Graphics.VCENTER | Graphics.LEFT);
@@ -190,7 +190,7 @@ public final class TaskPanel {
                         g.setClip(GameConstants.screenHeight / 2 - stringWidth / 2 - 5 - 14,
                                 y + height + 2 + (y + height + 5 + height2 + 2 + height3 + 2 - (y + height + 2)) / 2 - 7,
                                 14, 14);
-                        g.drawImage(owner.mainCanvas.arrowImage,
+                        g.drawImage(owner.mainCanvas.arrowHImage,
                                 GameConstants.screenHeight / 2 - stringWidth / 2 - 5 + 14,
                                 y + height + 2 + (y + height + 5 + height2 + 2 + height3 + 2 - (y + height + 2)) / 2,
                                 Graphics.VCENTER | Graphics.RIGHT);
@@ -199,7 +199,7 @@ public final class TaskPanel {
                         g.setClip(GameConstants.screenHeight / 2 - stringWidth / 2 - 5 - 14,
                                 y + height + 2 + (y + height + 5 + height2 + 2 + height3 + 2 - (y + height + 2)) / 2 - 7,
                                 14, 14);
-                        g.drawImage(owner.mainCanvas.arrowImage,
+                        g.drawImage(owner.mainCanvas.arrowHImage,
                                 GameConstants.screenHeight / 2 - stringWidth / 2 - 5 + 14,
                                 y + height + 2 + (y + height + 5 + height2 + 2 + height3 + 2 - (y + height + 2)) / 2,
                                 Graphics.VCENTER | Graphics.RIGHT);
