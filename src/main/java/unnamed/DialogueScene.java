@@ -465,7 +465,7 @@ public final class DialogueScene
 					{
 						tick = 0;frame++;
 						if(frame > 3)
-							{frame = 0;active = false;state = -1;}
+							{frame = 0;active = false;state = -1;world.setState((byte)9);}
 					
 				}
 			}

@@ -656,14 +656,14 @@ public final class GameScene {
 						battleEnemies[i].drawFrame(g);
 					}
 				}
-				hero.drawFight(g);
+				hero.drawInWar(g);
 				for (int i = 0; i < battleEnemies.length; i++) {
 					if (battleEnemies[i].posY > hero.getPosY()) {
 						battleEnemies[i].drawFrame(g);
 					}
 				}
 			} else {
-				hero.drawFight(g);
+				hero.drawInWar(g);
 				for (int i = 0; i < battleEnemies.length; i++) {
 					battleEnemies[i].drawFrame(g);
 				}

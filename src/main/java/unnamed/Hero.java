@@ -3856,7 +3856,7 @@ public final class Hero {
 
     /**
      * The hit test uses the current frame box against the target's box, without the target's
-     * hitOffsetX, unlike checkHitBox.
+     * hitOffset, unlike checkHitBox.
      */
     private boolean isTargetHit() {
         return GraphicsUtil.isRectOverlapping(this.getEffectX(), this.getPosY(), this.getHitW(), this.getHitH(), this.world.battleEnemies[this.targetIndex].posX, this.world.battleEnemies[this.targetIndex].posY, this.world.battleEnemies[this.targetIndex].hitWidth, this.world.battleEnemies[this.targetIndex].hitHeight, 1);
@@ -4277,7 +4277,7 @@ public final class Hero {
                         if (!this.world.battleEnemies[j].paused && this.world.battleEnemies[j].mode != 5) {
                             this.world.battleEnemies[j].damageTaken -= this.ultDamage + this.world.turnRoll;
                             if (this.ultDamage < 130) {
-                                // The number position uses the selected target's groundOffset for
+                                // The number position uses the selected target's baseY2 for
                                 // every enemy.
                                 final FloatingText floatingText4 = new FloatingText(this.ultDamage + this.world.turnRoll, this.world.battleEnemies[j].posX + this.world.battleEnemies[j].hitWidth / 2, this.world.battleEnemies[j].posY + this.world.battleEnemies[this.targetIndex].baseY2 - this.world.battleEnemies[j].hitHeight, 15, 19, 0, this.world);
                                 this.world.effects.addElement(floatingText4);
