@@ -8149,6 +8149,10 @@ public final class GameCanvas extends Canvas implements Runnable {
 				} else {
 					elapsed += frameDelay;
 				}
+			} else {
+				// Until the display shows the splash. The call keeps a compiled loop re-reading
+				// isShown(); without it the JIT may test it once and spin for ever.
+				Thread.yield();
 			}
 		}
 		// Once stage is 1 or more, nowMillis, getResourceStream and getCurrentDisplayable return
