@@ -328,6 +328,11 @@ public final class GameScene {
 				hengMirrorImage = MediaUtil.flipImage(hengImage);
 				hengFramePos = GraphicsUtil.loadIntMap("/DATA/EnemyHengFramePos", 12, 4);
 				hengOffset = GraphicsUtil.loadIntMap("/DATA/EnemyHengOffSet", 2, 12);
+				// The pool without task 9 (2..5) includes rain.
+				rainImage = GraphicsUtil.loadImage("/pic/imgEnemyRain.png");
+				rainMirrorImage = MediaUtil.flipImage(rainImage);
+				rainFramePos = GraphicsUtil.loadIntMap("/DATA/EnemyRainFramePos", 13, 4);
+				rainOffset = GraphicsUtil.loadIntMap("/DATA/EnemyRainOffSet", 2, 13);
 			}
 			break;
 		case 4:
