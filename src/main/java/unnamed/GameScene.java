@@ -1973,9 +1973,9 @@ public final class GameScene {
 							menu.dialogOpen = true;
 							menu.textScroll = 0;
 							if (skills.hasAnyTask()) {
-								// findFreeSlot -1 means every task slot is full. The quest givers
-								// then only hand in finished tasks or refuse, and do not offer new
-								// ones.
+								// findFreeSlot -1 means every task slot is full. NPC 4 then only
+								// hands in finished tasks or refuses (text 13); NPCs 6, 7 and 8
+								// still offer, and accepting finds no free slot.
 								if (skills.findFreeSlot() == -1) {
 									switch (menu.findTouchedNpc()) {
 									case 4:
