@@ -1768,10 +1768,11 @@ public final class GameScene {
 					selectedChapter = 0;
 				}
 			} else if (keyCode == GameConstants.keySelect || keyCode == GameConstants.key5) {
-				// Picking the current chapter skips a reload and re-enters the field at subStage
-				// 0. Another chapter needs stageUnlocked and goes through the loading state.
+				// Picking the current chapter skips the loading state and re-enters the field at
+				// subStage 0. Another chapter needs stageUnlocked and goes through the loading state.
 				if (selectedChapter == stageIndex) {
 					subStage = 0;
+					map.loadArea(stageIndex, subStage);
 					if(stageIndex != 0){
 						loadStageEnemies();
 					}else{
