@@ -2580,9 +2580,9 @@ public final class GameCanvas extends Canvas implements Runnable {
             // Red width is 49 * damageTaken / hp, multiplied before dividing so integer division
             // keeps precision: hp 100 and damageTaken 30 give 1470 / 100 = 14 pixels, where 49 *
             // (30 / 100) would give 0. hp must not be zero whenever the bar can show, or the
-            // division throws ArithmeticException. A damageTaken above hp makes the red run past
-            // the 49-pixel inner width. The red grows with damage taken. It starts one pixel in
-            // from the frame's x and y and is 4 high, so it sits inside the outline.
+            // division throws ArithmeticException. damageTaken is the remaining HP, so the red
+            // shrinks as the enemy is hurt and is gone at 0. It starts one pixel in from the
+            // frame's x and y and is 4 high, so it sits inside the outline.
             g.fillRect(posX + dx / 2 + 1, posY + baseY2 - hitHeight + 1 - 7,
                     49 * damageTaken / hp, 4);
         }

@@ -564,7 +564,7 @@ public final class GameScene {
 				for (int i = 0; i < battleEnemies.length; i++) {
 					battleEnemies[i].drawFrame(g);
 				}
-				hero.drawFight(g);
+				hero.drawInWar(g);
 				paintResultLose(g);
 			}
 			break;
