@@ -11,6 +11,7 @@ import java.io.IOException;
 import java.lang.reflect.Field;
 
 import javax.microedition.rms.RecordStore;
+import javax.microedition.rms.RecordStoreException;
 
 import org.junit.After;
 import org.junit.Test;
@@ -72,7 +73,7 @@ public class BattleJobsTest {
     }
 
     /** Starts the game, stores the save as record 1 and loads it with the main menu's Continue. */
-    private void continueFrom(Save save) throws IOException, Exception {
+    private void continueFrom(Save save) throws IOException, RecordStoreException {
         h = Play.toMainMenu();
         RecordStore store = RecordStore.openRecordStore("WinOrLoseNormal", true);
         byte[] record = save.bytes();
@@ -118,10 +119,23 @@ public class BattleJobsTest {
         throw new AssertionError("no field " + name);
     }
 
+    /** The enemy in the last frame before its strike hurts (snake, kind 7: 9; rabbit: 12). */
+    private Object windingUp() {
+        for (Object e : enemies()) {
+            if (get(e, "mode") == 2 && get(e, "frame") == (get(e, "state") == 7 ? 8 : 11)) {
+                return e;
+            }
+        }
+        return null;
+    }
+
+    private boolean heroMenuUp() {
+        return state() == 3 && flag("state.playerTurn") && hero("state") == 0 && !flag("state.hero.inputLocked");
+    }
+
     /** The hero's menu is up: battle, player's turn, hero standing home, input unlocked. */
     private void waitPlayerTurn() {
-        h.waitUntil("the player's turn", 30000, () -> state() == 3 && flag("state.playerTurn")
-                && hero("state") == 0 && !flag("state.hero.inputLocked"));
+        h.waitUntil("the player's turn", 30000, this::heroMenuUp);
     }
 
     private void waitEnemyTurn() {
@@ -142,42 +156,6 @@ public class BattleJobsTest {
         for (int d : (int[]) Play.get(h, "state.hero.comboTarget")) {
             h.tapKey('0' + d);
         }
-    }
-
-    @Test
-    public void enemyStrikeAndHeroSwingStartBattlesAndFleeReturnsToField() throws Exception {
-        continueFrom(new Save());
-        // The hero stands on the enemy, which strikes first: rotating transition, then the
-        // enemies' turn on the battle screen.
-        h.waitUntil("transition", 10000, () -> state() == 2);
-        assertEquals(180, hero("posX"));
-        h.waitUntil("battle", 10000, () -> state() == 3);
-        assertFalse(flag("state.playerTurn"));
-        Object[] enemies = enemies();
-        assertTrue(enemies.length == 1 || enemies.length == 2);
-        assertEquals(Play.getInt(h, "state.battleId"), get(enemies[0], "state"));
-        for (Object e : enemies) {
-            assertEquals(10, get(e, "posX"));
-        }
-        waitPlayerTurn();
-        assertTrue(hero("gaugeCurrent") < 200);
-
-        // Flee (command 3, reached by wrapping left) goes straight back to the field spot.
-        h.tapKey(Play.LEFT);
-        h.tapKey(Play.SELECT);
-        assertEquals(6, state());
-        assertNull(Play.get(h, "state.battleEnemies"));
-        h.waitUntil("field", 10000, () -> state() == 1);
-        assertEquals(1, Play.getInt(h, "state.stageIndex"));
-        assertTrue(Math.abs(hero("posX") - 288) <= 4);
-        assertEquals(301, hero("posY"));
-
-        // The enemy, still touching, is idle for a while: a swing now hits first and the
-        // battle opens on the player's turn.
-        h.tapKey(Play.SELECT);
-        h.waitUntil("transition", 10000, () -> state() == 2);
-        h.waitUntil("battle", 10000, () -> state() == 3);
-        assertTrue(flag("state.playerTurn"));
     }
 
     /** Presses select through the open story dialogue. */
@@ -201,6 +179,44 @@ public class BattleJobsTest {
             typeCombo();
             h.waitUntil("combo taken", 10000, () -> !flag("state.hero.awaitingCombo"));
         }
+    }
+
+    @Test
+    public void enemyStrikeAndHeroSwingStartBattlesAndFleeReturnsToField() throws Exception {
+        continueFrom(new Save());
+        // The hero stands on the enemy, which strikes first: rotating transition, then the
+        // enemies' turn on the battle screen.
+        h.waitUntil("transition", 10000, () -> state() == 2);
+        assertEquals(180, hero("posX"));
+        h.waitUntil("battle", 10000, () -> state() == 3);
+        assertFalse(flag("state.playerTurn"));
+        Object[] enemies = enemies();
+        assertTrue(enemies.length == 1 || enemies.length == 2);
+        assertEquals(Play.getInt(h, "state.battleId"), get(enemies[0], "state"));
+        for (Object e : enemies) {
+            assertEquals(10, get(e, "posX"));
+        }
+        // Each enemy runs in and strikes; the hero is knocked back and loses HP.
+        h.waitUntil("knocked back", 20000, () -> hero("state") == 11);
+        assertTrue(hero("gaugeCurrent") < 200);
+        waitPlayerTurn();
+
+        // Flee (command 3, reached by wrapping left) goes straight back to the field spot.
+        h.tapKey(Play.LEFT);
+        h.tapKey(Play.SELECT);
+        assertEquals(6, state());
+        assertNull(Play.get(h, "state.battleEnemies"));
+        h.waitUntil("field", 10000, () -> state() == 1);
+        assertEquals(1, Play.getInt(h, "state.stageIndex"));
+        assertTrue(Math.abs(hero("posX") - 288) <= 4);
+        assertEquals(301, hero("posY"));
+
+        // The enemy, still touching, is idle for a while: a swing now hits first and the
+        // battle opens on the player's turn.
+        h.tapKey(Play.SELECT);
+        h.waitUntil("transition", 10000, () -> state() == 2);
+        h.waitUntil("battle", 10000, () -> state() == 3);
+        assertTrue(flag("state.playerTurn"));
     }
 
     @Test
@@ -254,8 +270,7 @@ public class BattleJobsTest {
 
         // The boss, if still up, and a second enemy fall on later turns; then the win screen.
         while (state() == 3) {
-            h.waitUntil("turn or win", 30000, () -> state() != 3
-                    || flag("state.playerTurn") && hero("state") == 0 && !flag("state.hero.inputLocked"));
+            h.waitUntil("turn or win", 30000, () -> state() != 3 || heroMenuUp());
             if (state() == 3) {
                 attackWithCombos();
             }
@@ -373,20 +388,6 @@ public class BattleJobsTest {
         }
     }
 
-    /** The enemy in the last frame before its strike hurts (snake, kind 7: 9; rabbit: 12). */
-    private Object windingUp() {
-        for (Object e : enemies()) {
-            if (get(e, "mode") == 2 && get(e, "frame") == (get(e, "state") == 7 ? 8 : 11)) {
-                return e;
-            }
-        }
-        return null;
-    }
-
-    private boolean heroMenuUp() {
-        return state() == 3 && flag("state.playerTurn") && hero("state") == 0 && !flag("state.hero.inputLocked");
-    }
-
     @Test
     public void blockStopsTheStrikeThenDeathEndsInMainMenu() throws Exception {
         Save save = new Save();
@@ -475,6 +476,7 @@ public class BattleJobsTest {
         h.tapKey(Play.SELECT);
         assertTrue(flag("state.player.active"));
         assertEquals(13, Play.getInt(h, "state.player.state"));
+        assertTrue(((boolean[]) Play.get(h, "state.skills.repeated"))[11]);
         for (int i = 0; i < 40 && state() != 9; i++) {
             h.tapKey(Play.SELECT);
         }
