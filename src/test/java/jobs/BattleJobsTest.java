@@ -5,13 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import java.io.ByteArrayOutputStream;
-import java.io.DataOutputStream;
-import java.io.IOException;
-import java.lang.reflect.Field;
 
-import javax.microedition.rms.RecordStore;
-import javax.microedition.rms.RecordStoreException;
 
 import org.junit.After;
 import org.junit.Test;
@@ -34,54 +28,18 @@ public class BattleJobsTest {
         }
     }
 
-    /** A save record in MainMenuCanvas.loadGame's layout. */
-    static final class Save {
-        int stage = 1, area, magicMax, attack = 15, hitRange = 25, hp = 200, hpMax = 200, mp = 50, mpMax = 50,
-                x = 288, y = 301, money;
-        int[][] slots = {{-1, 0}, {-1, 0}, {-1, 0}, {-1, 0}, {-1, 0}, {-1, 0}, {-1, 0}, {-1, 0}, {-1, 0}};
-        int[] tasks = {-1, -1, -1};
-        boolean[] finished = new boolean[3];
-        boolean[] repeated = new boolean[12];
-
-        byte[] bytes() throws IOException {
-            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-            DataOutputStream out = new DataOutputStream(bytes);
-            for (int v : new int[] {stage, area, magicMax, attack, hitRange, hp, hpMax, mp, mpMax, x, y}) {
-                out.writeInt(v);
-            }
-            for (int[] slot : slots) {
-                out.writeInt(slot[0]);
-                out.writeInt(slot[1]);
-            }
-            out.writeInt(money);
-            for (int i = 0; i < tasks.length; i++) {
-                out.writeInt(tasks[i]);
-                out.writeBoolean(finished[i]);
-            }
-            for (int i = 0; i < 5; i++) {
-                out.writeInt(0);
-            }
-            for (boolean r : repeated) {
-                out.writeBoolean(r);
-            }
-            for (int i = 0; i < 5; i++) {
-                out.writeBoolean(i <= 1);
-                out.writeBoolean(i <= 1);
-            }
-            return bytes.toByteArray();
-        }
+    /** A save in stage 1 area 0 (chapters 0 and 1 open), standing where that area's enemy stands. */
+    private static Save save() {
+        Save save = new Save();
+        save.stage = 1;
+        save.x = 288;
+        save.y = 301;
+        save.unlocked[1] = true;
+        return save;
     }
 
-    /** Starts the game, stores the save as record 1 and loads it with the main menu's Continue. */
-    private void continueFrom(Save save) throws IOException, RecordStoreException {
-        h = Play.toMainMenu();
-        RecordStore store = RecordStore.openRecordStore("WinOrLoseNormal", true);
-        byte[] record = save.bytes();
-        store.addRecord(record, 0, record.length);
-        store.closeRecordStore();
-        h.tapKey(Play.DOWN);
-        h.tapKey(Play.SELECT);
-        h.waitUntil("the field", 30000, () -> state() == 1);
+    private void continueFrom(Save save) {
+        h = Play.continueFrom(save);
     }
 
     private int state() {
@@ -105,24 +63,14 @@ public class BattleJobsTest {
         return v instanceof Boolean ? ((Boolean) v ? 1 : 0) : ((Number) v).intValue();
     }
 
-    private static void put(Object target, String name, Object value) throws Exception {
-        for (Class<?> c = target.getClass(); c != null; c = c.getSuperclass()) {
-            try {
-                Field f = c.getDeclaredField(name);
-                f.setAccessible(true);
-                f.set(target, value);
-                return;
-            } catch (NoSuchFieldException e) {
-                // look in the superclass
-            }
-        }
-        throw new AssertionError("no field " + name);
-    }
-
-    /** The enemy in the last frame before its strike hurts (snake, kind 7: 9; rabbit: 12). */
+    /**
+     * A snake (kind 7) in the later ticks of frame 8, the last before its strike hurts on frame 9,
+     * so the block (two ticks) still stands on the hurting tick. (The rabbit hurts on contact.)
+     */
     private Object windingUp() {
         for (Object e : enemies()) {
-            if (get(e, "mode") == 2 && get(e, "frame") == (get(e, "state") == 7 ? 8 : 11)) {
+            if (get(e, "mode") == 2 && get(e, "state") == 7 && get(e, "frame") == 8
+                    && get(e, "frameTick") >= 1) {
                 return e;
             }
         }
@@ -183,7 +131,7 @@ public class BattleJobsTest {
 
     @Test
     public void enemyStrikeAndHeroSwingStartBattlesAndFleeReturnsToField() throws Exception {
-        continueFrom(new Save());
+        continueFrom(save());
         // The hero stands on the enemy, which strikes first: rotating transition, then the
         // enemies' turn on the battle screen.
         h.waitUntil("transition", 10000, () -> state() == 2);
@@ -221,7 +169,7 @@ public class BattleJobsTest {
 
     @Test
     public void hitsComboAndBigHitKillTheBossThenWinPaysAndStoryReturnsToHeaven() throws Exception {
-        Save save = new Save();
+        Save save = save();
         save.area = 8;
         save.y = 429;
         save.tasks = new int[] {3, 0, -1};
@@ -239,8 +187,8 @@ public class BattleJobsTest {
         Object[] enemies = enemies();
         for (Object e : enemies) {
             // What the enemies carry; their death rolls may still change it.
-            put(e, "count2", 5);
-            put(e, "dropType", 0);
+            Play.setField(e, "count2", 5);
+            Play.setField(e, "dropType", 0);
         }
         Object boss = enemies[0];
         assertEquals(120, get(boss, "damageTaken"));
@@ -310,18 +258,18 @@ public class BattleJobsTest {
 
     @Test
     public void magicNeedsItsMpItemRestoresItAndEveryMagicHurtsItsTargets() throws Exception {
-        Save save = new Save();
+        Save save = save();
         save.magicMax = 3;
         save.mp = 10;
         save.mpMax = 500;
         save.hp = save.hpMax = 3000;
-        save.slots[0] = new int[] {5, 2};
+        save.bag[0] = new int[] {5, 2};
         continueFrom(save);
         waitPlayerTurn();
         for (Object e : enemies()) {
             // Tough enemies, so all four magics find them alive.
-            put(e, "damageTaken", 5000);
-            put(e, "hp", 5000);
+            Play.setField(e, "damageTaken", 5000);
+            Play.setField(e, "hp", 5000);
         }
         // 10 MP: neither magic 0 (20 MP) nor magic 3 (100 MP) starts; -7 leaves the list.
         command(1);
@@ -390,10 +338,12 @@ public class BattleJobsTest {
 
     @Test
     public void blockStopsTheStrikeThenDeathEndsInMainMenu() throws Exception {
-        Save save = new Save();
+        Save save = save();
         save.hp = save.hpMax = 1000;
         save.attack = 1;
         continueFrom(save);
+        // The battle is against the field enemy's kind: make it the snake, whose strike winds up.
+        Play.setField(((Object[]) Play.get(h, "state.stageEnemies"))[0], "state", 7);
         h.waitUntil("battle", 20000, () -> state() == 3);
         // Select on the enemies' turn blocks only while the hero steps back (3 frames), so it is
         // pressed in the strike's wind-up. A press the wind-up frame outlived is a fair one;
@@ -436,7 +386,7 @@ public class BattleJobsTest {
 
     @Test
     public void scriptedLossToStageOneBossSendsHeroToHeaven() throws Exception {
-        Save save = new Save();
+        Save save = save();
         save.area = 8;
         save.y = 429;
         save.tasks[0] = 2;
@@ -461,7 +411,7 @@ public class BattleJobsTest {
 
     @Test
     public void finalHandInOpensTheEndingThenMainMenu() throws Exception {
-        Save save = new Save();
+        Save save = save();
         save.stage = 0;
         save.area = 1;
         save.x = 480;

@@ -4,10 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import java.io.ByteArrayOutputStream;
-import java.io.DataOutputStream;
 
-import javax.microedition.rms.RecordStore;
 
 import org.junit.After;
 import org.junit.Test;
@@ -232,44 +229,15 @@ public class FieldJobsTest {
     }
 
     /** Starts the game and loads a crafted save (all chapters unlocked) through Continue. */
-    private void continueFrom(int stage, int area, int x, int y, int... tasks) throws Exception {
-        h = Play.toMainMenu();
-        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        DataOutputStream out = new DataOutputStream(bytes);
-        // stage, area, magic, attack, attack cap, HP, max HP, MP, max MP, x, y
-        for (int v : new int[] {stage, area, 0, 15, 25, 200, 200, 50, 50, x, y}) {
-            out.writeInt(v);
-        }
-        for (int i = 0; i < 9; i++) {
-            out.writeInt(-1);
-            out.writeInt(0);
-        }
-        out.writeInt(0);
-        for (int i = 0; i < 3; i++) {
-            out.writeInt(i < tasks.length ? tasks[i] : -1);
-            out.writeBoolean(false);
-        }
-        for (int i = 0; i < 5; i++) {
-            out.writeInt(0);
-        }
-        for (int i = 0; i < 12; i++) {
-            out.writeBoolean(false);
-        }
-        for (int i = 0; i < 5; i++) {
-            out.writeBoolean(true);
-            out.writeBoolean(true);
-        }
-        byte[] record = bytes.toByteArray();
-        RecordStore store = RecordStore.openRecordStore("WinOrLoseNormal", true);
-        if (store.getNumRecords() == 0) {
-            store.addRecord(record, 0, record.length);
-        } else {
-            store.setRecord(1, record, 0, record.length);
-        }
-        store.closeRecordStore();
-        h.tapKey(Play.DOWN);
-        h.tapKey(Play.SELECT);
-        h.waitUntil("field", 20000, () -> scene() == 1);
+    private void continueFrom(int stage, int area, int x, int y, int... tasks) {
+        Save save = new Save();
+        save.stage = stage;
+        save.area = area;
+        save.x = x;
+        save.y = y;
+        System.arraycopy(tasks, 0, save.tasks, 0, tasks.length);
+        java.util.Arrays.fill(save.unlocked, true);
+        h = Play.continueFrom(save);
         assertArea(stage, area, x, y);
     }
 

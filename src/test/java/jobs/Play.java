@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 
 import java.lang.reflect.Field;
 
+import javax.microedition.rms.RecordStore;
+
 import harness.MidletHarness;
 
 /**
@@ -33,6 +35,23 @@ final class Play {
         return h;
     }
 
+    /** Reaches the main menu, stores the save as record 1 and loads it with Continue. */
+    static MidletHarness continueFrom(Save save) {
+        MidletHarness h = toMainMenu();
+        try {
+            byte[] record = save.bytes();
+            RecordStore store = RecordStore.openRecordStore("WinOrLoseNormal", true);
+            assertEquals(1, store.addRecord(record, 0, record.length));
+            store.closeRecordStore();
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+        h.tapKey(DOWN);
+        h.tapKey(SELECT);
+        h.waitUntil("the field", 30000, () -> getInt(h, "state.state") == 1);
+        return h;
+    }
+
     static void waitScene(final MidletHarness h, final int scene, long timeoutMs) {
         h.waitUntil("sceneId " + scene, timeoutMs, () -> ((Number) get(h, "sceneId")).intValue() == scene);
     }
@@ -53,10 +72,13 @@ final class Play {
     /** Sets the last field of a path from the main menu canvas. */
     static void set(MidletHarness h, String path, Object value) {
         int dot = path.lastIndexOf('.');
-        Object owner = dot < 0 ? h.current() : get(h, path.substring(0, dot));
+        setField(dot < 0 ? h.current() : get(h, path.substring(0, dot)), path.substring(dot + 1), value);
+    }
+
+    /** Sets a field (declared in target's class or any superclass) by name. */
+    static void setField(Object target, String name, Object value) {
         try {
-            Field f = findField(owner.getClass(), path.substring(dot + 1));
-            f.set(owner, value);
+            findField(target.getClass(), name).set(target, value);
         } catch (IllegalAccessException e) {
             throw new AssertionError(e);
         }
