@@ -5,9 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-
-
-import org.junit.After;
 import org.junit.Test;
 
 import harness.MidletHarness;
@@ -17,16 +14,7 @@ import harness.MidletHarness;
  * loads a crafted save record through the main menu's Continue, so the hero starts on a field
  * enemy (stage 1 area 0 has one at 288,301) or next to an NPC.
  */
-public class BattleJobsTest {
-
-    private MidletHarness h;
-
-    @After
-    public void stop() {
-        if (h != null) {
-            h.stop();
-        }
-    }
+public class BattleJobsTest extends GameTest {
 
     /** A save in stage 1 area 0 (chapters 0 and 1 open), standing where that area's enemy stands. */
     private static Save save() {

@@ -4,27 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-
-
-import org.junit.After;
 import org.junit.Test;
-
-import harness.MidletHarness;
 
 /**
  * Field jobs: loading into the field, walking, jumping, crouching, attacking and diving, area exits
  * and doors with their task gates, falling out of view, the chapter select and the minimap.
  */
-public class FieldJobsTest {
-
-    private MidletHarness h;
-
-    @After
-    public void stop() {
-        if (h != null) {
-            h.stop();
-        }
-    }
+public class FieldJobsTest extends GameTest {
 
     @Test
     public void newGameLoadsTheFieldWhereKeysMoveTheHero() {

@@ -8,29 +8,16 @@ import static org.junit.Assert.assertTrue;
 import java.io.IOException;
 import java.lang.reflect.Method;
 
-
-import org.junit.After;
 import org.junit.Test;
-
-import harness.MidletHarness;
 
 /**
  * Heaven (stage 0): the field menus and their panels, talking to NPCs, the shop, the blacksmith and
  * the quest givers. Each test writes a save record and starts it through the main menu's Continue.
  */
-public class HeavenJobsTest {
+public class HeavenJobsTest extends GameTest {
 
     /** NPC x positions: 128 + 88 * i; touching from the left at x - 12. */
     private static final int NPC_0 = 116, NPC_1 = 204, NPC_3 = 380, NPC_4 = 468, NPC_5 = 556;
-
-    private MidletHarness h;
-
-    @After
-    public void stop() {
-        if (h != null) {
-            h.stop();
-        }
-    }
 
     /** Reaches the main menu, stores the record, and continues it to the field. */
     private void startFrom(Save save) throws Exception {

@@ -4,21 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import org.junit.After;
 import org.junit.Test;
 
-import harness.MidletHarness;
-
-public class MainMenuTest {
-
-    private MidletHarness h;
-
-    @After
-    public void stop() {
-        if (h != null) {
-            h.stop();
-        }
-    }
+public class MainMenuTest extends GameTest {
 
     @Test
     public void newGameStartsInHeavenWithDefaultProfile() {

@@ -14,7 +14,6 @@ import java.util.Map;
 
 import javax.microedition.media.control.VolumeControl;
 
-import org.junit.After;
 import org.junit.Test;
 import org.microemu.MIDletBridge;
 
@@ -23,18 +22,9 @@ import harness.MidletHarness;
 /**
  * Main menu jobs (J2-J9), the in-game system menu (J16) and saving/continuing (J5, J14, J15).
  */
-public class MenuJobsTest {
+public class MenuJobsTest extends GameTest {
 
     private static final String STORE = "WinOrLoseNormal";
-
-    private MidletHarness h;
-
-    @After
-    public void stop() {
-        if (h != null) {
-            h.stop();
-        }
-    }
 
     @Test
     public void musicPromptYesThenOptionsStepAndClampVolume() {

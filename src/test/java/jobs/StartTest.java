@@ -3,21 +3,11 @@ package jobs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
-import org.junit.After;
 import org.junit.Test;
 
 import harness.MidletHarness;
 
-public class StartTest {
-
-    private MidletHarness h;
-
-    @After
-    public void stop() {
-        if (h != null) {
-            h.stop();
-        }
-    }
+public class StartTest extends GameTest {
 
     @Test
     public void splashHandsOverToMainMenuUntampered() {
