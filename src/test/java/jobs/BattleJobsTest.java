@@ -23,6 +23,7 @@ public class BattleJobsTest extends GameTest {
         save.x = 288;
         save.y = 301;
         save.unlocked[1] = true;
+        save.visited[1] = true;
         return save;
     }
 

@@ -223,6 +223,7 @@ public class FieldJobsTest extends GameTest {
         save.y = y;
         System.arraycopy(tasks, 0, save.tasks, 0, tasks.length);
         java.util.Arrays.fill(save.unlocked, true);
+        java.util.Arrays.fill(save.visited, true);
         h = Play.continueFrom(save);
         assertArea(stage, area, x, y);
     }

@@ -1,15 +1,10 @@
 package jobs;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import java.io.ByteArrayInputStream;
-import java.io.DataInputStream;
-import java.io.IOException;
 import java.util.Map;
 
 import javax.microedition.media.control.VolumeControl;
@@ -145,8 +140,8 @@ public class MenuJobsTest extends GameTest {
         Play.assertScene(h, 3);
         waitField();
         Save defaults = new Save();
-        defaults.posX = 36;
-        defaults.posY = 298;
+        defaults.x = 36;
+        defaults.y = 298;
         assertEquals(defaults, Save.of(h));
         Map<Integer, byte[]> records = h.records(STORE);
         assertEquals(1, records.size());
@@ -191,7 +186,7 @@ public class MenuJobsTest extends GameTest {
         Save saved = Save.read(records.get(1));
         assertEquals(Save.of(h), saved);
         assertEquals(321, saved.money);
-        assertTrue(saved.posX > 100);
+        assertTrue(saved.x > 100);
         // the "saved" box takes only select
         h.tapKey(Play.SOFT_YES);
         assertFalse((Boolean) Play.get(h, "state.menuOpen"));
@@ -215,15 +210,15 @@ public class MenuJobsTest extends GameTest {
         Save profile = new Save();
         profile.magicMax = 1;
         profile.attack = 40;
-        profile.hitRange = 50;
+        profile.attackCap = 50;
         profile.hp = 333;
         profile.hpMax = 450;
         profile.mp = 77;
         profile.mpMax = 150;
-        profile.slots = new int[][] {{0, 3}, {2, 1}, {6, 10}, {-1, 0}, {-1, 0}, {-1, 0}, {-1, 0}, {-1, 0}, {-1, 0}};
+        profile.bag = new int[][] {{0, 3}, {2, 1}, {6, 10}, {-1, 0}, {-1, 0}, {-1, 0}, {-1, 0}, {-1, 0}, {-1, 0}};
         profile.money = 1234;
-        profile.taskIds = new int[] {0, 1, -1};
-        profile.taskDone = new boolean[] {true, false, false};
+        profile.tasks = new int[] {0, 1, -1};
+        profile.finished = new boolean[] {true, false, false};
         profile.progress = new int[] {3, 2, 0, 0, 0};
         profile.repeated[4] = true;
         profile.unlocked = new boolean[] {true, true, false, true, false};
@@ -243,8 +238,8 @@ public class MenuJobsTest extends GameTest {
         h.tapKey(Play.SELECT);
         assertTrue((Boolean) Play.get(h, "state.map.active"));
         profile.stage = 1;
-        profile.posX = Play.getInt(h, "state.hero.posX");
-        profile.posY = Play.getInt(h, "state.hero.posY");
+        profile.x = Play.getInt(h, "state.hero.posX");
+        profile.y = Play.getInt(h, "state.hero.posY");
         assertEquals(profile, Save.read(h.records(STORE).get(1)));
         h.tapKey(Play.SELECT);
         assertFalse((Boolean) Play.get(h, "state.map.active"));
@@ -287,138 +282,6 @@ public class MenuJobsTest extends GameTest {
             Thread.sleep(n * 70L);
         } catch (InterruptedException e) {
             throw new AssertionError(e);
-        }
-    }
-
-    /** The fields of record 1, in saveGame's order; defaults are the new-game profile. */
-    private static final class Save {
-        int stage, area, magicMax, attack = 15, hitRange = 25, hp = 200, hpMax = 200, mp = 50, mpMax = 50;
-        int posX, posY;
-        int[][] slots = new int[9][2];
-        int money;
-        int[] taskIds = {-1, -1, -1};
-        boolean[] taskDone = new boolean[3];
-        int[] progress = new int[5];
-        boolean[] repeated = new boolean[12];
-        boolean[] unlocked = {true, false, false, false, false};
-        boolean[] visited = {true, false, false, false, false};
-
-        Save() {
-            for (int[] slot : slots) {
-                slot[0] = -1;
-            }
-        }
-
-        static Save read(byte[] record) {
-            assertNotNull(record);
-            assertEquals(177, record.length);
-            DataInputStream in = new DataInputStream(new ByteArrayInputStream(record));
-            Save s = new Save();
-            try {
-                s.stage = in.readInt();
-                s.area = in.readInt();
-                s.magicMax = in.readInt();
-                s.attack = in.readInt();
-                s.hitRange = in.readInt();
-                s.hp = in.readInt();
-                s.hpMax = in.readInt();
-                s.mp = in.readInt();
-                s.mpMax = in.readInt();
-                s.posX = in.readInt();
-                s.posY = in.readInt();
-                for (int[] slot : s.slots) {
-                    slot[0] = in.readInt();
-                    slot[1] = in.readInt();
-                }
-                s.money = in.readInt();
-                for (int i = 0; i < 3; i++) {
-                    s.taskIds[i] = in.readInt();
-                    s.taskDone[i] = in.readBoolean();
-                }
-                for (int i = 0; i < 5; i++) {
-                    s.progress[i] = in.readInt();
-                }
-                for (int i = 0; i < 12; i++) {
-                    s.repeated[i] = in.readBoolean();
-                }
-                for (int i = 0; i < 5; i++) {
-                    s.unlocked[i] = in.readBoolean();
-                    s.visited[i] = in.readBoolean();
-                }
-            } catch (IOException e) {
-                throw new AssertionError(e);
-            }
-            return s;
-        }
-
-        /** The running game's values. */
-        static Save of(MidletHarness h) {
-            Save s = new Save();
-            s.stage = Play.getInt(h, "state.stageIndex");
-            s.area = Play.getInt(h, "state.subStage");
-            s.magicMax = Play.getInt(h, "state.hero.magicMax");
-            s.attack = Play.getInt(h, "state.hero.attackPower");
-            s.hitRange = Play.getInt(h, "state.hero.hitRange");
-            s.hp = Play.getInt(h, "state.hero.gaugeCurrent");
-            s.hpMax = Play.getInt(h, "state.hero.gaugeMax");
-            s.mp = Play.getInt(h, "state.hero.powerCurrent");
-            s.mpMax = Play.getInt(h, "state.hero.powerMax");
-            s.posX = Play.getInt(h, "state.hero.posX");
-            s.posY = Play.getInt(h, "state.hero.posY");
-            s.slots = (int[][]) Play.get(h, "state.inventory.slots");
-            s.money = Play.getInt(h, "state.inventory.cursor");
-            s.taskIds = (int[]) Play.get(h, "state.skills.taskIds");
-            s.taskDone = (boolean[]) Play.get(h, "state.skills.finished");
-            s.progress = (int[]) Play.get(h, "state.skills.progress");
-            s.repeated = (boolean[]) Play.get(h, "state.skills.repeated");
-            s.unlocked = (boolean[]) Play.get(h, "state.stageUnlocked");
-            s.visited = (boolean[]) Play.get(h, "state.stageVisited");
-            return s;
-        }
-
-        /** Arranges these values (except stage, area and position) in the running game. */
-        void apply(MidletHarness h) {
-            Play.set(h, "state.hero.magicMax", magicMax);
-            Play.set(h, "state.hero.attackPower", attack);
-            Play.set(h, "state.hero.hitRange", hitRange);
-            Play.set(h, "state.hero.gaugeCurrent", hp);
-            Play.set(h, "state.hero.gaugeMax", hpMax);
-            Play.set(h, "state.hero.powerCurrent", mp);
-            Play.set(h, "state.hero.powerMax", mpMax);
-            int[][] bag = (int[][]) Play.get(h, "state.inventory.slots");
-            for (int i = 0; i < bag.length; i++) {
-                bag[i][0] = slots[i][0];
-                bag[i][1] = slots[i][1];
-            }
-            Play.set(h, "state.inventory.cursor", money);
-            System.arraycopy(taskIds, 0, Play.get(h, "state.skills.taskIds"), 0, 3);
-            System.arraycopy(taskDone, 0, Play.get(h, "state.skills.finished"), 0, 3);
-            System.arraycopy(progress, 0, Play.get(h, "state.skills.progress"), 0, 5);
-            System.arraycopy(repeated, 0, Play.get(h, "state.skills.repeated"), 0, 12);
-            System.arraycopy(unlocked, 0, Play.get(h, "state.stageUnlocked"), 0, 5);
-            System.arraycopy(visited, 0, Play.get(h, "state.stageVisited"), 0, 5);
-        }
-
-        @Override
-        public boolean equals(Object o) {
-            return o instanceof Save && toString().equals(o.toString());
-        }
-
-        @Override
-        public int hashCode() {
-            return toString().hashCode();
-        }
-
-        @Override
-        public String toString() {
-            return "stage " + stage + " area " + area + " magic " + magicMax + " attack " + attack + "/" + hitRange
-                    + " hp " + hp + "/" + hpMax + " mp " + mp + "/" + mpMax + " pos " + posX + "," + posY
-                    + " bag " + java.util.Arrays.deepToString(slots) + " money " + money
-                    + " tasks " + java.util.Arrays.toString(taskIds) + java.util.Arrays.toString(taskDone)
-                    + " progress " + java.util.Arrays.toString(progress)
-                    + " repeated " + java.util.Arrays.toString(repeated)
-                    + " unlocked " + java.util.Arrays.toString(unlocked)
-                    + " visited " + java.util.Arrays.toString(visited);
         }
     }
 }
