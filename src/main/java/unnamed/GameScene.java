@@ -1979,9 +1979,9 @@ public final class GameScene {
 							menu.dialogOpen = true;
 							menu.textScroll = 0;
 							if (skills.hasAnyTask()) {
-								// findFreeSlot -1 means every task slot is full. NPC 4 then only
-								// hands in finished tasks or refuses (text 13); NPCs 6, 7 and 8
-								// still offer, and accepting finds no free slot.
+								// findFreeSlot -1 means every task slot is full. The quest givers
+								// then only hand in finished tasks or refuse, and do not offer new
+								// ones.
 								if (skills.findFreeSlot() == -1) {
 									switch (menu.findTouchedNpc()) {
 									case 4:
@@ -2086,9 +2086,7 @@ public final class GameScene {
 													return;
 												}
 											} else if (!skills.containsTask(3)) {
-												menu.menuState = 1;
-												menu.dialogStates[menu.findTouchedNpc()] = 3;
-												skills.lastIndex = 3;
+												menu.menuState = 0;
 												return;
 											}
 											break;
@@ -2123,9 +2121,7 @@ public final class GameScene {
 													return;
 												}
 											} else if (!skills.containsTask(6)) {
-												menu.menuState = 1;
-												menu.dialogStates[menu.findTouchedNpc()] = 9;
-												skills.lastIndex = 6;
+												menu.menuState = 0;
 												return;
 											}
 											break;
@@ -2142,9 +2138,7 @@ public final class GameScene {
 												player.state = 13;
 												return;
 											} else if (!skills.containsTask(11)) {
-												menu.menuState = 1;
-												menu.dialogStates[menu.findTouchedNpc()] = 11;
-												skills.lastIndex = 11;
+												menu.menuState = 0;
 												return;
 											}
 											break;
@@ -2183,9 +2177,7 @@ public final class GameScene {
 												skills.compactSlots();
 												return;
 											} else if (!skills.containsTask(4)) {
-												menu.menuState = 1;
-												menu.dialogStates[menu.findTouchedNpc()] = 3;
-												skills.lastIndex = 4;
+												menu.menuState = 0;
 												return;
 											}
 											break;
@@ -2219,9 +2211,7 @@ public final class GameScene {
 													return;
 												}
 											} else if (!skills.containsTask(2)) {
-												menu.menuState = 1;
-												menu.dialogStates[menu.findTouchedNpc()] = 6;
-												skills.lastIndex = 2;
+												menu.menuState = 0;
 												return;
 											}
 											break;
@@ -2248,9 +2238,7 @@ public final class GameScene {
 													return;
 												}
 											} else if (!skills.containsTask(7)) {
-												menu.menuState = 1;
-												menu.dialogStates[menu.findTouchedNpc()] = 14;
-												skills.lastIndex = 7;
+												menu.menuState = 0;
 												return;
 											}
 											break;
@@ -2277,9 +2265,7 @@ public final class GameScene {
 													return;
 												}
 											} else if (!skills.containsTask(9)) {
-												menu.menuState = 1;
-												menu.dialogStates[menu.findTouchedNpc()] = 15;
-												skills.lastIndex = 9;
+												menu.menuState = 0;
 												return;
 											}
 											break;

@@ -406,7 +406,7 @@ public class HeavenJobsTest extends GameTest {
     }
 
     @Test
-    public void emperorAndQueenMotherOfferTheirTasksInChainOrder() throws Exception {
+    public void emperorAndQueenMotherOfferTheirTasksInChainOrderButNotToAFullLog() throws Exception {
         Save save = new Save();
         save.area = 1;
         save.x = NPC_5;
@@ -423,9 +423,18 @@ public class HeavenJobsTest extends GameTest {
         pageToEnd();
         assertArrayEquals(new int[] {-1, -1, -1}, tasks());
 
-        // 玉帝 offers task 3: its text, then 是 writes it into the log
+        // with the log full 玉帝 only chats
         walkTo(NPC_4);
         waitTouching(6);
+        System.arraycopy(new int[] {0, 1, 8}, 0, tasks(), 0, 3);
+        h.tapKey(Play.SELECT);
+        assertEquals(0, i("state.menu.menuState"));
+        assertEquals(-1, i("state.skills.lastIndex"));
+        pageToEnd();
+        assertArrayEquals(new int[] {0, 1, 8}, tasks());
+
+        // 玉帝 offers task 3: its text, then 是 writes it into the log
+        System.arraycopy(new int[] {-1, -1, -1}, 0, tasks(), 0, 3);
         h.tapKey(Play.SELECT);
         assertEquals(1, i("state.menu.menuState"));
         assertEquals(3, i("state.skills.lastIndex"));
