@@ -3875,7 +3875,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 // on the next tick brings it to 9.
                                 break;
                             }
-                            // A step is allowed only where getTile is 1 and isBlocked is false.
+                            // A step is allowed only where getMoveType is 1 and isCollision is false.
                             // Moving left probes at posX itself.
                             if (game.map.getMoveType(posX, posY) == 1
                                     && !game.map.isCollision(posX, posY)) {
@@ -5958,7 +5958,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	                    }
 	                    // The hit box is refreshed after every mode. On every path through the
 	                    // switch, frame must be a valid row of windyFramePos and facing a valid
-	                    // first index of windyFrameOffset.
+	                    // first index of windyOffset.
 	                    hitWidth = game.windyFramePos[frame][2];
 	                    hitHeight = game.windyFramePos[frame][3];
 	                    hitOffset = game.windyOffset[facing][frame];

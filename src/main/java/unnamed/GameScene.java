@@ -1872,7 +1872,7 @@ public final class GameScene {
 					switch (menuSubCursor) {
 					case 0:
 						// Using an item in battle closes the menu; the hero's action 15 carries it
-						// out through selectedItem.
+						// out through stageLevel.
 						hero.stageLevel = menuCursor;
 						hero.setState((byte) 15);
 						menuOpen = false;
@@ -2920,7 +2920,7 @@ public final class GameScene {
 								case 1:
 									if (keyCode == GameConstants.key5 || keyCode == GameConstants.keySelect) {
 										// The last option leaves the list; any other option maps
-										// offerIndex to task 0, 1, 8 or 10.
+										// selectedOption to task 0, 1, 8 or 10.
 										if (menuCursor == menu.countMenuOptions()) {
 											menuCursor = 0;
 											menu.textScroll = 0;

@@ -194,7 +194,7 @@ public final class MainMenuCanvas extends GameScreen {
                 }
             }
             this.state.inventory.cursor = dis.readInt();
-            // skillLearned is read with the same index as skillIds, so the two arrays must have
+            // finished is read with the same index as taskIds, so the two arrays must have
             // the same length. The same rule holds for stageVisited and stageUnlocked below.
             for (int i = 0; i < this.state.skills.taskIds.length; i++) {
                 this.state.skills.taskIds[i] = dis.readInt();
