@@ -70,6 +70,10 @@ public class HeavenJobsTest extends GameTest {
         h.waitUntil("idle", 2000, () -> i("state.hero.state") == 0);
     }
 
+    private int[] tasks() {
+        return (int[]) Play.get(h, "state.skills.taskIds");
+    }
+
     private int dialogState(int npc) {
         return ((int[]) Play.get(h, "state.menu.dialogStates"))[npc];
     }
@@ -368,41 +372,37 @@ public class HeavenJobsTest extends GameTest {
         h.tapKey(Play.SELECT);
         assertEquals(5, i("state.menu.menuState"));
         assertEquals(20, i("state.inventory.cursor"));
-        assertArrayEquals(new int[] {8, -1, -1}, (int[]) Play.get(h, "state.skills.taskIds"));
+        assertArrayEquals(new int[] {8, -1, -1}, tasks());
         assertTrue(((boolean[]) Play.get(h, "state.skills.repeated"))[0]);
         pageToEnd();
         // task 8 is done but the bag has no room: refusal, the task stays
         h.tapKey(Play.SELECT);
         assertEquals(14, dialogState(4));
-        assertEquals(8, ((int[]) Play.get(h, "state.skills.taskIds"))[0]);
+        assertEquals(8, tasks()[0]);
         pageToEnd();
         // with a free slot it is handed in for 灵泉露
         ((int[][]) Play.get(h, "state.inventory.slots"))[8] = new int[] {-1, 0};
         h.tapKey(Play.SELECT);
         assertEquals(5, dialogState(4));
         assertArrayEquals(new int[] {3, 1}, slot(8));
-        assertEquals(-1, ((int[]) Play.get(h, "state.skills.taskIds"))[0]);
+        assertEquals(-1, tasks()[0]);
         pageToEnd();
 
         // his list is tasks 0, 1 (after 0), 8 (after 7): row 1 is task 1
         acceptFromLaojun(1, 1);
-        assertArrayEquals(new int[] {1, -1, -1}, (int[]) Play.get(h, "state.skills.taskIds"));
+        assertArrayEquals(new int[] {1, -1, -1}, tasks());
         assertFalse(((boolean[]) Play.get(h, "state.stageUnlocked"))[1]);
         // now 0, 8: row 0 is task 0, which unlocks chapter 1
         acceptFromLaojun(0, 0);
         assertTrue(((boolean[]) Play.get(h, "state.stageUnlocked"))[1]);
         acceptFromLaojun(0, 8);
-        assertArrayEquals(new int[] {1, 0, 8}, (int[]) Play.get(h, "state.skills.taskIds"));
+        assertArrayEquals(new int[] {1, 0, 8}, tasks());
 
         // log full and nothing to hand in: refusal text
         h.tapKey(Play.SELECT);
         assertEquals(2, i("state.menu.menuState"));
         assertEquals(13, dialogState(4));
         pageToEnd();
-    }
-
-    private int[] tasks() {
-        return (int[]) Play.get(h, "state.skills.taskIds");
     }
 
     @Test
