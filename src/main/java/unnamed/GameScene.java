@@ -1163,6 +1163,8 @@ public final class GameScene {
 							} else if (battleId == 9 && stageIndex == 4) {
 								if (skills.containsTask(11)) {
 									skills.finished[skills.indexOfTask(11)] = true;
+									player.active = true;
+									player.state = 14;
 								}
 							}
 						}
@@ -1189,6 +1191,8 @@ public final class GameScene {
 						} else if (battleId == 9 && stageIndex == 4) {
 							if (skills.containsTask(11)) {
 								skills.finished[skills.indexOfTask(11)] = true;
+								player.active = true;
+								player.state = 14;
 							}
 						}
 					}
@@ -1218,6 +1222,8 @@ public final class GameScene {
 					} else if (battleId == 9 && stageIndex == 4) {
 						if (skills.containsTask(11)) {
 							skills.finished[skills.indexOfTask(11)] = true;
+							player.active = true;
+							player.state = 14;
 						}
 					}
 				}

@@ -399,6 +399,45 @@ public class BattleJobsTest extends GameTest {
     }
 
     @Test
+    public void finalBossWonWithADropOpensItsDialogueThenHeaven() throws Exception {
+        Save save = save();
+        save.stage = 4;
+        save.area = 15;
+        save.x = 384;
+        save.tasks[0] = 11;
+        for (int i = 0; i <= 10; i++) {
+            save.repeated[i] = true;
+        }
+        save.attack = 1000;
+        save.hp = save.hpMax = 9000;
+        continueFrom(save);
+        // 孙悟空 (kind 9) stands at 384 in stage 4 area 15, strikes first and opens dialogue 7.
+        h.waitUntil("intro dialogue", 20000, () -> state() == 3 && flag("state.player.active"));
+        assertEquals(9, Play.getInt(h, "state.battleId"));
+        assertEquals(7, Play.getInt(h, "state.player.state"));
+        readDialogue();
+        // His death roll can only set drop 6, so the win screen shows an item.
+        Play.setField(enemies()[0], "dropType", 6);
+        while (state() == 3) {
+            h.waitUntil("turn or win", 30000, () -> state() != 3 || heroMenuUp());
+            if (state() == 3) {
+                attackWithCombos();
+            }
+        }
+        h.waitUntil("win screen", 10000, () -> state() == 4 && flag("state.sceneReady"));
+        assertTrue(flag("state.hasPowerReward"));
+        // Back on the field task 11 is done and dialogue 14 takes the hero home to heaven.
+        h.waitUntil("back on the field", 15000, () -> state() == 1);
+        assertTrue(((boolean[]) Play.get(h, "state.skills.finished"))[0]);
+        assertTrue(flag("state.player.active"));
+        assertEquals(14, Play.getInt(h, "state.player.state"));
+        readDialogue();
+        assertEquals(0, Play.getInt(h, "state.stageIndex"));
+        h.waitUntil("heaven", 20000, () -> state() == 1);
+        assertEquals(0, Play.getInt(h, "state.subStage"));
+    }
+
+    @Test
     public void finalHandInOpensTheEndingThenMainMenu() throws Exception {
         Save save = save();
         save.stage = 0;
