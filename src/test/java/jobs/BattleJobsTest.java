@@ -118,6 +118,27 @@ public class BattleJobsTest extends GameTest {
         }
     }
 
+    /** Attacks on every player's turn until the win screen is up. */
+    private void fightToTheWinScreen() {
+        while (state() == 3) {
+            h.waitUntil("turn or win", 30000, () -> state() != 3 || heroMenuUp());
+            if (state() == 3) {
+                attackWithCombos();
+            }
+        }
+        h.waitUntil("win screen", 10000, () -> state() == 4 && flag("state.sceneReady"));
+    }
+
+    /** The story dialogue open on the field is the given one; reading it ends in heaven, area 0. */
+    private void dialogueSendsHeroToHeaven(int dialogue) {
+        assertTrue(flag("state.player.active"));
+        assertEquals(dialogue, Play.getInt(h, "state.player.state"));
+        readDialogue();
+        assertEquals(0, Play.getInt(h, "state.stageIndex"));
+        h.waitUntil("heaven", 20000, () -> state() == 1);
+        assertEquals(0, Play.getInt(h, "state.subStage"));
+    }
+
     @Test
     public void enemyStrikeAndHeroSwingStartBattlesAndFleeReturnsToField() throws Exception {
         continueFrom(save());
@@ -206,13 +227,7 @@ public class BattleJobsTest extends GameTest {
         }
 
         // The boss, if still up, and a second enemy fall on later turns; then the win screen.
-        while (state() == 3) {
-            h.waitUntil("turn or win", 30000, () -> state() != 3 || heroMenuUp());
-            if (state() == 3) {
-                attackWithCombos();
-            }
-        }
-        h.waitUntil("win screen", 10000, () -> state() == 4 && flag("state.sceneReady"));
+        fightToTheWinScreen();
         int gold = 0;
         int rabbits = 0;
         for (Object e : enemies) {
@@ -239,10 +254,7 @@ public class BattleJobsTest extends GameTest {
         Object[] field = (Object[]) Play.get(h, "state.stageEnemies");
         assertEquals(1, get(field[Play.getInt(h, "state.enemyIndex")], "paused"));
         assertTrue(((boolean[]) Play.get(h, "state.skills.finished"))[0]);
-        assertEquals(10, Play.getInt(h, "state.player.state"));
-        readDialogue();
-        assertEquals(0, Play.getInt(h, "state.stageIndex"));
-        h.waitUntil("heaven", 20000, () -> state() == 1);
+        dialogueSendsHeroToHeaven(10);
     }
 
     @Test
@@ -391,11 +403,7 @@ public class BattleJobsTest extends GameTest {
         h.waitUntil("back on the field", 20000, () -> state() == 1);
         assertEquals(20, hero("gaugeCurrent"));
         assertTrue(((boolean[]) Play.get(h, "state.skills.finished"))[0]);
-        assertEquals(8, Play.getInt(h, "state.player.state"));
-        readDialogue();
-        assertEquals(0, Play.getInt(h, "state.stageIndex"));
-        h.waitUntil("heaven", 20000, () -> state() == 1);
-        assertEquals(0, Play.getInt(h, "state.subStage"));
+        dialogueSendsHeroToHeaven(8);
     }
 
     @Test
@@ -418,23 +426,12 @@ public class BattleJobsTest extends GameTest {
         readDialogue();
         // His death roll can only set drop 6, so the win screen shows an item.
         Play.setField(enemies()[0], "dropType", 6);
-        while (state() == 3) {
-            h.waitUntil("turn or win", 30000, () -> state() != 3 || heroMenuUp());
-            if (state() == 3) {
-                attackWithCombos();
-            }
-        }
-        h.waitUntil("win screen", 10000, () -> state() == 4 && flag("state.sceneReady"));
+        fightToTheWinScreen();
         assertTrue(flag("state.hasPowerReward"));
         // Back on the field task 11 is done and dialogue 14 takes the hero home to heaven.
         h.waitUntil("back on the field", 15000, () -> state() == 1);
         assertTrue(((boolean[]) Play.get(h, "state.skills.finished"))[0]);
-        assertTrue(flag("state.player.active"));
-        assertEquals(14, Play.getInt(h, "state.player.state"));
-        readDialogue();
-        assertEquals(0, Play.getInt(h, "state.stageIndex"));
-        h.waitUntil("heaven", 20000, () -> state() == 1);
-        assertEquals(0, Play.getInt(h, "state.subStage"));
+        dialogueSendsHeroToHeaven(14);
     }
 
     @Test
