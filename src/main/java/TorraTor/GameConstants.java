@@ -9,8 +9,9 @@ public final class GameConstants {
     public static int screenWidth = 320;
     
     /**
-     * The screen defaults to 320x240 landscape. These fields are mutable statics and can be
-     * changed at runtime.
+     * The screen is 240x320 portrait: screenHeight holds its width (240) and screenWidth its
+     * height (320), and every class lays the screen out with them that way. These fields are
+     * mutable statics and can be changed at runtime.
      */
     public static int screenHeight = 240;
     
@@ -18,7 +19,9 @@ public final class GameConstants {
     public static int keyUp = -1;
     
     /**
-     * Arrow, select and soft keys use negative device key codes.
+     * Arrow, select and soft keys use negative device key codes. keySoftRight (-6) is the left
+     * soft key of common handsets, under the "是" that screens draw bottom left; keySoftLeft (-7)
+     * is the right one, under "否" and "返回".
      */
     public static int keyDown = -2;
     

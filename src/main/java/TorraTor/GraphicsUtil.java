@@ -15,10 +15,9 @@ public final class GraphicsUtil {
 
     //文本行绘制,anchor为0时左上角对齐,否则顶部居中对齐
     public static final void drawTextLines(Graphics g,StringBuffer[] sb,int textFont,int color,int drawX,int drawTop,int height,int startLine,int anchor){
-        // textFont goes straight to Font.getFont, but drawing goes through drawStringWithFont,
-        // which also accepts the codes 1, 2 and 3. Metrics are taken from the MIDP size constant,
-        // so the pitch matches only when a real Font.SIZE_* value is passed.
-        int currentFontHeight = Font.getFont(0, 0, textFont).getHeight();
+        // Drawing goes through drawStringWithFont, which also accepts the codes 1, 2 and 3; the
+        // line pitch is taken from the MIDP size that each code stands for.
+        int currentFontHeight = Font.getFont(0, 0, textFont==1?Font.SIZE_SMALL:textFont==2?Font.SIZE_MEDIUM:textFont==3?Font.SIZE_LARGE:textFont).getHeight();
         g.setClip(0, drawTop, GameConstants.screenHeight, height);
         for(int i = startLine;i<sb.length&&
 
@@ -60,15 +59,16 @@ public final class GraphicsUtil {
             if(text.charAt(index)=='\n'){
                 preEndIndex = index;
                 // Steps back over a run of newlines so the emitted line ends on visible text,
-                // shrinking line by the same amount.
-                while(text.charAt(preEndIndex)=='\n'){
+                // shrinking line by the same amount, but not past the start of the line.
+                while(line>=0&&text.charAt(preEndIndex)=='\n'){
                     preEndIndex--;
                     line--;
                 }
                 // The start of the line is found by counting line characters back from the end.
-                // Leading newlines are then skipped, but never past the last index of the text.
+                // Leading newlines are then skipped, but never past the line's last character, so
+                // a line of newlines alone is emitted empty.
                 startIndex = preEndIndex-line;
-                while(text.charAt(startIndex)=='\n'){
+                while(startIndex<=preEndIndex&&text.charAt(startIndex)=='\n'){
                     startIndex++;
                     if(startIndex>text.length()-1){
                         startIndex = text.length()-1;
@@ -76,7 +76,7 @@ public final class GraphicsUtil {
                     }
                 }
                 line=0;
-                v.addElement(text.substring(startIndex, preEndIndex));
+                v.addElement(text.substring(startIndex, preEndIndex+1));
             }
             // Forced break once the line holds textFontWidth characters, even in the middle of a
             // word.
@@ -146,6 +146,7 @@ public final class GraphicsUtil {
         } catch (IOException e) {
             System.out.println("加载地图数据出错!" + e);
         }
+        try { in.close(); } catch (IOException e) { }
         for (int i = 0; i < mapWidth; ++i) {
             for (int j = 0; j < mapHeight; ++j) {
                 w_map[i][j] = temp[i * mapHeight + j];
@@ -170,6 +171,7 @@ public final class GraphicsUtil {
         } catch (IOException e) {
             System.out.println("加载地图数据出错!" + e);
         }
+        try { in.close(); } catch (IOException e) { }
         for (int i = 0; i < mapWidth; ++i) {
             for (int j = 0; j < mapHeight; ++j) {
                 w_map[i][j] = temp[i*mapHeight + j];
@@ -272,7 +274,7 @@ public final class GraphicsUtil {
                 g.fillRect(drawX-(f.stringWidth(text)+4)/2, drawY,f.stringWidth(text)+4, f.getHeight());
                 break;
             case Graphics.RIGHT|Graphics.TOP:
-                g.fillRect(drawX-f.stringWidth(text)-4, drawY, f.stringWidth(text)+4, f.getHeight());
+                g.fillRect(drawX-f.stringWidth(text)-2, drawY, f.stringWidth(text)+4, f.getHeight());
                 break;
             case Graphics.LEFT|Graphics.TOP:
                 g.fillRect(drawX-2, drawY, f.stringWidth(text)+4, f.getHeight());
@@ -281,7 +283,7 @@ public final class GraphicsUtil {
                 g.fillRect(drawX-(f.stringWidth(text)+4)/2, drawY-f.getHeight(), f.stringWidth(text)+4, f.getHeight());
                 break;
             case Graphics.RIGHT|Graphics.BOTTOM:
-                g.fillRect(drawX-f.stringWidth(text)-4, drawY-f.getHeight(), f.stringWidth(text)+4, f.getHeight());
+                g.fillRect(drawX-f.stringWidth(text)-2, drawY-f.getHeight(), f.stringWidth(text)+4, f.getHeight());
                 break;
             case Graphics.LEFT|Graphics.BOTTOM:
                 g.fillRect(drawX-2, drawY-f.getHeight(), f.stringWidth(text)+4, f.getHeight());
@@ -597,8 +599,9 @@ public final class GraphicsUtil {
     */
 
     //只能分别向右下延伸和向右上延伸
-    public static final void drawImageClipped(Graphics g,Image temp,int drawX,int drawY,int clipX,
-                                              int imageHeight,int imageWidth,int clipY,int clipWidth,int clipHeight,int anchor){
+    //temp为左右翻转的图,imageWidth与imageHeight为其全图大小,clipX为未翻转时的截取位置
+    public static final void drawImageClipped(Graphics g,Image temp,int drawX,int drawY,int imageWidth,
+                                              int imageHeight,int clipX,int clipY,int clipWidth,int clipHeight,int anchor){
 
         switch(anchor){
             case Graphics.LEFT|Graphics.TOP:
@@ -606,11 +609,11 @@ public final class GraphicsUtil {
                 switch(anchor){
                     case Graphics.LEFT|Graphics.TOP:
                         g.setClip(drawX, drawY, clipWidth, clipHeight);
-                        g.drawImage(temp, drawX+imageWidth-clipX+clipWidth, drawY-clipY, anchor);
+                        g.drawImage(temp, drawX+clipX-imageWidth+clipWidth, drawY-clipY, anchor);
                         break;
                     case Graphics.LEFT|Graphics.BOTTOM:
                         g.setClip(drawX, drawY-clipHeight, clipWidth, clipHeight);
-                        g.drawImage(temp, drawX+imageWidth-clipX+clipWidth, drawY+imageHeight-clipY-clipHeight, anchor);
+                        g.drawImage(temp, drawX+clipX-imageWidth+clipWidth, drawY+imageHeight-clipY-clipHeight, anchor);
                         break;
                     default:
                         break;
