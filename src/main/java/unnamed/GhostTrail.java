@@ -159,7 +159,7 @@ public final class GhostTrail
         // The trail stops once the oldest entry has reached the target, which means all four
         // entries sit on it; nothing is drawn after that until start.
         if (hasTarget) {
-            if (positions[3][0] == targetX && positions[3][1] == targetY) stopped = true;
+            if (count == 4 && positions[3][0] == targetX && positions[3][1] == targetY) stopped = true;
         }
     }
 
@@ -286,7 +286,7 @@ public final class GhostTrail
         if (hasTarget) {
             // Here the trail only stops when the oldest entry matches the target style as well as
             // its position.
-            if (positions[3][0] == targetX && positions[3][1] == targetY && styles[3] == targetStyle)
+            if (count == 4 && positions[3][0] == targetX && positions[3][1] == targetY && styles[3] == targetStyle)
                 stopped = true;
         }
     }

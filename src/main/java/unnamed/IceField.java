@@ -56,8 +56,8 @@ public final class IceField
                 b[i][j].direction = dir;
                 // Each particle is placed in its grid cell with 0 to 4 pixels of random jitter on
                 // each axis.
-                b[i][j].x = x + fw * i + Math.abs(owner.world.random.nextInt()) % 5;
-                b[i][j].y = y + fh * j + Math.abs(owner.world.random.nextInt()) % 5;
+                b[i][j].x = x + fw * j + Math.abs(owner.world.random.nextInt()) % 5;
+                b[i][j].y = y + fh * i + Math.abs(owner.world.random.nextInt()) % 5;
                 b[i][j].startX = b[i][j].x;
                 b[i][j].startY = b[i][j].y;
                 // Roughly 4 percent become type 0, about 9 percent of the rest become an animated

@@ -335,6 +335,11 @@ public class BattleJobsTest extends GameTest {
                 }
             }
         }
+        // The ice falls from its 480 x 320 field, which lies above the screen and right of x 240.
+        for (Object ice : (Object[]) Play.get(h, "state.hero.introEffect.particles")) {
+            int x = get(ice, "startX"), y = get(ice, "startY");
+            assertTrue(x + "," + y, x >= 240 && x < 720 && y >= -320 && y < 0);
+        }
     }
 
     @Test
