@@ -3981,7 +3981,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     }
                     case 4: {
                         if (frame < 4 || frame > 5) {
-                            frame = 0;
+                            frame = 4;
                         }
                         break;
                     }

@@ -1613,10 +1613,10 @@ public final class GameScene {
 				rewardTotal += battleEnemies[i].count2;
 				rewardIds[i] = battleEnemies[i].dropType;
 				if (rewardIds[i] != -1) {
-					hasPowerReward = true;
 					if (!inventory.addItem(rewardIds[i])) {
 						rewardIds[i] = -1;
-						hasPowerReward = false;
+					} else {
+						hasPowerReward = true;
 					}
 				}
 			}
@@ -1935,16 +1935,16 @@ public final class GameScene {
 								switch (menu.menuState) {
 								case 1:
 									// When money is short, no purchase is made and dialogue state
-									// 4 is shown. Otherwise the item is added, its price deducted,
-									// and dialogue state 5 is shown.
+									// 4 is shown. Otherwise the item is added, its price deducted
+									// if the bag took it, and dialogue state 5 is shown.
 									if (inventory.cursor < inventory.catalog.getPrice(menuCursor)) {
 										menuCursor = 0;
 										menu.textScroll = 0;
 										menu.menuState = 2;
 										menu.dialogStates[menu.findTouchedNpc()] = 4;
 									} else {
-										inventory.addItem(menuCursor);
-										inventory.cursor = inventory.cursor - inventory.catalog.getPrice(menuCursor);
+										if (inventory.addItem(menuCursor))
+											inventory.cursor = inventory.cursor - inventory.catalog.getPrice(menuCursor);
 										menuCursor = 0;
 										menu.textScroll = 0;
 										menu.menuState = 2;

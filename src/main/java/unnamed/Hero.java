@@ -1871,10 +1871,11 @@ public final class Hero {
                 break;
             }
         }
-        // The smoke is drawn mirrored for facing 1. Each step moves the clip window and shifts the
+        // The smoke is drawn mirrored when the hero faced 1 at take-off (smokeMode), the side its
+        // smokeX was placed for. Each step moves the clip window and shifts the
         // strip left by 0, 43 or 86 px to pick a cell 43 px wide. For example, step 3 when facing
         // left draws the image at smokeX - 55 so that the second cell shows inside the clip.
-        if (this.getFacing() == 0) {
+        if (this.smokeMode == 0) {
             switch (this.smokeFrame) {
                 case 0: {
                     g.setClip(this.smokeX - 8 + this.world.offsetX, this.smokeY - 21 + this.world.offsetY, 43, 21);
@@ -4195,6 +4196,7 @@ public final class Hero {
                 // Block steps back moveSpeed px for two ticks and then snaps home to 180, 250.
                 if (this.subStep < 2) {
                     this.posX += this.moveSpeed;
+                    ++this.subStep;
                 }
                 else {
                     this.subStep = 0;
@@ -4205,7 +4207,6 @@ public final class Hero {
                     this.frameStep = 0;
                     this.frameIndex = this.standFrames[this.frameStep];
                 }
-                ++this.subStep;
                 this.frameIndex = this.blockFrames[this.frameStep];
                 break;
             }

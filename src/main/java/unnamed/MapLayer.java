@@ -729,8 +729,9 @@ public final class MapLayer
 			}
 			break;
 		}
-		// The column count comes first in mapDims, yet the loaded grid is indexed [row][col]
-		// elsewhere. This holds as long as loadByteMap's arguments are in that same order.
+		// mapDims holds {rows, columns}, the order of the [row][col] grid. mapCols takes the row
+		// count and mapRows the column count, so getRows() * 32 is the map's width and
+		// getCols() * 32 its height, which is how their callers use them.
 		tileGrid = GraphicsUtil.loadByteMap("/mapData/map" + mapId + "-" + areaId, mapDims[areaId][0],mapDims[areaId][1]);
 		mapCols = mapDims[areaId][0];
 		mapRows = mapDims[areaId][1];

@@ -465,12 +465,11 @@ public final class NpcManager {
                         case 1: {
                             graphics.drawImage(this.buyBoxImage, GameConstants.screenHeight / 2, GameConstants.screenWidth, 33);
                             for (int vItemIdx = 0; vItemIdx < 4; ++vItemIdx) {
-                                // Four catalog items sit 51 pixels apart, starting at x 34. The
-                                // selection icon steps by 52, so it drifts by one pixel per slot
-                                // relative to the items.
+                                // Four catalog items sit 51 pixels apart, starting at x 34; the
+                                // selection icon steps with them.
                                 graphics.drawImage(this.game.inventory.catalog.getImage(vItemIdx), 34 + 51 * vItemIdx, 144, 20);
                             }
-                            graphics.drawImage(this.game.hero.indexIcon, 34 + 52 * this.game.menuCursor, 145, 20);
+                            graphics.drawImage(this.game.hero.indexIcon, 34 + 51 * this.game.menuCursor, 145, 20);
                             GraphicsUtil.drawStringWithFont(graphics, this.game.inventory.catalog.getName(this.game.menuCursor).toString(), 15987919, 8, 42, 215, 20);
                             // Medium font height places the description one line below the item
                             // name.
@@ -631,9 +630,7 @@ public final class NpcManager {
                                 GraphicsUtil.drawOutlinedText(graphics, "\u5426", GameConstants.screenHeight / 2 + 96 - 8, GameConstants.screenWidth / 2 + 64 - 8, 5911816, 16769720, 8, 40);
                                 break;
                             } else {
-                                // This highlighted label is drawn with 16 where the other buttons
-                                // pass 8 in the same argument position.
-                                GraphicsUtil.drawOutlinedText(graphics, "\u662f", GameConstants.screenHeight / 2 - 96 + 8, GameConstants.screenWidth / 2 + 64 - 8, 5911816, 16769720, 16, 36);
+                                GraphicsUtil.drawOutlinedText(graphics, "\u662f", GameConstants.screenHeight / 2 - 96 + 8, GameConstants.screenWidth / 2 + 64 - 8, 5911816, 16769720, 8, 36);
                                 GraphicsUtil.drawStringWithFont(graphics, "\u5426", 45311, 8, GameConstants.screenHeight / 2 + 96 - 8, GameConstants.screenWidth / 2 + 64 - 8, 40);
                                 break;
                             }

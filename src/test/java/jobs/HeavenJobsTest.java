@@ -159,6 +159,15 @@ public class HeavenJobsTest extends GameTest {
         h.tapKey(Play.LEFT);
         h.tapKey(Play.LEFT);
         assertEquals(0, i("state.skills.selectedIndex"));
+        // A description line that ends at a newline keeps its last character (task 6's reward).
+        Object log = Play.get(h, "state.skills");
+        Method describe = log.getClass().getDeclaredMethod("getTaskDescription", int.class);
+        describe.setAccessible(true);
+        StringBuilder text = new StringBuilder();
+        for (StringBuffer line : (StringBuffer[]) describe.invoke(log, 6)) {
+            text.append(line);
+        }
+        assertTrue(text.toString(), text.toString().contains("100金钱。"));
         nextFrame();
         h.tapKey(Play.SOFT_NO);
         assertEquals(1, i("state.menuMode"));
@@ -238,7 +247,7 @@ public class HeavenJobsTest extends GameTest {
     }
 
     @Test
-    public void shopSellsForMoneyAndRefusesWhenMoneyIsShort() throws Exception {
+    public void shopSellsForMoneyAndRefusesWhenMoneyIsShortOrTheBagIsFull() throws Exception {
         Save save = new Save();
         save.x = NPC_1;
         save.money = 30;
@@ -273,6 +282,20 @@ public class HeavenJobsTest extends GameTest {
         assertEquals(5, i("state.inventory.cursor"));
         assertArrayEquals(new int[] {1, 1}, slot(0));
         assertEquals(-1, slot(1)[0]);
+        pageToEnd();
+
+        // a full bag: nothing is bought, so no money is taken
+        for (int[] slot : (int[][]) Play.get(h, "state.inventory.slots")) {
+            slot[0] = 0;
+            slot[1] = 1;
+        }
+        Play.set(h, "state.inventory.cursor", 30);
+        h.tapKey(Play.SELECT);
+        pageTo(1);
+        h.tapKey(Play.RIGHT);
+        nextFrame();
+        h.tapKey(Play.SOFT_YES);
+        assertEquals(30, i("state.inventory.cursor"));
         pageToEnd();
 
         // -7 leaves the shop with its goodbye
