@@ -86,7 +86,7 @@ public abstract class GameScreen extends Canvas implements Runnable {
      */
     private void drawDebugInfo(Graphics g) {
         // 标签
-        Font dbgFont = Font.getFont(Font.FACE_SYSTEM, 0, Font.SIZE_SMALL);
+        Font dbgFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
         String dbgText = "FPS: " + this.fps;
 
         // Row n of the overlay is drawn at y = 2 + fontHeight * n, giving rows 0 to 10 down the
@@ -209,15 +209,11 @@ public abstract class GameScreen extends Canvas implements Runnable {
             }
 
             if (profiling) {
-                Object clock = null;
-                long start = 0;
-                Object blur = null;
-
                 // fps is 1000 divided by the milliseconds since the last paint began, so 50 ms
                 // gives 20. The positive check avoids division by zero.
                 currentTime = GameCanvas.nowMillis();
                 if (currentTime - frameStartTime > 0)
-                    this.fps = ((1000) / (currentTime - frameStartTime));
+                    this.fps = 1000 / (currentTime - frameStartTime);
             }
         }
     }

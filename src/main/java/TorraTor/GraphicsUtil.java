@@ -36,12 +36,12 @@ public final class GraphicsUtil {
     //分行,mode = 0 后面为按一个汉字宽度分,mode!=0 后面为按一个字母宽度分
     public static final StringBuffer[] wrapText(String text,int fontSize,int mode,int lineWidth){
         Font textFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, fontSize);
-        int textFontWidth = 0;
+        int charsPerLine = 0;
         if(mode==0){
-            textFontWidth = lineWidth/textFont.stringWidth("我");
+            charsPerLine = lineWidth/textFont.stringWidth("我");
         }
         else
-            textFontWidth = lineWidth/textFont.stringWidth("a");
+            charsPerLine = lineWidth/textFont.stringWidth("a");
         Vector v = new Vector(1,1);
         int index = 0,line=0,preEndIndex = 0,startIndex = 0;
 
@@ -78,9 +78,9 @@ public final class GraphicsUtil {
                 line=0;
                 v.addElement(text.substring(startIndex, preEndIndex+1));
             }
-            // Forced break once the line holds textFontWidth characters, even in the middle of a
+            // Forced break once the line holds charsPerLine characters, even in the middle of a
             // word.
-            if(line>=textFontWidth){//退回到前一个非换行符的字
+            if(line>=charsPerLine){//退回到前一个非换行符的字
                 preEndIndex = index ;
                 while(text.charAt(preEndIndex)=='\n'){
                     preEndIndex--;//退回
@@ -100,7 +100,7 @@ public final class GraphicsUtil {
             }
             // The empty branch means "not at the last character yet". Only the final index falls
             // through to the else, which flushes the remainder to the end of the text.
-            if(!(line<=textFontWidth)||index<text.length()-1){
+            if(!(line<=charsPerLine)||index<text.length()-1){
 
             }else{//已到最后一个字符
                 preEndIndex = index ;
@@ -136,11 +136,9 @@ public final class GraphicsUtil {
      * lands at [1][1]. If reading fails, the message is printed and any unread cells stay 0.
      */
     public static final byte[][] loadByteMap(String name,int mapWidth,int mapHeight){
-        DataInputStream in = null;
-        byte[][] w_map = new byte[mapWidth][mapHeight];
+        byte[][] map = new byte[mapWidth][mapHeight];
         byte[] temp = new byte[mapWidth*mapHeight];
-        Object obj = new Object();
-        in = new DataInputStream(obj.getClass().getResourceAsStream(name+".dat"));
+        DataInputStream in = new DataInputStream(new Object().getClass().getResourceAsStream(name+".dat"));
         try {
             in.readFully(temp);
         } catch (IOException e) {
@@ -149,21 +147,19 @@ public final class GraphicsUtil {
         try { in.close(); } catch (IOException e) { }
         for (int i = 0; i < mapWidth; ++i) {
             for (int j = 0; j < mapHeight; ++j) {
-                w_map[i][j] = temp[i * mapHeight + j];
+                map[i][j] = temp[i * mapHeight + j];
             }
         }
-        return w_map;
+        return map;
     }
     /**
      * Same layout as loadByteMap, but each cell is a 4-byte big-endian int read with readInt. A
      * short file leaves the remaining cells 0 after printing the error.
      */
     public static final int[][] loadIntMap(String name,int mapWidth,int mapHeight){
-        DataInputStream in = null;
-        int[][] w_map = new int[mapWidth][mapHeight];
+        int[][] map = new int[mapWidth][mapHeight];
         int[] temp = new int[mapWidth*mapHeight];
-        Object obj = new Object();
-        in = new DataInputStream(obj.getClass().getResourceAsStream(name+".dat"));
+        DataInputStream in = new DataInputStream(new Object().getClass().getResourceAsStream(name+".dat"));
         try {
             for(int i=0;i<temp.length;i++){
                 temp[i]= in.readInt();
@@ -174,10 +170,10 @@ public final class GraphicsUtil {
         try { in.close(); } catch (IOException e) { }
         for (int i = 0; i < mapWidth; ++i) {
             for (int j = 0; j < mapHeight; ++j) {
-                w_map[i][j] = temp[i*mapHeight + j];
+                map[i][j] = temp[i*mapHeight + j];
             }
         }
-        return w_map;
+        return map;
     }
     /**
      * All four edges are inclusive, so a point on the right or bottom border counts as inside.
@@ -501,15 +497,15 @@ public final class GraphicsUtil {
 
     /**
      * Draws a non-negative int from a horizontal strip in which digit d starts at x =
-     * d*digitaWidth. Null g or temp throws NullPointerException, a negative value throws
+     * d*digitaWidth. Null g or image throws NullPointerException, a negative value throws
      * IllegalArgumentException, and so does an anchor outside the nine listed.
      */
-    public static final void drawNumber(Graphics g,Image temp,int digita1,int drawX,int drawY,int digitaWidth,int digitaHeight,int separaterWidth,int anchor){
-        if(g==null||temp == null){
+    public static final void drawNumber(Graphics g,Image image,int number,int drawX,int drawY,int digitaWidth,int digitaHeight,int separaterWidth,int anchor){
+        if(g==null||image == null){
             System.out.println("画数字调用drawNumber方法时,图片或画笔为空!");
             throw new NullPointerException();
         }
-        if(digita1<0){
+        if(number<0){
             System.out.println("画数字调用drawNumber方法时传入的数字小于零!");
             throw new IllegalArgumentException();
         } else{
@@ -531,14 +527,14 @@ public final class GraphicsUtil {
                     System.out.println("画数字调用drawNumber方法时传入了不支持的对齐方式!!");
                     throw new IllegalArgumentException();
             }
-            int temp1 = digita1;
+            int remaining = number;
             // do-while so that 0 still yields one digit. Digits are stored least significant
             // first.
             do{
-                numArray[count] = temp1 % 10;
-                temp1 /= 10;
+                numArray[count] = remaining % 10;
+                remaining /= 10;
                 count++;
-            }while(temp1 > 0);
+            }while(remaining > 0);
             // Total width is count*(digitaWidth+separaterWidth), separator included after the last
             // digit. For 123 with width 10 and separator 2 that is 36, so RIGHT moves drawX back
             // 36 and HCENTER moves it back 18.
@@ -579,7 +575,7 @@ public final class GraphicsUtil {
             // Walks from the most significant digit, moving right by one digit plus one separator
             // each time.
             for(int i = count-1;i>=0;i--){
-                drawImageAnchored(g, temp, drawX, drawY, numArray[i]*digitaWidth,
+                drawImageAnchored(g, image, drawX, drawY, numArray[i]*digitaWidth,
                         0, digitaWidth, digitaHeight, Graphics.TOP|Graphics.LEFT);
                 drawX += digitaWidth + separaterWidth;
             }
@@ -599,8 +595,8 @@ public final class GraphicsUtil {
     */
 
     //只能分别向右下延伸和向右上延伸
-    //temp为左右翻转的图,imageWidth与imageHeight为其全图大小,clipX为未翻转时的截取位置
-    public static final void drawImageClipped(Graphics g,Image temp,int drawX,int drawY,int imageWidth,
+    //image为左右翻转的图,imageWidth与imageHeight为其全图大小,clipX为未翻转时的截取位置
+    public static final void drawImageClipped(Graphics g,Image image,int drawX,int drawY,int imageWidth,
                                               int imageHeight,int clipX,int clipY,int clipWidth,int clipHeight,int anchor){
 
         switch(anchor){
@@ -609,11 +605,11 @@ public final class GraphicsUtil {
                 switch(anchor){
                     case Graphics.LEFT|Graphics.TOP:
                         g.setClip(drawX, drawY, clipWidth, clipHeight);
-                        g.drawImage(temp, drawX+clipX-imageWidth+clipWidth, drawY-clipY, anchor);
+                        g.drawImage(image, drawX+clipX-imageWidth+clipWidth, drawY-clipY, anchor);
                         break;
                     case Graphics.LEFT|Graphics.BOTTOM:
                         g.setClip(drawX, drawY-clipHeight, clipWidth, clipHeight);
-                        g.drawImage(temp, drawX+clipX-imageWidth+clipWidth, drawY+imageHeight-clipY-clipHeight, anchor);
+                        g.drawImage(image, drawX+clipX-imageWidth+clipWidth, drawY+imageHeight-clipY-clipHeight, anchor);
                         break;
                     default:
                         break;
@@ -629,7 +625,7 @@ public final class GraphicsUtil {
 
 
     //只能是TOP|LEFT,LEFT|BOTTOM
-    public static final void drawImageAnchored(Graphics g,Image temp,int drawX,int drawY,int clipX,
+    public static final void drawImageAnchored(Graphics g,Image image,int drawX,int drawY,int clipX,
                                                int clipY,int clipWidth,int clipHeight,int anchor){
 
         switch(anchor){
@@ -638,11 +634,11 @@ public final class GraphicsUtil {
                 switch(anchor){
                     case Graphics.LEFT|Graphics.TOP:
                         g.setClip(drawX, drawY, clipWidth, clipHeight);
-                        g.drawImage(temp, drawX-clipX, drawY-clipY, anchor);
+                        g.drawImage(image, drawX-clipX, drawY-clipY, anchor);
                         break;
                     case Graphics.LEFT|Graphics.BOTTOM:
                         g.setClip(drawX, drawY-clipHeight, clipWidth, clipHeight);
-                        g.drawImage(temp, drawX-clipX, drawY+temp.getHeight()-clipY-clipHeight, anchor);
+                        g.drawImage(image, drawX-clipX, drawY+image.getHeight()-clipY-clipHeight, anchor);
                         break;
                     default:
                         break;

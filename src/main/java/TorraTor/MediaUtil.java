@@ -29,7 +29,7 @@ public final class MediaUtil {
     public static final Image flipImage(Image image) {
         // This stays null when createImage throws, so callers receive null instead of an
         // exception.
-        Image flipedImage = null;
+        Image flippedImage = null;
 
         // 如果图片为空，抛出异常
         if (image == null) {
@@ -38,13 +38,13 @@ public final class MediaUtil {
 
         // 捕获异常，返回图片
         try {
-            flipedImage = Image.createImage(image, 0, 0, image.getWidth(),
+            flippedImage = Image.createImage(image, 0, 0, image.getWidth(),
                     image.getHeight(), Sprite.TRANS_MIRROR);
         } catch (Exception e) {
             System.out.println("翻转" + image.toString() + "图片错误!!" + e);
         }
 
-        return flipedImage;
+        return flippedImage;
     }
 
     /**
