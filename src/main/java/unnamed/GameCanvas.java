@@ -22,7 +22,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     private GameScene   game;
     private int         state;
     
-    private boolean active2;
+    private boolean walkBackward;
     
     protected int       facing;
     protected int       frame;
@@ -43,17 +43,17 @@ public final class GameCanvas extends Canvas implements Runnable {
     protected int       damageTaken;
     protected int       hp;
     protected boolean   done;
-    protected boolean   done2;
+    protected boolean   turnDone;
     protected boolean active;
     
     protected int       actionTick;
-    private int animFrame;
+    private int enemyIndex;
     protected int count2;
     protected int dropType;
-    protected OverlayPanel frame2;
+    protected OverlayPanel hurtEffect;
     protected int baseY2;
     protected int hitOffset;
-    protected boolean dirty;
+    protected boolean stunned;
     /**
      * Static and shared by all instances; the 20 slots are null until something stores into them.
      */
@@ -1240,26 +1240,26 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 
   // Stats and placement depend on the unit kind and the current stage.
-  protected GameCanvas(final GameScene data1, final int left, final int top, final int sprite, final int frame) {
-    this.active2 = false;
+  protected GameCanvas(final GameScene game, final int left, final int top, final int type, final int enemyIndex) {
+    this.walkBackward = false;
     this.facing = 0;
     this.frameTick = 0;
     this.attackPower = 0;
     this.damageTaken = 0;
     this.hp = 0;
     this.actionTick = -1;
-    this.animFrame = 0;
+    this.enemyIndex = 0;
     this.count2 = 0;
     this.dropType = -1;
-    this.game = data1;
-    this.state = sprite;
+    this.game = game;
+    this.state = type;
     // facing is forced to 1 here, so every offset lookup below reads row 1 of the kind's offset
     // table, whatever facing was before.
     this.facing = 1;
     this.paused = false;
     this.active = false;
     this.done = false;
-    this.done2 = false;
+    this.turnDone = false;
     this.mode = 0;
     // state selects the unit kind and its stats. A value outside 0 to 9 sets nothing, so
     // attackPower, damageTaken, hp, posX, posY and frame all stay 0.
@@ -1508,83 +1508,82 @@ public final class GameCanvas extends Canvas implements Runnable {
         break;
       }
     }
-    // The constructor parameter named frame shadows the field. It goes into animFrame, while
-    // this.frame keeps the per-kind starting frame set above.
-    this.animFrame = frame;
+    // The enemy's slot in its array; a hit hands it on as game.enemyIndex.
+    this.enemyIndex = enemyIndex;
   }
 
   /**
-   * Builds a new overlay region for this unit at (n, n2). A call with an unknown state leaves a
+   * Builds a new overlay region for this unit at (x, y). A call with an unknown state leaves a
    * fresh panel with no region set.
    */
-  protected final void draw(final int n, final int n2) {
-    // A new panel is made on every call and replaces the previous one held in frame2.
-    this.frame2 = new OverlayPanel(this.game.hero);
+  protected final void initHurtEffect(final int x, final int y) {
+    // A new panel is made on every call and replaces the previous one held in hurtEffect.
+    this.hurtEffect = new OverlayPanel(this.game.hero);
     switch (this.state) {
       case 0: {
         // Column 2 of the frame table is used as the width and column 3 as the height. The top is
         // raised by (height - baseY2) and the region is that tall, so its bottom edge always lands
-        // on n2. For example, with n2 200, height 40 and baseY2 12, y is 172, the height is 28 and
+        // on y. For example, with y 200, height 40 and baseY2 12, the top is 172, the height is 28 and
         // the bottom is 200. The x offset always comes from row 1, and each kind uses its own
         // fixed frame index.
-        this.frame2.setRegion(n + this.game.windyOffset[1][3], n2 + this.baseY2 - this.game.windyFramePos[3][3], this.game.windyFramePos[3][2], this.game.windyFramePos[3][3] - this.baseY2, 3);
+        this.hurtEffect.setRegion(x + this.game.windyOffset[1][3], y + this.baseY2 - this.game.windyFramePos[3][3], this.game.windyFramePos[3][2], this.game.windyFramePos[3][3] - this.baseY2, Graphics.HCENTER | Graphics.VCENTER);
         break;
       }
       case 1: {
-        this.frame2.setRegion(n + this.game.monkeyOffset[1][4], n2 + this.baseY2 - this.game.monkeyFramePos[4][3], this.game.monkeyFramePos[4][2], this.game.monkeyFramePos[4][3] - this.baseY2, 3);
+        this.hurtEffect.setRegion(x + this.game.monkeyOffset[1][4], y + this.baseY2 - this.game.monkeyFramePos[4][3], this.game.monkeyFramePos[4][2], this.game.monkeyFramePos[4][3] - this.baseY2, Graphics.HCENTER | Graphics.VCENTER);
         break;
       }
       case 2: {
-        this.frame2.setRegion(n + this.game.rainOffset[1][7], n2 + this.baseY2 - this.game.rainFramePos[7][3], this.game.rainFramePos[7][2], this.game.rainFramePos[7][3] - this.baseY2, 3);
+        this.hurtEffect.setRegion(x + this.game.rainOffset[1][7], y + this.baseY2 - this.game.rainFramePos[7][3], this.game.rainFramePos[7][2], this.game.rainFramePos[7][3] - this.baseY2, Graphics.HCENTER | Graphics.VCENTER);
         break;
       }
       case 3: {
-        this.frame2.setRegion(n + this.game.shunOffset[1][5], n2 + this.baseY2 - this.game.shunFramePos[5][3], this.game.shunFramePos[5][2], this.game.shunFramePos[5][3] - this.baseY2, 3);
+        this.hurtEffect.setRegion(x + this.game.shunOffset[1][5], y + this.baseY2 - this.game.shunFramePos[5][3], this.game.shunFramePos[5][2], this.game.shunFramePos[5][3] - this.baseY2, Graphics.HCENTER | Graphics.VCENTER);
         break;
       }
       case 4: {
-        this.frame2.setRegion(n + this.game.tiaoOffset[1][0], n2 + this.baseY2 - this.game.tiaoFramePos[0][3], this.game.tiaoFramePos[0][2], this.game.tiaoFramePos[0][3] - this.baseY2, 3);
+        this.hurtEffect.setRegion(x + this.game.tiaoOffset[1][0], y + this.baseY2 - this.game.tiaoFramePos[0][3], this.game.tiaoFramePos[0][2], this.game.tiaoFramePos[0][3] - this.baseY2, Graphics.HCENTER | Graphics.VCENTER);
         break;
       }
       case 5: {
-        this.frame2.setRegion(n + this.game.hengOffset[1][8], n2 + this.baseY2 - this.game.hengFramePos[8][3], this.game.hengFramePos[8][2], this.game.hengFramePos[8][3] - this.baseY2, 3);
+        this.hurtEffect.setRegion(x + this.game.hengOffset[1][8], y + this.baseY2 - this.game.hengFramePos[8][3], this.game.hengFramePos[8][2], this.game.hengFramePos[8][3] - this.baseY2, Graphics.HCENTER | Graphics.VCENTER);
         break;
       }
       case 6: {
-        this.frame2.setRegion(n + this.game.haOffset[1][8], n2 + this.baseY2 - this.game.haFramePos[8][3], this.game.haFramePos[8][2], this.game.haFramePos[8][3] - this.baseY2, 3);
+        this.hurtEffect.setRegion(x + this.game.haOffset[1][8], y + this.baseY2 - this.game.haFramePos[8][3], this.game.haFramePos[8][2], this.game.haFramePos[8][3] - this.baseY2, Graphics.HCENTER | Graphics.VCENTER);
         break;
       }
       case 7: {
-        this.frame2.setRegion(n + this.game.snakeOffset[1][6], n2 + this.baseY2 - this.game.snakeFramePos[6][3], this.game.snakeFramePos[6][2], this.game.snakeFramePos[6][3] - this.baseY2, 3);
+        this.hurtEffect.setRegion(x + this.game.snakeOffset[1][6], y + this.baseY2 - this.game.snakeFramePos[6][3], this.game.snakeFramePos[6][2], this.game.snakeFramePos[6][3] - this.baseY2, Graphics.HCENTER | Graphics.VCENTER);
         break;
       }
       case 8: {
-        this.frame2.setRegion(n + this.game.robbitOffset[1][5], n2 + this.baseY2 - this.game.robbitFramePos[5][3], this.game.robbitFramePos[5][2], this.game.robbitFramePos[5][3] - this.baseY2, 3);
+        this.hurtEffect.setRegion(x + this.game.robbitOffset[1][5], y + this.baseY2 - this.game.robbitFramePos[5][3], this.game.robbitFramePos[5][2], this.game.robbitFramePos[5][3] - this.baseY2, Graphics.HCENTER | Graphics.VCENTER);
         break;
       }
       case 9: {
-        this.frame2.setRegion(n + this.game.monkeyKingOffset[1][3], n2 + this.baseY2 - this.game.monkeyKingFramePos[3][3], this.game.monkeyKingFramePos[3][2], this.game.monkeyKingFramePos[3][3] - this.baseY2, 3);
+        this.hurtEffect.setRegion(x + this.game.monkeyKingOffset[1][3], y + this.baseY2 - this.game.monkeyKingFramePos[3][3], this.game.monkeyKingFramePos[3][2], this.game.monkeyKingFramePos[3][3] - this.baseY2, Graphics.HCENTER | Graphics.VCENTER);
         break;
       }
     }
-    // dirty is cleared only after the region has been rebuilt.
-    this.dirty = false;
+    // stunned is cleared only after the region has been rebuilt.
+    this.stunned = false;
   }
 
-    // Draws the hero, the current character sprite, the alert effect, the health bar and the overlay.
+    // Draws the shadow, the current character sprite, the alert effect, the health bar and the overlay.
     protected final void drawFrame(Graphics g) {
         // state picks one of ten character sets, 0 to 9. Each set has its own image, mirrored
-        // image, offset table, framePos table, hero nudge and alert trigger frame. Any other state
-        // draws no hero, sprite or alert, but still reaches the bar and overlay below.
+        // image, offset table, framePos table, shadow nudge and alert trigger frame. Any other state
+        // draws no shadow, sprite or alert, but still reaches the bar and overlay below.
         switch (state) {
             case 0:
-                // The hero is drawn first, so the character sprite, alert, bar and overlay all
+                // The shadow is drawn first, so the character sprite, alert, bar and overlay all
                 // paint over it. Anchor 3 is Graphics.HCENTER | Graphics.VCENTER, so the given
-                // point is the hero's centre. Each state uses its own constant x and y nudge. This
-                // state alone leaves baseY2 out of the hero's y.
+                // point is the shadow's centre. Each state uses its own constant x and y nudge. This
+                // state alone leaves baseY2 out of the shadow's y.
                 g.drawImage(game.hero.shadowNormal, 19 + posX + game.offsetX, -2 + posY + game.offsetY,
                              3);
-                // When active is true the character sprite is skipped, but the hero and the alert
+                // When active is true the character sprite is skipped, but the shadow and the alert
                 // still draw.
                 if (!active) {
                     // facing 0 draws from the unmirrored sheet. The x adds the state's offset
@@ -2226,7 +2225,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
                 break;
             case 7:
-                // In mode 5 this state blinks: hero and sprite draw only on odd frameTick values,
+                // In mode 5 this state blinks: shadow and sprite draw only on odd frameTick values,
                 // and not at all while paused. In any other mode they draw on every call, paused
                 // or not. A negative odd frameTick also counts as odd, since -1 % 2 is -1, which
                 // is not 0.
@@ -2586,10 +2585,10 @@ public final class GameCanvas extends Canvas implements Runnable {
             g.fillRect(posX + dx / 2 + 1, posY + baseY2 - hitHeight + 1 - 7,
                     49 * damageTaken / hp, 4);
         }
-        // The overlay paints last, so it lies over everything else. It paints only while dirty is
-        // set, and frame2 must be non-null then.
-        if (dirty) {
-            frame2.paint(g);
+        // The overlay paints last, so it lies over everything else. It paints only while stunned is
+        // set, and hurtEffect must be non-null then.
+        if (stunned) {
+            hurtEffect.paint(g);
         }
     }
 
@@ -2833,12 +2832,12 @@ public final class GameCanvas extends Canvas implements Runnable {
                                         // A hit is three writes that go together. The hero goes to
                                         // state 9, game.battleId records which table set did it
                                         // (the value of state, 0 to 9), and game.enemyIndex takes
-                                        // animFrame. Code reading battleId or enemyIndex after a
+                                        // enemyIndex. Code reading battleId or enemyIndex after a
                                         // state-9 change relies on all three being set in the same
                                         // call.
                                         game.hero.setState((byte) 9);
                                         game.battleId = state;
-                                        game.enemyIndex = animFrame;
+                                        game.enemyIndex = enemyIndex;
                                         return;
                                     }
                                     // A nonzero elapsed2 while touching on the same row forces
@@ -2869,7 +2868,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                     // state 9, then battleId and enemyIndex.
                                     game.hero.setState((byte) 9);
                                     game.battleId = state;
-                                    game.enemyIndex = animFrame;
+                                    game.enemyIndex = enemyIndex;
                                     return;
                                 }
                                 mode = 0;
@@ -2958,7 +2957,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                         }
                                         game.hero.setState((byte) 9);
                                         game.battleId = state;
-                                        game.enemyIndex = animFrame;
+                                        game.enemyIndex = enemyIndex;
                                         return;
                                     }
                                     mode = 0;
@@ -2976,7 +2975,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                     }
                                     game.hero.setState((byte) 9);
                                     game.battleId = state;
-                                    game.enemyIndex = animFrame;
+                                    game.enemyIndex = enemyIndex;
                                     return;
                                 }
                                 mode = 0;
@@ -3058,7 +3057,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                         }
                                         game.hero.setState((byte) 9);
                                         game.battleId = state;
-                                        game.enemyIndex = animFrame;
+                                        game.enemyIndex = enemyIndex;
                                         return;
                                     }
                                     mode = 0;
@@ -3076,7 +3075,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                     }
                                     game.hero.setState((byte) 9);
                                     game.battleId = state;
-                                    game.enemyIndex = animFrame;
+                                    game.enemyIndex = enemyIndex;
                                     return;
                                 }
                                 mode = 0;
@@ -3158,7 +3157,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                         }
                                         game.hero.setState((byte) 9);
                                         game.battleId = state;
-                                        game.enemyIndex = animFrame;
+                                        game.enemyIndex = enemyIndex;
                                         return;
                                     }
                                     mode = 0;
@@ -3176,7 +3175,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                     }
                                     game.hero.setState((byte) 9);
                                     game.battleId = state;
-                                    game.enemyIndex = animFrame;
+                                    game.enemyIndex = enemyIndex;
                                     return;
                                 }
                                 mode = 0;
@@ -3258,7 +3257,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                         }
                                         game.hero.setState((byte) 9);
                                         game.battleId = state;
-                                        game.enemyIndex = animFrame;
+                                        game.enemyIndex = enemyIndex;
                                         return;
                                     }
                                     mode = 0;
@@ -3276,7 +3275,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                     }
                                     game.hero.setState((byte) 9);
                                     game.battleId = state;
-                                    game.enemyIndex = animFrame;
+                                    game.enemyIndex = enemyIndex;
                                     return;
                                 }
                                 mode = 0;
@@ -3358,7 +3357,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                         }
                                         game.hero.setState((byte) 9);
                                         game.battleId = state;
-                                        game.enemyIndex = animFrame;
+                                        game.enemyIndex = enemyIndex;
                                         return;
                                     }
                                     mode = 0;
@@ -3376,7 +3375,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                     }
                                     game.hero.setState((byte) 9);
                                     game.battleId = state;
-                                    game.enemyIndex = animFrame;
+                                    game.enemyIndex = enemyIndex;
                                     return;
                                 }
                                 mode = 0;
@@ -3458,7 +3457,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                         }
                                         game.hero.setState((byte) 9);
                                         game.battleId = state;
-                                        game.enemyIndex = animFrame;
+                                        game.enemyIndex = enemyIndex;
                                         return;
                                     }
                                     mode = 0;
@@ -3476,7 +3475,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                     }
                                     game.hero.setState((byte) 9);
                                     game.battleId = state;
-                                    game.enemyIndex = animFrame;
+                                    game.enemyIndex = enemyIndex;
                                     return;
                                 }
                                 mode = 0;
@@ -3558,7 +3557,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                         }
                                         game.hero.setState((byte) 9);
                                         game.battleId = state;
-                                        game.enemyIndex = animFrame;
+                                        game.enemyIndex = enemyIndex;
                                         return;
                                     }
                                     mode = 0;
@@ -3576,7 +3575,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                     }
                                     game.hero.setState((byte) 9);
                                     game.battleId = state;
-                                    game.enemyIndex = animFrame;
+                                    game.enemyIndex = enemyIndex;
                                     return;
                                 }
                                 mode = 0;
@@ -3658,7 +3657,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                         }
                                         game.hero.setState((byte) 9);
                                         game.battleId = state;
-                                        game.enemyIndex = animFrame;
+                                        game.enemyIndex = enemyIndex;
                                         return;
                                     }
                                     mode = 0;
@@ -3676,7 +3675,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                     }
                                     game.hero.setState((byte) 9);
                                     game.battleId = state;
-                                    game.enemyIndex = animFrame;
+                                    game.enemyIndex = enemyIndex;
                                     return;
                                 }
                                 mode = 0;
@@ -3758,7 +3757,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                         }
                                         game.hero.setState((byte) 9);
                                         game.battleId = state;
-                                        game.enemyIndex = animFrame;
+                                        game.enemyIndex = enemyIndex;
                                         return;
                                     }
                                     mode = 0;
@@ -3776,7 +3775,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                     }
                                     game.hero.setState((byte) 9);
                                     game.battleId = state;
-                                    game.enemyIndex = animFrame;
+                                    game.enemyIndex = enemyIndex;
                                     return;
                                 }
                                 mode = 0;
@@ -3853,7 +3852,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         break;
                     }
                     case 1: {
-                        // Walk loops frames 0..2 forward only; this state does not use the active2
+                        // Walk loops frames 0..2 forward only; this state does not use the walkBackward
                         // ping-pong.
                         if (frame < 0 || frame > 2) {
                             frame = 0;
@@ -3942,7 +3941,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             // read them. enemyIndex is written after it, so the call still sees
                             // the previous enemyIndex.
                             game.spawnBattleEnemies();
-                            game.enemyIndex = animFrame;
+                            game.enemyIndex = enemyIndex;
                             elapsed2++;
                             mode = 0;
                             frame = 9;
@@ -4100,7 +4099,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             game.playerTurn = true;
                             game.battleId = state;
                             game.spawnBattleEnemies();
-                            game.enemyIndex = animFrame;
+                            game.enemyIndex = enemyIndex;
                             elapsed2++;
                             mode = 0;
                             frame = 2;
@@ -4156,7 +4155,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         frameTick = 0;
                         // Only mode 1 can step backward; every other mode counts forward.
                         if (mode == 1) {
-                            if (!active2) {
+                            if (!walkBackward) {
                                 frame++;
                             } else {
                                 frame--;
@@ -4170,7 +4169,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     if (frameTick > 2) {
                         frameTick = 0;
                         if (mode == 1) {
-                            if (!active2) {
+                            if (!walkBackward) {
                                 frame++;
                             } else {
                                 frame--;
@@ -4198,13 +4197,13 @@ public final class GameCanvas extends Canvas implements Runnable {
                         // cycle is 1,2,1,0 at 3 ticks each.
                         if (frame < 0) {
                             frame = 1;
-                            active2 = false;
+                            walkBackward = false;
                         }
                         // Entering walk from idle frame 11 or 12 lands here, so walking starts on
                         // frame 1 heading down.
                         if (frame > 2) {
                             frame = 1;
-                            active2 = true;
+                            walkBackward = true;
                         }
                         if (facing == 0) {
                             posX -= 2;
@@ -4269,7 +4268,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             game.playerTurn = true;
                             game.battleId = state;
                             game.spawnBattleEnemies();
-                            game.enemyIndex = animFrame;
+                            game.enemyIndex = enemyIndex;
                             elapsed2++;
                             mode = 0;
                             frame = 11;
@@ -4331,7 +4330,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     if (frameTick > 2) {
                         frameTick = 0;
                         if (mode == 1) {
-                            if (!active2) {
+                            if (!walkBackward) {
                                 frame++;
                             } else {
                                 frame--;
@@ -4345,7 +4344,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     if (frameTick > 2) {
                         frameTick = 0;
                         if (mode == 1) {
-                            if (!active2) {
+                            if (!walkBackward) {
                                 frame++;
                             } else {
                                 frame--;
@@ -4371,11 +4370,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                         // Same 1,2,1,0 ping-pong as state 2.
                         if (frame < 0) {
                             frame = 1;
-                            active2 = false;
+                            walkBackward = false;
                         }
                         if (frame > 2) {
                             frame = 1;
-                            active2 = true;
+                            walkBackward = true;
                         }
                         if (facing == 0) {
                             posX -= 2;
@@ -4440,7 +4439,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             game.playerTurn = true;
                             game.battleId = state;
                             game.spawnBattleEnemies();
-                            game.enemyIndex = animFrame;
+                            game.enemyIndex = enemyIndex;
                             elapsed2++;
                             mode = 0;
                             frame = 10;
@@ -4500,7 +4499,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     if (frameTick > 2) {
                         frameTick = 0;
                         if (mode == 1) {
-                            if (!active2) {
+                            if (!walkBackward) {
                                 frame++;
                             } else {
                                 frame--;
@@ -4514,7 +4513,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     if (frameTick > 2) {
                         frameTick = 0;
                         if (mode == 1) {
-                            if (!active2) {
+                            if (!walkBackward) {
                                 frame++;
                             } else {
                                 frame--;
@@ -4542,11 +4541,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                         // down.
                         if (frame < 5) {
                             frame = 6;
-                            active2 = false;
+                            walkBackward = false;
                         }
                         if (frame > 7) {
                             frame = 6;
-                            active2 = true;
+                            walkBackward = true;
                         }
                         if (facing == 0) {
                             posX -= 2;
@@ -4611,7 +4610,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             game.playerTurn = true;
                             game.battleId = state;
                             game.spawnBattleEnemies();
-                            game.enemyIndex = animFrame;
+                            game.enemyIndex = enemyIndex;
                             elapsed2++;
                             mode = 0;
                             frame = 8;
@@ -4673,7 +4672,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     if (frameTick > 2) {
                         frameTick = 0;
                         if (mode == 1) {
-                            if (!active2) {
+                            if (!walkBackward) {
                                 frame++;
                             } else {
                                 frame--;
@@ -4687,7 +4686,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     if (frameTick > 2) {
                         frameTick = 0;
                         if (mode == 1) {
-                            if (!active2) {
+                            if (!walkBackward) {
                                 frame++;
                             } else {
                                 frame--;
@@ -4713,11 +4712,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                         // Same 1,2,1,0 ping-pong as state 2.
                         if (frame < 0) {
                             frame = 1;
-                            active2 = false;
+                            walkBackward = false;
                         }
                         if (frame > 2) {
                             frame = 1;
-                            active2 = true;
+                            walkBackward = true;
                         }
                         if (facing == 0) {
                             posX -= 2;
@@ -4783,7 +4782,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             game.playerTurn = true;
                             game.battleId = state;
                             game.spawnBattleEnemies();
-                            game.enemyIndex = animFrame;
+                            game.enemyIndex = enemyIndex;
                             elapsed2++;
                             mode = 0;
                             frame = 3;
@@ -4845,7 +4844,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     if (frameTick > 2) {
                         frameTick = 0;
                         if (mode == 1) {
-                            if (!active2) {
+                            if (!walkBackward) {
                                 frame++;
                             } else {
                                 frame--;
@@ -4859,7 +4858,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     if (frameTick > 2) {
                         frameTick = 0;
                         if (mode == 1) {
-                            if (!active2) {
+                            if (!walkBackward) {
                                 frame++;
                             } else {
                                 frame--;
@@ -4883,11 +4882,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                     case 1: {
                         if (frame < 0) {
                             frame = 1;
-                            active2 = false;
+                            walkBackward = false;
                         }
                         if (frame > 2) {
                             frame = 1;
-                            active2 = true;
+                            walkBackward = true;
                         }
                         if (facing == 0) {
                             posX -= 2;
@@ -4951,7 +4950,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             game.playerTurn = true;
                             game.battleId = state;
                             game.spawnBattleEnemies();
-                            game.enemyIndex = animFrame;
+                            game.enemyIndex = enemyIndex;
                             elapsed2++;
                             mode = 0;
                             frame = 3;
@@ -5100,7 +5099,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             game.playerTurn = true;
                             game.battleId = state;
                             game.spawnBattleEnemies();
-                            game.enemyIndex = animFrame;
+                            game.enemyIndex = enemyIndex;
                             elapsed2++;
                             mode = 0;
                             frame = 0;
@@ -5160,7 +5159,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     if (frameTick > 2) {
                         frameTick = 0;
                         if (mode == 1) {
-                            if (!active2) {
+                            if (!walkBackward) {
                                 frame++;
                             } else {
                                 frame--;
@@ -5174,7 +5173,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     if (frameTick > 2) {
                         frameTick = 0;
                         if (mode == 1) {
-                            if (!active2) {
+                            if (!walkBackward) {
                                 frame++;
                             } else {
                                 frame--;
@@ -5201,11 +5200,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                         // 6, so entering walk starts on 7 heading up.
                         if (frame < 6) {
                             frame = 7;
-                            active2 = false;
+                            walkBackward = false;
                         }
                         if (frame > 8) {
                             frame = 7;
-                            active2 = true;
+                            walkBackward = true;
                         }
                         if (facing == 0) {
                             posX -= 2;
@@ -5270,7 +5269,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             game.playerTurn = true;
                             game.battleId = state;
                             game.spawnBattleEnemies();
-                            game.enemyIndex = animFrame;
+                            game.enemyIndex = enemyIndex;
                             elapsed2++;
                             mode = 0;
                             frame = 0;
@@ -5331,7 +5330,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     if (frameTick > 2) {
                         frameTick = 0;
                         if (mode == 1) {
-                            if (!active2) {
+                            if (!walkBackward) {
                                 frame++;
                             } else {
                                 frame--;
@@ -5345,7 +5344,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     if (frameTick > 2) {
                         frameTick = 0;
                         if (mode == 1) {
-                            if (!active2) {
+                            if (!walkBackward) {
                                 frame++;
                             } else {
                                 frame--;
@@ -5372,11 +5371,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                         // Same 1,2,1,0 ping-pong as state 2.
                         if (frame < 0) {
                             frame = 1;
-                            active2 = false;
+                            walkBackward = false;
                         }
                         if (frame > 2) {
                             frame = 1;
-                            active2 = true;
+                            walkBackward = true;
                         }
                         if (facing == 0) {
                             posX -= 2;
@@ -5446,7 +5445,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             game.playerTurn = true;
                             game.battleId = state;
                             game.spawnBattleEnemies();
-                            game.enemyIndex = animFrame;
+                            game.enemyIndex = enemyIndex;
                             elapsed2++;
                             mode = 0;
                             frame = 4;
@@ -5505,8 +5504,8 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
     }
 
-    // Starts the player's action unless it is already running or blocked; when paused, only marks both flags done.
-    protected final void update2() {
+    // Starts this enemy's attack run and the hero's block window unless already started or blocked; when paused, only marks both flags done.
+    protected final void startAttack() {
         // The paused check comes first, so while paused the player guard below is never evaluated
         // and no random number is drawn.
         if (!this.paused) {
@@ -5659,7 +5658,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         // A call while paused sets done without touching the player, so triggering stays blocked
         // after unpausing until done is cleared.
         this.done = true;
-        this.done2 = true;
+        this.turnDone = true;
     }
 
 	// Advances one tick of the enemy: 'state' picks the enemy type and its frame tables,
@@ -5784,11 +5783,11 @@ public final class GameCanvas extends Canvas implements Runnable {
 	                                }
 	                                // Only an exact match on both axes ends the return. The enemy
 	                                // then goes idle, facing resets to 1 for the next attack run,
-	                                // and done2 is raised; this method never clears done2.
+	                                // and turnDone is raised; this method never clears turnDone.
 	                                if (posX == baseX && posY == baseY) {
 	                                    mode = 0;
 	                                    facing = 1;
-	                                    done2 = true;
+	                                    turnDone = true;
 	                                }
 	                            }
 	                            break;
@@ -6047,7 +6046,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	                                if (posX == baseX && posY == baseY) {
 	                                    mode = 0;
 	                                    facing = 1;
-	                                    done2 = true;
+	                                    turnDone = true;
 	                                }
 	                            }
 	                            break;
@@ -6170,11 +6169,11 @@ public final class GameCanvas extends Canvas implements Runnable {
 	                    frameTick++;
 	                    if (frameTick > 2) {
 	                        frameTick = 0;
-	                        // From this type on, the run frame moves back and forth. With active2
+	                        // From this type on, the run frame moves back and forth. With walkBackward
 	                        // true the frame counts down, with it false it counts up; other modes
 	                        // always count up.
 	                        if (mode == 1) {
-	                            if (!active2) {
+	                            if (!walkBackward) {
 	                                frame++;
 	                            } else {
 	                                frame--;
@@ -6199,11 +6198,11 @@ public final class GameCanvas extends Canvas implements Runnable {
 	                                // 1, 0, and so on. An overshoot to -1 or 3 is never drawn,
 	                                // because it is corrected before the hit box refresh.
 	                                frame = 1;
-	                                active2 = false;
+	                                walkBackward = false;
 	                            }
 	                            if (frame > 2) {
 	                                frame = 1;
-	                                active2 = true;
+	                                walkBackward = true;
 	                            }
 	                            if (facing == 1) {
 	                                if (posY > game.hero.getPosY()) {
@@ -6265,7 +6264,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	                                if (posX == baseX && posY == baseY) {
 	                                    mode = 0;
 	                                    facing = 1;
-	                                    done2 = true;
+	                                    turnDone = true;
 	                                }
 	                            }
 	                            break;
@@ -6276,8 +6275,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 	                            if (frame == 6 && frameTick >= 2) {
 	                                mode = 1;
 	                                facing = 0;
-	                                // The run restarts at frame 0 with whatever direction active2
-	                                // held. If active2 is true, the next advance reaches -1 and
+	                                // The run restarts at frame 0 with whatever direction walkBackward
+	                                // held. If walkBackward is true, the next advance reaches -1 and
 	                                // bounces to 1.
 	                                frame = 0;
 	                            }
@@ -6388,7 +6387,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	                    if (frameTick > 2) {
 	                        frameTick = 0;
 	                        if (mode == 1) {
-	                            if (!active2) {
+	                            if (!walkBackward) {
 	                                frame++;
 	                            } else {
 	                                frame--;
@@ -6410,11 +6409,11 @@ public final class GameCanvas extends Canvas implements Runnable {
 	                        case 1:
 	                            if (frame < 0) {
 	                                frame = 1;
-	                                active2 = false;
+	                                walkBackward = false;
 	                            }
 	                            if (frame > 2) {
 	                                frame = 1;
-	                                active2 = true;
+	                                walkBackward = true;
 	                            }
 	                            if (facing == 1) {
 	                                if (posY > game.hero.getPosY()) {
@@ -6476,7 +6475,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	                                if (posX == baseX && posY == baseY) {
 	                                    mode = 0;
 	                                    facing = 1;
-	                                    done2 = true;
+	                                    turnDone = true;
 	                                }
 	                            }
 	                            break;
@@ -6580,7 +6579,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	                    if (frameTick > 2) {
 	                        frameTick = 0;
 	                        if (mode == 1) {
-	                            if (!active2) {
+	                            if (!walkBackward) {
 	                                frame++;
 	                            } else {
 	                                frame--;
@@ -6604,11 +6603,11 @@ public final class GameCanvas extends Canvas implements Runnable {
 	                            // on.
 	                            if (frame < 5) {
 	                                frame = 6;
-	                                active2 = false;
+	                                walkBackward = false;
 	                            }
 	                            if (frame > 7) {
 	                                frame = 6;
-	                                active2 = true;
+	                                walkBackward = true;
 	                            }
 	                            if (facing == 1) {
 	                                if (posY > game.hero.getPosY()) {
@@ -6668,7 +6667,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	                                if (posX == baseX && posY == baseY) {
 	                                    mode = 0;
 	                                    facing = 1;
-	                                    done2 = true;
+	                                    turnDone = true;
 	                                }
 	                            }
 	                            break;
@@ -6680,7 +6679,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	                                mode = 1;
 	                                facing = 0;
 	                                // Frame 0 is below the run span. On the next tick the run
-	                                // check moves it to 6 and sets active2 to false.
+	                                // check moves it to 6 and sets walkBackward to false.
 	                                frame = 0;
 	                            }
 	                            break;
@@ -6802,7 +6801,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	                    if (frameTick > 2) {
 	                        frameTick = 0;
 	                        if (mode == 1) {
-	                            if (!active2) {
+	                            if (!walkBackward) {
 	                                frame++;
 	                            } else {
 	                                frame--;
@@ -6824,11 +6823,11 @@ public final class GameCanvas extends Canvas implements Runnable {
 	                        case 1:
 	                            if (frame < 0) {
 	                                frame = 1;
-	                                active2 = false;
+	                                walkBackward = false;
 	                            }
 	                            if (frame > 2) {
 	                                frame = 1;
-	                                active2 = true;
+	                                walkBackward = true;
 	                            }
 	                            if (facing == 1) {
 	                                if (posY > game.hero.getPosY()) {
@@ -6890,7 +6889,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	                                if (posX == baseX && posY == baseY) {
 	                                    mode = 0;
 	                                    facing = 1;
-	                                    done2 = true;
+	                                    turnDone = true;
 	                                }
 	                            }
 	                            break;
@@ -7009,7 +7008,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	                    if (frameTick > 2) {
 	                        frameTick = 0;
 	                        if (mode == 1) {
-	                            if (!active2) {
+	                            if (!walkBackward) {
 	                                frame++;
 	                            } else {
 	                                frame--;
@@ -7030,11 +7029,11 @@ public final class GameCanvas extends Canvas implements Runnable {
 	                        case 1:
 	                            if (frame < 0) {
 	                                frame = 1;
-	                                active2 = false;
+	                                walkBackward = false;
 	                            }
 	                            if (frame > 2) {
 	                                frame = 1;
-	                                active2 = true;
+	                                walkBackward = true;
 	                            }
 	                            if (facing == 1) {
 	                                if (posY > game.hero.getPosY()) {
@@ -7096,7 +7095,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	                                if (posX == baseX && posY == baseY) {
 	                                    mode = 0;
 	                                    facing = 1;
-	                                    done2 = true;
+	                                    turnDone = true;
 	                                }
 	                            }
 	                            break;
@@ -7261,7 +7260,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	                                if (posX == baseX && posY == baseY) {
 	                                    mode = 0;
 	                                    facing = 1;
-	                                    done2 = true;
+	                                    turnDone = true;
 	                                }
 	                            }
 	                            break;
@@ -7395,7 +7394,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	                    if (frameTick > 2) {
 	                        frameTick = 0;
 	                        if (mode == 1) {
-	                            if (!active2) {
+	                            if (!walkBackward) {
 	                                frame++;
 	                            } else {
 	                                frame--;
@@ -7418,11 +7417,11 @@ public final class GameCanvas extends Canvas implements Runnable {
 	                            // The run bounces in 6..8 around frame 7.
 	                            if (frame < 6) {
 	                                frame = 7;
-	                                active2 = false;
+	                                walkBackward = false;
 	                            }
 	                            if (frame > 8) {
 	                                frame = 7;
-	                                active2 = true;
+	                                walkBackward = true;
 	                            }
 	                            if (facing == 1) {
 	                                if (posY > game.hero.getPosY()) {
@@ -7483,7 +7482,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	                                if (posX == baseX && posY == baseY) {
 	                                    mode = 0;
 	                                    facing = 1;
-	                                    done2 = true;
+	                                    turnDone = true;
 	                                }
 	                            }
 	                            break;
@@ -7495,7 +7494,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	                                mode = 1;
 	                                facing = 0;
 	                                // The run restarts at frame 0, which the next tick's run check
-	                                // moves to 7 with active2 false.
+	                                // moves to 7 with walkBackward false.
 	                                frame = 0;
 	                            }
 	                            break;
@@ -7586,7 +7585,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	                    if (frameTick > 2) {
 	                        frameTick = 0;
 	                        if (mode == 1) {
-	                            if (!active2) {
+	                            if (!walkBackward) {
 	                                frame++;
 	                            } else {
 	                                frame--;
@@ -7608,11 +7607,11 @@ public final class GameCanvas extends Canvas implements Runnable {
 	                        case 1:
 	                            if (frame < 0) {
 	                                frame = 1;
-	                                active2 = false;
+	                                walkBackward = false;
 	                            }
 	                            if (frame > 2) {
 	                                frame = 1;
-	                                active2 = true;
+	                                walkBackward = true;
 	                            }
 	                            if (facing == 1) {
 	                                if (posY > game.hero.getPosY()) {
@@ -7659,7 +7658,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	                                if (posX == baseX && posY == baseY) {
 	                                    mode = 0;
 	                                    facing = 1;
-	                                    done2 = true;
+	                                    turnDone = true;
 	                                }
 	                            }
 	                            break;

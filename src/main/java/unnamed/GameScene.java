@@ -7,6 +7,7 @@ import TorraTor.MediaUtil;
 import java.util.Random;
 import java.util.Vector;
 
+import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -38,7 +39,7 @@ public final class GameScene {
 	protected Image numberFont;
 
 
-	private SkillDescriptions dialogBuilder;
+	private SkillDescriptions skillDescriptions;
 
 	private Rotator transitionEffect;
 	protected int stageIndex = 0;
@@ -49,8 +50,8 @@ public final class GameScene {
 
 	protected int offsetX;
 	protected int offsetY;
-	private Image snapshotA;
-	private Image snapshotB;
+	private Image newScreen;
+	private Image oldScreen;
 
 	protected Image normalNumFont;
 
@@ -60,8 +61,8 @@ public final class GameScene {
 	// Loading state machine
 	private boolean needInit = true;
 	private boolean sceneReady = false;
-	private boolean showingMessage = false;
-	private boolean messageDone = false;
+	private boolean smokePlaying = false;
+	private boolean smokeDone = false;
 	private boolean bumping = false;
 
 	protected int progress = 0;
@@ -79,7 +80,7 @@ public final class GameScene {
 	private Image resultImage;
 	private Image rewardBaseImage;
 	private Image rewardMidImage;
-	private Image rewardPowerImage;
+	private Image rewardItemImage;
 	private int rewardShown;
 	private int animTick;
 	private int resultStep;
@@ -187,7 +188,7 @@ public final class GameScene {
 		hero = new Hero(this);
 		map = new MapLayer(this);
 		effects = new Vector(1, 1);
-		dialogBuilder = new SkillDescriptions();
+		skillDescriptions = new SkillDescriptions();
 		inventory = new BackpackPanel(this.hero);
 		random = new Random();
 		inventory.loadResources();
@@ -530,10 +531,10 @@ public final class GameScene {
 				}
 				// Enemies stand at x 10, at y 230 and 280 for indices 0 and 1.
 				enemies[i] = new GameCanvas(this, 10, 230 + 50 * i, type, i);
-				enemies[i].draw(10, 230 + 50 * i);
+				enemies[i].initHurtEffect(10, 230 + 50 * i);
 			} else {
 				enemies[i] = new GameCanvas(this, 10, 230 + 50 * i, this.battleId, i);
-				enemies[i].draw(10, 230 + 50 * i);
+				enemies[i].initHurtEffect(10, 230 + 50 * i);
 			}
 		}
 		battleEnemies = enemies;
@@ -541,13 +542,13 @@ public final class GameScene {
 	}
 
 	/**
-	 * Each enemy's frame2 is released before the array is dropped.
+	 * Each enemy's hurtEffect is released before the array is dropped.
 	 */
 	protected final void releaseBattleEnemies() {
 		if (battleEnemies != null) {
 			for (int i = 0; i < battleEnemies.length; i++) {
 				if (battleEnemies[i] != null) {
-					battleEnemies[i].frame2.release();
+					battleEnemies[i].hurtEffect.release();
 					battleEnemies[i] = null;
 				}
 			}
@@ -591,18 +592,18 @@ public final class GameScene {
 			if (map.active) {
 				// map.active shows a confirmation box over the field, cleared by select or key 5
 				// in keyPressed.
-				GraphicsUtil.drawTiledRect(g, menuBackImage, GameConstants.screenHeight / 2, GameConstants.screenWidth / 2, 10, 6, 16, 16, 3);
-				GraphicsUtil.drawOutlinedText(g, "存储完毕！", GameConstants.screenHeight / 2, (GameConstants.screenWidth / 2) - 20, 5911816, 16769720, 16, 17);
+				GraphicsUtil.drawTiledRect(g, menuBackImage, GameConstants.screenHeight / 2, GameConstants.screenWidth / 2, 10, 6, 16, 16, Graphics.HCENTER | Graphics.VCENTER);
+				GraphicsUtil.drawOutlinedText(g, "存储完毕！", GameConstants.screenHeight / 2, (GameConstants.screenWidth / 2) - 20, 5911816, 16769720, Font.SIZE_LARGE, Graphics.TOP | Graphics.HCENTER);
 			}
 			break;
 		}
-		// Field-to-battle transition. The old frame in snapshotB stays under it while snapshotA is
+		// Field-to-battle transition. The old frame in oldScreen stays under it while newScreen is
 		// drawn rotated over 40 frames. At 40 the state switches to battle and both snapshots are
 		// freed.
 		case 2: {
-			g.drawImage(snapshotB, 0, 0, 20);
-			if (snapshotA == null) {
-				snapshotA = captureWinScreen();
+			g.drawImage(oldScreen, 0, 0, Graphics.TOP | Graphics.LEFT);
+			if (newScreen == null) {
+				newScreen = captureBattleScreen();
 			}
 			fadeCounter++;
 			if (fadeCounter >= 40) {
@@ -610,7 +611,7 @@ public final class GameScene {
 			}
 			// Frame 1 is skipped so the rotation starts from a visible step.
 			if (fadeCounter > 1) {
-				transitionEffect.drawRotated(g, fadeCounter, 40, 0, snapshotA, 0, 0, 4);
+				transitionEffect.drawRotated(g, fadeCounter, 40, 0, newScreen, 0, 0, 4);
 			}
 			if (fadeCounter >= 40) {
 				fadeCounter = 0;
@@ -639,11 +640,11 @@ public final class GameScene {
 				menu.drawDialog(g);
 				player.draw(g);
 				if (map.active) {
-					GraphicsUtil.drawTiledRect(g, menuBackImage, GameConstants.screenHeight / 2, GameConstants.screenWidth / 2, 10, 6, 16, 16, 3);
+					GraphicsUtil.drawTiledRect(g, menuBackImage, GameConstants.screenHeight / 2, GameConstants.screenWidth / 2, 10, 6, 16, 16, Graphics.HCENTER | Graphics.VCENTER);
 					GraphicsUtil.drawOutlinedText(g, "存储完毕！", GameConstants.screenHeight / 2, (GameConstants.screenWidth / 2) - 20, 5911816,
-							16769720, 16, 17);
+							16769720, Font.SIZE_LARGE, Graphics.TOP | Graphics.HCENTER);
 				}
-				paintResultWin(g);
+				paintResultDefeat(g);
 			}
 			break;
 		}
@@ -690,16 +691,16 @@ public final class GameScene {
 		// Battle-to-field transition. It mirrors state 2 but captures the field scene and ends in
 		// state 1.
 		case 6: {
-			g.drawImage(snapshotB, 0, 0, 20);
-			if (snapshotA == null) {
-				snapshotA = captureBattleScreen();
+			g.drawImage(oldScreen, 0, 0, Graphics.TOP | Graphics.LEFT);
+			if (newScreen == null) {
+				newScreen = captureFieldScreen();
 			}
 			fadeCounter++;
 			if (fadeCounter >= 40) {
 				fadeCounter = 40;
 			}
 			if (fadeCounter > 1) {
-				transitionEffect.drawRotated(g, fadeCounter, 40, 0, snapshotA, 0, 0, 4);
+				transitionEffect.drawRotated(g, fadeCounter, 40, 0, newScreen, 0, 0, 4);
 			}
 			if (fadeCounter >= 40) {
 				fadeCounter = 0;
@@ -729,14 +730,14 @@ public final class GameScene {
 		if (menuOpen) {
 			switch (menuMode) {
 			case 0:
-				paintItemMenu(g);
+				paintSystemMenu(g);
 				break;
 			case 3:
 				mainCanvas.loadOptionImages();
 				mainCanvas.paintOptions(g);
 				break;
 			case 5:
-				mainCanvas.loadGameImages();
+				mainCanvas.loadCompanyImages();
 				mainCanvas.paintCompanyInfo(g);
 				break;
 			case 6:
@@ -750,17 +751,17 @@ public final class GameScene {
 				break;
 			case 9:
 				inventory.drawPanel(g, menuCursor);
-				paintMainMenu(g);
+				paintUseItemMenu(g);
 				break;
 			case 1:
-				paintSkillMenu(g);
+				paintCharacterMenu(g);
 				break;
 			case 4:
 				mainCanvas.loadHelpImages();
 				mainCanvas.paintGameInfo(g);
 				break;
 			case 10:
-				mainCanvas.loadInfoImages();
+				mainCanvas.loadQuitImages();
 				mainCanvas.paintQuitDialog(g);
 				break;
 			case 7:
@@ -772,12 +773,12 @@ public final class GameScene {
 
 	private void paintVictory(Graphics g) {
 		GraphicsUtil.fillScreen(g, 0);
-		GraphicsUtil.drawOutlinedText(g, "游戏胜利", GameConstants.screenHeight / 2, 20, 5911816, 16769720, 16, 17);
-		GraphicsUtil.drawOutlinedText(g, "杨戬成功的收服了", GameConstants.screenHeight / 2, 50, 5911816, 16769720, 8, 17);
-		GraphicsUtil.drawOutlinedText(g, "孙悟空。但是他的", GameConstants.screenHeight / 2, 70, 5911816, 16769720, 8, 17);
-		GraphicsUtil.drawOutlinedText(g, "辉煌历史，远远没", GameConstants.screenHeight / 2, 80, 5911816, 16769720, 8, 17);
-		GraphicsUtil.drawOutlinedText(g, "有结束。。。", GameConstants.screenHeight / 2, 100, 5911816, 16769720, 8, 17);
-		GraphicsUtil.drawOutlinedText(g, "按任意键回主菜单", GameConstants.screenHeight / 2, GameConstants.screenWidth, 5911816, 16769720, 8, 33);
+		GraphicsUtil.drawOutlinedText(g, "游戏胜利", GameConstants.screenHeight / 2, 20, 5911816, 16769720, Font.SIZE_LARGE, Graphics.TOP | Graphics.HCENTER);
+		GraphicsUtil.drawOutlinedText(g, "杨戬成功的收服了", GameConstants.screenHeight / 2, 50, 5911816, 16769720, Font.SIZE_SMALL, Graphics.TOP | Graphics.HCENTER);
+		GraphicsUtil.drawOutlinedText(g, "孙悟空。但是他的", GameConstants.screenHeight / 2, 70, 5911816, 16769720, Font.SIZE_SMALL, Graphics.TOP | Graphics.HCENTER);
+		GraphicsUtil.drawOutlinedText(g, "辉煌历史，远远没", GameConstants.screenHeight / 2, 80, 5911816, 16769720, Font.SIZE_SMALL, Graphics.TOP | Graphics.HCENTER);
+		GraphicsUtil.drawOutlinedText(g, "有结束。。。", GameConstants.screenHeight / 2, 100, 5911816, 16769720, Font.SIZE_SMALL, Graphics.TOP | Graphics.HCENTER);
+		GraphicsUtil.drawOutlinedText(g, "按任意键回主菜单", GameConstants.screenHeight / 2, GameConstants.screenWidth, 5911816, 16769720, Font.SIZE_SMALL, Graphics.BOTTOM | Graphics.HCENTER);
 	}
 
 	/**
@@ -786,21 +787,21 @@ public final class GameScene {
 	 */
 	private void paintMapSelect(Graphics g) {
 		if (sceneReady) {
-			g.drawImage(bigMapImages[0], 0, 0, 20);
-			g.drawImage(bigMapImages[1], bigMapPoints[selectedChapter][0], bigMapPoints[selectedChapter][1], 20);
+			g.drawImage(bigMapImages[0], 0, 0, Graphics.TOP | Graphics.LEFT);
+			g.drawImage(bigMapImages[1], bigMapPoints[selectedChapter][0], bigMapPoints[selectedChapter][1], Graphics.TOP | Graphics.LEFT);
 			g.setClip(bigMapPoints[selectedChapter][0] + 4, bigMapPoints[selectedChapter][1] + 22, 13, 37);
-			g.drawImage(bigMapImages[2], bigMapPoints[selectedChapter][0] + 4 - 13 * selectedChapter, bigMapPoints[selectedChapter][1] + 22, 20);
+			g.drawImage(bigMapImages[2], bigMapPoints[selectedChapter][0] + 4 - 13 * selectedChapter, bigMapPoints[selectedChapter][1] + 22, Graphics.TOP | Graphics.LEFT);
 			GraphicsUtil.resetClip(g);
 			for (int i = 0; i < stageUnlocked.length; i++) {
 				if (!stageUnlocked[i]) {
-					g.drawImage(bigMapImages[8], bigMapPoints[i][0] - 2, bigMapPoints[i][1] + 20, 20);
+					g.drawImage(bigMapImages[8], bigMapPoints[i][0] - 2, bigMapPoints[i][1] + 20, Graphics.TOP | Graphics.LEFT);
 				}
 			}
 			// The marker shows on frames 0..4 and is hidden on 5..10, which makes it blink.
 			if (bounceFrame < 5) {
-				g.drawImage(bigMapImages[3], bigMapPoints[selectedChapter][0] - 2, bigMapPoints[selectedChapter][1] + 61, 20);
+				g.drawImage(bigMapImages[3], bigMapPoints[selectedChapter][0] - 2, bigMapPoints[selectedChapter][1] + 61, Graphics.TOP | Graphics.LEFT);
 			}
-			g.drawImage(bigMapImages[4 + bounceFrame % 4], 117, 10, 20);
+			g.drawImage(bigMapImages[4 + bounceFrame % 4], 117, 10, Graphics.TOP | Graphics.LEFT);
 		} else {
 			paintLoading(g, progress, 20);
 		}
@@ -812,7 +813,7 @@ public final class GameScene {
 	 */
 	private void paintLoading(Graphics g, int current, int total) {
 		GraphicsUtil.fillScreen(g, 0);
-		GraphicsUtil.drawOutlinedText(g, "加载中", GameConstants.screenHeight / 2, GameConstants.screenWidth - 5, 5911816, 16769720, 16, 33);
+		GraphicsUtil.drawOutlinedText(g, "加载中", GameConstants.screenHeight / 2, GameConstants.screenWidth - 5, 5911816, 16769720, Font.SIZE_LARGE, Graphics.BOTTOM | Graphics.HCENTER);
 		paintTip(g, tipIndex, GameConstants.screenHeight / 2, 80);
 		g.setColor(5911816);
 		g.fillRect(30, GameConstants.screenWidth - 50, GameConstants.screenHeight - 60, 5);
@@ -867,55 +868,55 @@ public final class GameScene {
 	private void paintStatusPanel(Graphics g) {
 		Object verifyToken = null;
 		if(GameCanvas.verifyString7()) return;
-		g.drawImage(statusImage, 0, 0, 20);
+		g.drawImage(statusImage, 0, 0, Graphics.TOP | Graphics.LEFT);
 		// Each stat bar is clipped to 40 * current / max px. For example 225 of 450 gives 20 px.
 		g.setClip(68, 68, (40 * hero.gaugeCurrent) / hero.gaugeMax, 6);
-		g.drawImage(statusLineImage, 68, 68, 20);
-		GraphicsUtil.drawNumber(g, numberFont, hero.gaugeMax, 87, 82, 8, 9, 0, 20);
-		GraphicsUtil.drawNumber(g, numberFont, hero.gaugeCurrent, 80, 82, 8, 9, 0, 24);
+		g.drawImage(statusLineImage, 68, 68, Graphics.TOP | Graphics.LEFT);
+		GraphicsUtil.drawNumber(g, numberFont, hero.gaugeMax, 87, 82, 8, 9, 0, Graphics.TOP | Graphics.LEFT);
+		GraphicsUtil.drawNumber(g, numberFont, hero.gaugeCurrent, 80, 82, 8, 9, 0, Graphics.TOP | Graphics.RIGHT);
 		g.setClip(68, 103, (40 * hero.powerCurrent) / hero.powerMax, 6);
-		g.drawImage(statusLineImage, 68, 97, 20);
-		GraphicsUtil.drawNumber(g, numberFont, hero.powerMax, 87, 117, 8, 9, 0, 20);
-		GraphicsUtil.drawNumber(g, numberFont, hero.powerCurrent, 80, 117, 8, 9, 0, 24);
+		g.drawImage(statusLineImage, 68, 97, Graphics.TOP | Graphics.LEFT);
+		GraphicsUtil.drawNumber(g, numberFont, hero.powerMax, 87, 117, 8, 9, 0, Graphics.TOP | Graphics.LEFT);
+		GraphicsUtil.drawNumber(g, numberFont, hero.powerCurrent, 80, 117, 8, 9, 0, Graphics.TOP | Graphics.RIGHT);
 		g.setClip(68, 137, (40 * hero.attackPower) / hero.hitRange, 6);
-		g.drawImage(statusLineImage, 68, 125, 20);
-		GraphicsUtil.drawNumber(g, numberFont, hero.hitRange, 87, 151, 8, 9, 0, 20);
-		GraphicsUtil.drawNumber(g, numberFont, hero.attackPower, 80, 151, 8, 9, 0, 24);
+		g.drawImage(statusLineImage, 68, 125, Graphics.TOP | Graphics.LEFT);
+		GraphicsUtil.drawNumber(g, numberFont, hero.hitRange, 87, 151, 8, 9, 0, Graphics.TOP | Graphics.LEFT);
+		GraphicsUtil.drawNumber(g, numberFont, hero.attackPower, 80, 151, 8, 9, 0, Graphics.TOP | Graphics.RIGHT);
 		// One skill icon per learned level 0..magicMax, laid out in two columns 98 px apart and
 		// rows 43 px apart. The icon and name sheets are shifted by 30 * i and 15 * i so each clip
 		// shows entry i.
 		for (int i = 0; i <= hero.magicMax; i++) {
 			g.setClip(35 + (i % 2) * 98, 180 + (i / 2) * 43, 30, 30);
-			g.drawImage(hero.magicActionImage, (35 + (i % 2) * 98) - 30 * i, 180 + (i / 2) * 43, 20);
+			g.drawImage(hero.magicActionImage, (35 + (i % 2) * 98) - 30 * i, 180 + (i / 2) * 43, Graphics.TOP | Graphics.LEFT);
 			g.setClip(74 + (i % 2) * 98, 188 + (i / 2) * 43, 57, 15);
-			g.drawImage(skillNameImage, 74 + (i % 2) * 98, (((180 + (i / 2) * 43) + 8) - 15 * i), 20);
+			g.drawImage(skillNameImage, 74 + (i % 2) * 98, (((180 + (i / 2) * 43) + 8) - 15 * i), Graphics.TOP | Graphics.LEFT);
 		}
-		int hitAction;
+		int previewFrame;
 		// animTick drives the hero preview pose: pose 0 on ticks 0..4, 1 on 5..9, 10 on 10..11, 11
 		// on 12..13, then it wraps.
 		if (animTick < 5) {
-			hitAction = 0;
+			previewFrame = 0;
 		} else if (animTick < 10) {
-			hitAction = 1;
+			previewFrame = 1;
 		} else if (animTick < 12) {
-			hitAction = 10;
+			previewFrame = 10;
 		} else if (animTick < 14) {
-			hitAction = 11;
+			previewFrame = 11;
 		} else {
 			animTick = 0;
-			hitAction = 0;
+			previewFrame = 0;
 		}
-		hero.drawPlayerAt(g, 164, 41 + 82, hitAction);
-		g.drawImage(hero.indexIcon, 35 + (menuCursor % 2) * 98, 180 + (menuCursor / 2) * 43, 20);
+		hero.drawPlayerAt(g, 164, 41 + 82, previewFrame);
+		g.drawImage(hero.indexIcon, 35 + (menuCursor % 2) * 98, 180 + (menuCursor / 2) * 43, Graphics.TOP | Graphics.LEFT);
 		// Keeps the description scroll within the lines the text actually has.
 		if (menuSubCursor < 0) {
 			menuSubCursor = 0;
 		}
-		if (menuSubCursor > dialogBuilder.getDescription(menuCursor, 164, 8).length - 1) {
-			menuSubCursor = dialogBuilder.getDescription(menuCursor, 164, 8).length - 1;
+		if (menuSubCursor > skillDescriptions.getDescription(menuCursor, 164, Font.SIZE_SMALL).length - 1) {
+			menuSubCursor = skillDescriptions.getDescription(menuCursor, 164, Font.SIZE_SMALL).length - 1;
 		}
-		GraphicsUtil.drawTextLines(g, dialogBuilder.getDescription(menuCursor, 164, 8), 8, 16769978, 40, 268, 45, menuSubCursor, 0);
-		g.drawImage(inventory.arrowImage, 203, 275, 20);
+		GraphicsUtil.drawTextLines(g, skillDescriptions.getDescription(menuCursor, 164, Font.SIZE_SMALL), Font.SIZE_SMALL, 16769978, 40, 268, 45, menuSubCursor, 0);
+		g.drawImage(inventory.arrowImage, 203, 275, Graphics.TOP | Graphics.LEFT);
 		animTick++;
 	}
 
@@ -923,59 +924,59 @@ public final class GameScene {
 	 * Button strips keep a normal and a selected row per item. The image is offset by -13 * i (or
 	 * -15 for the larger selected frame) so the clip shows row i.
 	 */
-	private void paintMainMenu(Graphics g) {
-		GraphicsUtil.drawTiledRect(g, menuBackImage, GameConstants.screenHeight / 2, GameConstants.screenWidth / 2, 3, 6, 16, 16, 3);
+	private void paintUseItemMenu(Graphics g) {
+		GraphicsUtil.drawTiledRect(g, menuBackImage, GameConstants.screenHeight / 2, GameConstants.screenWidth / 2, 3, 6, 16, 16, Graphics.HCENTER | Graphics.VCENTER);
 		for (int i = 0; i < 2; i++) {
 			if (menuSubCursor != i) {
 				g.setClip(GameConstants.screenHeight / 2 - 13, GameConstants.screenWidth / 2 - 24 + i * 36, 27, 13);
-				g.drawImage(menuButtonImages[4], GameConstants.screenHeight / 2 - 13, (GameConstants.screenWidth / 2 - 24 + i * 36) - 13 * i, 20);
+				g.drawImage(menuButtonImages[4], GameConstants.screenHeight / 2 - 13, (GameConstants.screenWidth / 2 - 24 + i * 36) - 13 * i, Graphics.TOP | Graphics.LEFT);
 			} else {
 				g.setClip(GameConstants.screenHeight / 2 - 14, GameConstants.screenWidth / 2 - 24 + menuSubCursor * 36, 29, 15);
 				g.drawImage(menuButtonImages[5], GameConstants.screenHeight / 2 - 14, (GameConstants.screenWidth / 2 - 24 + menuSubCursor * 36) - 15 * menuSubCursor,
-						20);
+						Graphics.TOP | Graphics.LEFT);
 			}
 		}
 		GraphicsUtil.resetClip(g);
 	}
 
-	private void paintItemMenu(Graphics g) {
-		GraphicsUtil.drawTiledRect(g, menuBackImage, GameConstants.screenHeight / 2, GameConstants.screenWidth / 2, 5, 9, 16, 16, 3);
+	private void paintSystemMenu(Graphics g) {
+		GraphicsUtil.drawTiledRect(g, menuBackImage, GameConstants.screenHeight / 2, GameConstants.screenWidth / 2, 5, 9, 16, 16, Graphics.HCENTER | Graphics.VCENTER);
 		for (int i = 0; i < 6; i++) {
 			if (menuCursor != i) {
 				g.setClip(GameConstants.screenHeight / 2 - 27, GameConstants.screenWidth / 2 - 59 + i * 21, 55, 13);
-				g.drawImage(menuButtonImages[0], GameConstants.screenHeight / 2 - 27, (GameConstants.screenWidth / 2 - 59 + i * 21) - 13 * i, 20);
+				g.drawImage(menuButtonImages[0], GameConstants.screenHeight / 2 - 27, (GameConstants.screenWidth / 2 - 59 + i * 21) - 13 * i, Graphics.TOP | Graphics.LEFT);
 			} else {
 				g.setClip(GameConstants.screenHeight / 2 - 28, GameConstants.screenWidth / 2 - 59 + menuCursor * 21, 57, 15);
 				g.drawImage(menuButtonImages[1], GameConstants.screenHeight / 2 - 28,
-						(GameConstants.screenWidth / 2 - 59 + menuCursor * 21) - 15 * menuCursor, 20);
+						(GameConstants.screenWidth / 2 - 59 + menuCursor * 21) - 15 * menuCursor, Graphics.TOP | Graphics.LEFT);
 			}
 		}
 		GraphicsUtil.resetClip(g);
 	}
 
-	private void paintSkillMenu(Graphics g) {
-		GraphicsUtil.drawTiledRect(g, menuBackImage, GameConstants.screenHeight / 2, GameConstants.screenWidth / 2, 5, 9, 16, 16, 3);
+	private void paintCharacterMenu(Graphics g) {
+		GraphicsUtil.drawTiledRect(g, menuBackImage, GameConstants.screenHeight / 2, GameConstants.screenWidth / 2, 5, 9, 16, 16, Graphics.HCENTER | Graphics.VCENTER);
 		for (int i = 0; i < 3; i++) {
 			if (menuCursor != i) {
 				g.setClip(GameConstants.screenHeight / 2 - 27, GameConstants.screenWidth / 2 - 47 + i * 36, 55, 13);
-				g.drawImage(menuButtonImages[2], GameConstants.screenHeight / 2 - 27, (GameConstants.screenWidth / 2 - 47 + i * 36) - 13 * i, 20);
+				g.drawImage(menuButtonImages[2], GameConstants.screenHeight / 2 - 27, (GameConstants.screenWidth / 2 - 47 + i * 36) - 13 * i, Graphics.TOP | Graphics.LEFT);
 			} else {
 				g.setClip(GameConstants.screenHeight / 2 - 28, GameConstants.screenWidth / 2 - 47 + menuCursor * 36, 57, 15);
 				g.drawImage(menuButtonImages[3], GameConstants.screenHeight / 2 - 28,
-						(GameConstants.screenWidth / 2 - 47 + menuCursor * 36) - 15 * menuCursor, 20);
+						(GameConstants.screenWidth / 2 - 47 + menuCursor * 36) - 15 * menuCursor, Graphics.TOP | Graphics.LEFT);
 			}
 		}
 		GraphicsUtil.resetClip(g);
 	}
 
 	/**
-	 * Shared layout for win and lose. The banner drops in, then a black rectangle of height
+	 * Shared layout for defeat and lose. The banner drops in, then a black rectangle of height
 	 * resultStep * (2 * resultStep + 10) grows until it covers the screen. Steps 1, 2, 3 give
 	 * heights 12, 28, 48.
 	 */
-	private void paintResultWin(Graphics g) {
+	private void paintResultDefeat(Graphics g) {
 		if (resultRow * (resultRow * 2 + 20) <= GameConstants.screenWidth / 2) {
-			g.drawImage(resultImage, GameConstants.screenHeight / 2, resultRow * (resultRow * 2 + 20), 33);
+			g.drawImage(resultImage, GameConstants.screenHeight / 2, resultRow * (resultRow * 2 + 20), Graphics.BOTTOM | Graphics.HCENTER);
 			resultRow++;
 			return;
 		} else if (resultStep * (resultStep * 2 + 10) <= GameConstants.screenWidth) {
@@ -997,7 +998,7 @@ public final class GameScene {
 		} else {
 			animTick++;
 		}
-		g.drawImage(resultImage, GameConstants.screenHeight / 2, GameConstants.screenWidth / 2 + shakeY, 3);
+		g.drawImage(resultImage, GameConstants.screenHeight / 2, GameConstants.screenWidth / 2 + shakeY, Graphics.HCENTER | Graphics.VCENTER);
 		// After frame 16 the scene hands back to main-canvas scene 2 and frees the result, enemy,
 		// alert, map and NPC assets.
 		if (animTick > 16) {
@@ -1012,7 +1013,7 @@ public final class GameScene {
 
 	private void paintResultLose(Graphics g) {
 		if (resultRow * (resultRow * 2 + 20) <= GameConstants.screenWidth / 2) {
-			g.drawImage(resultImage, GameConstants.screenHeight / 2, resultRow * (resultRow * 2 + 20), 33);
+			g.drawImage(resultImage, GameConstants.screenHeight / 2, resultRow * (resultRow * 2 + 20), Graphics.BOTTOM | Graphics.HCENTER);
 			resultRow++;
 			return;
 		} else if (resultStep * (resultStep * 2 + 10) <= GameConstants.screenWidth) {
@@ -1033,7 +1034,7 @@ public final class GameScene {
 		} else {
 			animTick++;
 		}
-		g.drawImage(resultImage, GameConstants.screenHeight / 2, GameConstants.screenWidth / 2 + shakeY, 3);
+		g.drawImage(resultImage, GameConstants.screenHeight / 2, GameConstants.screenWidth / 2 + shakeY, Graphics.HCENTER | Graphics.VCENTER);
 		if (animTick > 16) {
 			mainCanvas.setScene((byte) 2);
 			clearResult();
@@ -1055,7 +1056,7 @@ public final class GameScene {
 		// sits above the screen. Rows 0, 1, 2, 3 give y 0, 22, 48, 78, so it eases faster as it
 		// falls until it passes half the screen.
 		if (resultRow * (resultRow * 2 + 20) <= GameConstants.screenWidth / 2) {
-			g.drawImage(resultImage, GameConstants.screenHeight / 2, resultRow * (resultRow * 2 + 20), 33);
+			g.drawImage(resultImage, GameConstants.screenHeight / 2, resultRow * (resultRow * 2 + 20), Graphics.BOTTOM | Graphics.HCENTER);
 			resultRow++;
 			return;
 		}
@@ -1071,21 +1072,21 @@ public final class GameScene {
 		// Count the gold up before showing the final rewards
 		if (rewardShown != rewardTotal) {
 			rewardShown++;
-			g.drawImage(resultImage, GameConstants.screenHeight / 2, GameConstants.screenWidth / 2 + shakeY, 3);
-			g.drawImage(rewardBaseImage, GameConstants.screenHeight / 2, (GameConstants.screenWidth / 6) * 5, 33);
-			g.drawImage(rewardMidImage, GameConstants.screenHeight / 2, ((GameConstants.screenWidth / 6) * 5) - 52, 16 | (0x0 | 0x01));
-			GraphicsUtil.drawNumber(g, normalNumFont, rewardShown, GameConstants.screenHeight / 2, (((GameConstants.screenWidth / 6) * 5) - 59) + 38, 10, 18, 1, 0x0 | 0x03);
+			g.drawImage(resultImage, GameConstants.screenHeight / 2, GameConstants.screenWidth / 2 + shakeY, Graphics.HCENTER | Graphics.VCENTER);
+			g.drawImage(rewardBaseImage, GameConstants.screenHeight / 2, (GameConstants.screenWidth / 6) * 5, Graphics.BOTTOM | Graphics.HCENTER);
+			g.drawImage(rewardMidImage, GameConstants.screenHeight / 2, ((GameConstants.screenWidth / 6) * 5) - 52, Graphics.TOP | Graphics.HCENTER);
+			GraphicsUtil.drawNumber(g, normalNumFont, rewardShown, GameConstants.screenHeight / 2, (((GameConstants.screenWidth / 6) * 5) - 59) + 38, 10, 18, 1, Graphics.HCENTER | Graphics.VCENTER);
 		} else {
 			resultStep++;
-			g.drawImage(resultImage, GameConstants.screenHeight / 2, GameConstants.screenWidth / 2 + shakeY, 3);
+			g.drawImage(resultImage, GameConstants.screenHeight / 2, GameConstants.screenWidth / 2 + shakeY, Graphics.HCENTER | Graphics.VCENTER);
 			// With no item reward the screen returns to the field after 10 steps.
 			if (!hasPowerReward) {
-				g.drawImage(rewardBaseImage, GameConstants.screenHeight / 2, (GameConstants.screenWidth / 6) * 5, 0x0 | 0x20 | 0x01);
-				g.drawImage(rewardMidImage, GameConstants.screenHeight / 2, ((GameConstants.screenWidth / 6) * 5) - 52, 0x0 | 0x10 | 0x01);
-				GraphicsUtil.drawNumber(g, normalNumFont, rewardTotal, GameConstants.screenHeight / 2,  (((GameConstants.screenWidth / 6) * 5) - 59) + 38, 10, 18, 0x0 | 0x01, 0x0 | 0x02 | 0x01);
+				g.drawImage(rewardBaseImage, GameConstants.screenHeight / 2, (GameConstants.screenWidth / 6) * 5, Graphics.BOTTOM | Graphics.HCENTER);
+				g.drawImage(rewardMidImage, GameConstants.screenHeight / 2, ((GameConstants.screenWidth / 6) * 5) - 52, Graphics.TOP | Graphics.HCENTER);
+				GraphicsUtil.drawNumber(g, normalNumFont, rewardTotal, GameConstants.screenHeight / 2,  (((GameConstants.screenWidth / 6) * 5) - 59) + 38, 10, 18, 1, Graphics.HCENTER | Graphics.VCENTER);
 				if (resultStep > 10) {
 					clearResult();
-					setSnapshot(captureWinScreen());
+					setSnapshot(captureBattleScreen());
 					hero.restoreState();
 					setState((byte) 6);
 					releaseBattleEnemies();
@@ -1116,18 +1117,18 @@ public final class GameScene {
 				}
 			} else {
 				if (resultStep < 10) {
-					g.drawImage(rewardBaseImage, GameConstants.screenHeight / 2, (GameConstants.screenWidth / 6) * 5, 0x0 | 0x20 | 0x01);
-					g.drawImage(rewardMidImage, GameConstants.screenHeight / 2, ((GameConstants.screenWidth / 6) * 5) - 52, 0x0 | 0x10 | 0x01);
-					GraphicsUtil.drawNumber(g, normalNumFont, rewardTotal, GameConstants.screenHeight / 2, (((GameConstants.screenWidth / 6) * 5) - 59) + 38, 10, 18, 0x0 | 0x01, 0x0 | 0x02 | 0x01);
+					g.drawImage(rewardBaseImage, GameConstants.screenHeight / 2, (GameConstants.screenWidth / 6) * 5, Graphics.BOTTOM | Graphics.HCENTER);
+					g.drawImage(rewardMidImage, GameConstants.screenHeight / 2, ((GameConstants.screenWidth / 6) * 5) - 52, Graphics.TOP | Graphics.HCENTER);
+					GraphicsUtil.drawNumber(g, normalNumFont, rewardTotal, GameConstants.screenHeight / 2, (((GameConstants.screenWidth / 6) * 5) - 59) + 38, 10, 18, 1, Graphics.HCENTER | Graphics.VCENTER);
 				}
 				if (resultStep >= 11 && resultStep < 21) {
 					// A -1 first reward means no item, so the timeline jumps to step 22 and the
 					// second slot.
 					if (rewardIds[0] != -1) {
-						g.drawImage(rewardBaseImage, GameConstants.screenHeight / 2, (GameConstants.screenWidth / 6) * 5, 0x0 | 0x20 | 0x01);
-						g.drawImage(rewardPowerImage, GameConstants.screenHeight / 2, ((GameConstants.screenWidth / 6) * 5) - 52, 0x0 | 0x10 | 0x01);
-						GraphicsUtil.drawStringWithFont(g, inventory.catalog.getName(rewardIds[0]).toString(), 15987919, 0x0 | 0x10, GameConstants.screenHeight / 2,
-								((GameConstants.screenWidth / 6) * 5) - 11, 0x0 | 0x20 | 0x01);
+						g.drawImage(rewardBaseImage, GameConstants.screenHeight / 2, (GameConstants.screenWidth / 6) * 5, Graphics.BOTTOM | Graphics.HCENTER);
+						g.drawImage(rewardItemImage, GameConstants.screenHeight / 2, ((GameConstants.screenWidth / 6) * 5) - 52, Graphics.TOP | Graphics.HCENTER);
+						GraphicsUtil.drawStringWithFont(g, inventory.catalog.getName(rewardIds[0]).toString(), 15987919, Font.SIZE_LARGE, GameConstants.screenHeight / 2,
+								((GameConstants.screenWidth / 6) * 5) - 11, Graphics.BOTTOM | Graphics.HCENTER);
 					} else {
 						resultStep = 22;
 					}
@@ -1136,13 +1137,13 @@ public final class GameScene {
 					// With a single enemy there is no second slot, so the screen leaves here.
 					if (rewardIds.length > 1) {
 						if (rewardIds[1] != -1) {
-							g.drawImage(rewardBaseImage, GameConstants.screenHeight / 2, (GameConstants.screenWidth / 6) * 5, 0x0 | 0x20 | 0x01);
-							g.drawImage(rewardPowerImage, GameConstants.screenHeight / 2, ((GameConstants.screenWidth / 6) * 5) - 52, 0x0 | 0x10 | 0x01);
-							GraphicsUtil.drawStringWithFont(g, inventory.catalog.getName(rewardIds[1]).toString(), 15987919, 0x0 | 0x10, GameConstants.screenHeight / 2,
-									((GameConstants.screenWidth / 6) * 5) - 11, 0x0 | 0x20 | 0x01);
+							g.drawImage(rewardBaseImage, GameConstants.screenHeight / 2, (GameConstants.screenWidth / 6) * 5, Graphics.BOTTOM | Graphics.HCENTER);
+							g.drawImage(rewardItemImage, GameConstants.screenHeight / 2, ((GameConstants.screenWidth / 6) * 5) - 52, Graphics.TOP | Graphics.HCENTER);
+							GraphicsUtil.drawStringWithFont(g, inventory.catalog.getName(rewardIds[1]).toString(), 15987919, Font.SIZE_LARGE, GameConstants.screenHeight / 2,
+									((GameConstants.screenWidth / 6) * 5) - 11, Graphics.BOTTOM | Graphics.HCENTER);
 						} else {
 							clearResult();
-							setSnapshot(captureWinScreen());
+							setSnapshot(captureBattleScreen());
 							hero.restoreState();
 							setState((byte) 6);
 							releaseBattleEnemies();
@@ -1170,7 +1171,7 @@ public final class GameScene {
 						}
 					} else {
 						clearResult();
-						setSnapshot(captureWinScreen());
+						setSnapshot(captureBattleScreen());
 						hero.restoreState();
 						setState((byte) 6);
 						releaseBattleEnemies();
@@ -1201,7 +1202,7 @@ public final class GameScene {
 				// item's window.
 				if (resultStep >= 30) {
 					clearResult();
-					setSnapshot(captureWinScreen());
+					setSnapshot(captureBattleScreen());
 					hero.restoreState();
 					setState((byte) 6);
 					releaseBattleEnemies();
@@ -1240,7 +1241,7 @@ public final class GameScene {
 		hero.drawFight(g);
 	}
 
-	private void paintBattleScene(Graphics g) {
+	private void paintFieldScene(Graphics g) {
 		map.render(g);
 		if (stageIndex != 0) {
 			for (int i = 0; i < enemyCounts[subStage]; i++) {
@@ -1260,7 +1261,7 @@ public final class GameScene {
 	private void paintLoadingRound(Graphics g) {
 		if (loadBackImage != null) {
 			GraphicsUtil.fillScreen(g, 0);
-			GraphicsUtil.drawTiledRectClipped(g, loadBackImage, 0, 0, GameConstants.screenHeight / 5, GameConstants.screenWidth / 5, 5, 5, 20);
+			GraphicsUtil.drawTiledRectClipped(g, loadBackImage, 0, 0, GameConstants.screenHeight / 5, GameConstants.screenWidth / 5, 5, 5, Graphics.TOP | Graphics.LEFT);
 			// A key press nudges the loading screen: it alternates ±1 px for 5 frames, then
 			// settles at 0.
 			if (bumping) {
@@ -1280,11 +1281,11 @@ public final class GameScene {
 					loadOffset = 0;
 				}
 			}
-			g.drawImage(loadRoundImage, GameConstants.screenHeight / 2 + 3 + loadOffset, 78, 3);
+			g.drawImage(loadRoundImage, GameConstants.screenHeight / 2 + 3 + loadOffset, 78, Graphics.HCENTER | Graphics.VCENTER);
 			// The arc shrinks as loading advances. Its start angle is 90 - 360 * progress /
 			// progressMax. With progressMax 25 and progress 5 that is 90 - 72 = 18.
 			g.fillArc((GameConstants.screenHeight / 2 + 3 - loadRoundImage.getWidth() / 2 - 10) + loadOffset, (78 - loadRoundImage.getHeight() / 2) - 10, loadRoundImage.getWidth()+ 20, loadRoundImage.getHeight()+ 20, 90 - (360 * progress / progressMax), 360 - 45);
-			g.drawImage(loadUiImage, GameConstants.screenHeight / 2 + loadOffset, 80, 3);
+			g.drawImage(loadUiImage, GameConstants.screenHeight / 2 + loadOffset, 80, Graphics.HCENTER | Graphics.VCENTER);
 			int offset = 0;
 			// The words image holds two frames stacked vertically, and the top or bottom half is
 			// shown for every 5 progress steps.
@@ -1294,18 +1295,18 @@ public final class GameScene {
 				offset = 1;
 			}
 			g.setClip((GameConstants.screenHeight - loadWordsImage.getWidth()) - 20 + loadOffset, (GameConstants.screenWidth - loadWordsImage.getHeight() / 2) - 20, loadWordsImage.getWidth(), loadWordsImage.getHeight() / 2);
-			g.drawImage(loadWordsImage, (GameConstants.screenHeight - loadWordsImage.getWidth()) - 20 + loadOffset, ((GameConstants.screenWidth - loadWordsImage.getHeight() / 2) - 20) - offset * (loadWordsImage.getHeight() / 2), 20);
+			g.drawImage(loadWordsImage, (GameConstants.screenHeight - loadWordsImage.getWidth()) - 20 + loadOffset, ((GameConstants.screenWidth - loadWordsImage.getHeight() / 2) - 20) - offset * (loadWordsImage.getHeight() / 2), Graphics.TOP | Graphics.LEFT);
 			GraphicsUtil.resetClip(g);
 			paintTip(g, tipIndex, GameConstants.screenHeight / 2, 160);
 			// When the smoke animation ends, the hero figure appears in its place.
-			if (showingMessage) {
+			if (smokePlaying) {
 				smokeEffect.drawSequence(g, GameConstants.screenHeight / 2 + loadOffset, 80, 0, 0);
 				if (smokeEffect.isFinished()) {
-					showingMessage = false;
-					messageDone = true;
+					smokePlaying = false;
+					smokeDone = true;
 				}
 			}
-			if (messageDone) {
+			if (smokeDone) {
 				hero.drawPlayerAt(g, GameConstants.screenHeight / 2 - 10 + loadOffset, 101, offset);
 			}
 			// Leaving needs both the animation to pass progressMax and the worker thread to set
@@ -1356,24 +1357,24 @@ public final class GameScene {
 			turnRoll = Math.abs(random.nextInt()) % 10;
 			if (!playerTurn && hero.getState() != 3) {
 				if (!player.active) {
-					// Only the first enemy not yet marked done2 acts this frame. The break keeps
+					// Only the first enemy not yet marked turnDone acts this frame. The break keeps
 					// enemies acting one at a time, in array order.
 					for (int i = 0; i < battleEnemies.length; i++) {
-						if (!battleEnemies[i].done2) {
-							battleEnemies[i].update2();
+						if (!battleEnemies[i].turnDone) {
+							battleEnemies[i].startAttack();
 							break;
 						}
 					}
 				}
 				// Once every battle enemy is paused the battle counts as won and moves to state 4.
 				// The field enemy at enemyIndex is paused so it does not act again on return.
-				if (allEnemiesActed()) {
+				if (allEnemiesDefeated()) {
 					// stageEnemies[enemyIndex] needs the field enemy array from loadStageEnemies
 					// to still be present when the battle is won.
 					stageEnemies[enemyIndex].paused = true;
 					setState((byte) 4);
 				}
-				if (allEnemiesDead()) {
+				if (allEnemiesActed()) {
 					playerTurn = true;
 					hero.resetCombo();
 				}
@@ -1388,7 +1389,7 @@ public final class GameScene {
 				// lose screen, and task 2 is marked finished if held.
 				if (stageIndex == 1 && battleId == 9) {
 					clearResult();
-					setSnapshot(captureWinScreen());
+					setSnapshot(captureBattleScreen());
 					hero.gaugeCurrent = 20;
 					hero.finished = false;
 					hero.restoreState();
@@ -1552,7 +1553,7 @@ public final class GameScene {
 		System.gc();
 	}
 
-	protected final boolean allEnemiesActed() {
+	protected final boolean allEnemiesDefeated() {
 		for (int i = 0; i < battleEnemies.length; i++) {
 			if (!battleEnemies[i].paused) {
 				return false;
@@ -1561,9 +1562,9 @@ public final class GameScene {
 		return true;
 	}
 
-	private boolean allEnemiesDead() {
+	private boolean allEnemiesActed() {
 		for (int i = 0; i < battleEnemies.length; i++) {
-			if (!battleEnemies[i].done2) {
+			if (!battleEnemies[i].turnDone) {
 				return false;
 			}
 		}
@@ -1624,7 +1625,7 @@ public final class GameScene {
 			inventory.cursor += rewardTotal;
 
 			if (hasPowerReward)
-				rewardPowerImage = GraphicsUtil.loadImage("/pic/getp.png");
+				rewardItemImage = GraphicsUtil.loadImage("/pic/getp.png");
 			resultRow = -1;
 			animTick = 0;
 			resultStep = 0;
@@ -1648,8 +1649,8 @@ public final class GameScene {
 		if (rewardMidImage != null) {
 			rewardMidImage = null;
 		}
-		if (rewardPowerImage != null) {
-			rewardPowerImage = null;
+		if (rewardItemImage != null) {
+			rewardItemImage = null;
 		}
 		if (rewardIds != null) {
 			rewardIds = null;
@@ -1670,8 +1671,8 @@ public final class GameScene {
 	private void resetLoading() {
 		needInit = true;
 		sceneReady = false;
-		showingMessage = false;
-		messageDone = false;
+		smokePlaying = false;
+		smokeDone = false;
 		bumping = false;
 		progress = 0;
 		progressMax = 25;
@@ -1709,12 +1710,12 @@ public final class GameScene {
 					if (!resourcesLoaded) {
 						resourcesLoaded = true;
 						hero.loadResources();
-						showingMessage = true;
+						smokePlaying = true;
 						hero.loadFightAssets();
 						loadNumberFonts();
 						loadMenuAssets();
 					} else {
-						showingMessage = true;
+						smokePlaying = true;
 						unloadEnemySprites();
 						unloadAlertFonts();
 						map.release();
@@ -1869,7 +1870,7 @@ public final class GameScene {
 			} else if (keyCode == GameConstants.keySelect || keyCode == GameConstants.key5) {
 				switch (menuMode) {
 				case 7:
-					if (inventory.hasItemAt(menuCursor)) {
+					if (inventory.canUseItem(menuCursor)) {
 						menuMode = 9;
 						menuSubCursor = 0;
 					}
@@ -1878,8 +1879,8 @@ public final class GameScene {
 					switch (menuSubCursor) {
 					case 0:
 						// Using an item in battle closes the menu; the hero's action 15 carries it
-						// out through stageLevel.
-						hero.stageLevel = menuCursor;
+						// out through itemSlot.
+						hero.itemSlot = menuCursor;
 						hero.setState((byte) 15);
 						menuOpen = false;
 						menuMode = -1;
@@ -3632,7 +3633,7 @@ public final class GameScene {
 						}
 						break;
 					case 7:
-						if (inventory.hasItemAt(menuCursor)) {
+						if (inventory.canUseItem(menuCursor)) {
 							menuMode = 9;
 							menuSubCursor = 0;
 						}
@@ -3818,8 +3819,8 @@ public final class GameScene {
 		if (offsetX >= 0) {
 			offsetX = 0;
 		}
-		if (offsetX <= -(map.getRows() * 32 - GameConstants.screenHeight)) {
-			offsetX = -(map.getRows() * 32 - GameConstants.screenHeight);
+		if (offsetX <= -(map.getColCount() * 32 - GameConstants.screenHeight)) {
+			offsetX = -(map.getColCount() * 32 - GameConstants.screenHeight);
 		}
 		if (hero.getPosY() + offsetY > GameConstants.screenWidth - 63 + hero.getHitH()) {
 			setState((byte) 8);
@@ -3861,14 +3862,14 @@ public final class GameScene {
 		if (offsetX >= 0) {
 			offsetX = 0;
 		}
-		if (offsetX <= -(map.getRows() * 32 - GameConstants.screenHeight)) {
-			offsetX = -(map.getRows() * 32 - GameConstants.screenHeight);
+		if (offsetX <= -(map.getColCount() * 32 - GameConstants.screenHeight)) {
+			offsetX = -(map.getColCount() * 32 - GameConstants.screenHeight);
 		}
 		if (offsetY >= 0) {
 			offsetY = 0;
 		}
-		if (offsetY <= -(map.getCols() * 32 - GameConstants.screenWidth)) {
-			offsetY = -(map.getCols() * 32 - GameConstants.screenWidth);
+		if (offsetY <= -(map.getRowCount() * 32 - GameConstants.screenWidth)) {
+			offsetY = -(map.getRowCount() * 32 - GameConstants.screenWidth);
 		}
 	}
 
@@ -3931,15 +3932,13 @@ public final class GameScene {
 	/**
 	 * Renders the battle backdrop off screen for the transition snapshots.
 	 */
-	protected final Image captureWinScreen() {
+	protected final Image captureBattleScreen() {
 		Object verifyToken = null;
 		if(GameCanvas.verifyString6()){
 			return null;
 		}
-		Graphics g = null;
-		Image screenBuffer = null;
-		screenBuffer = Image.createImage(GameConstants.screenHeight, GameConstants.screenWidth);
-		g = screenBuffer.getGraphics();
+		Image screenBuffer = Image.createImage(GameConstants.screenHeight, GameConstants.screenWidth);
+		Graphics g = screenBuffer.getGraphics();
 		paintBattleBackdrop(g);
 		return screenBuffer;
 	}
@@ -3948,22 +3947,20 @@ public final class GameScene {
 	 * Renders the field scene off screen, without dialogue or menus, for the battle-to-field
 	 * transition.
 	 */
-	protected final Image captureBattleScreen() {
-		Graphics g = null;
-		Image screenBuffer = null;
-		screenBuffer = Image.createImage(GameConstants.screenHeight, GameConstants.screenWidth);
-		g = screenBuffer.getGraphics();
-		paintBattleScene(g);
+	protected final Image captureFieldScreen() {
+		Image screenBuffer = Image.createImage(GameConstants.screenHeight, GameConstants.screenWidth);
+		Graphics g = screenBuffer.getGraphics();
+		paintFieldScene(g);
 		return screenBuffer;
 	}
 
 	protected final void setSnapshot(Image img) {
-		snapshotB = img;
+		oldScreen = img;
 	}
 
 	protected final void clearSnapshot() {
-		snapshotB = null;
-		snapshotA = null;
+		oldScreen = null;
+		newScreen = null;
 		System.gc();
 	}
 }

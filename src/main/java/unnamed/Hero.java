@@ -26,7 +26,7 @@ public final class Hero {
     protected boolean finished;
     private int drawX;
     private int drawY;
-    private boolean attackQueued = false;
+    private boolean leavesStage = false;
 
     private byte state;
     private int moveSpeed;
@@ -45,8 +45,8 @@ public final class Hero {
     private Image jumpSmokeUp;
     private Image jumpSmokeUpFx;
     private Image jumpSmokeDown;
-    private byte[][] playerFrameRects = (byte[][])null;
-    private byte[][] playerImageOffX = (byte[][])null;
+    private byte[][] playerFrameRects = null;
+    private byte[][] playerImageOffX = null;
     private Image playerImage = null;
     private Image playerImageFx = null;
     private GhostTrail jumpUpAnim;
@@ -77,17 +77,17 @@ public final class Hero {
     private boolean keyDown = false;
     private boolean keyLeft = false;
     private boolean keyRight = false;
-    private boolean onSlope = false;
+    private boolean onLift = false;
     private int airFrames = 0;
     private int[] idleFrames = {0, 0, 1, 1};
     private int[] walkFrames = {6, 6, 7, 7, 8, 8, 7, 7};
     private int[] turnFrames = {10, 10, 11, 11};
-    private int[] attackFrames1 = {3};
-    private int[] attackFrames2 = {4};
+    private int[] takeoffFrames = {3};
+    private int[] riseFrames = {4};
     private int[] fallFrames = {5};
     private int[] landFrames = {3, 3, 2, 2};
-    private int[] hitFrames = {16, 16, 17, 17, 19, 19, 18, 18, 19, 19, 18, 18};
-    private int[] deadFrames = {14, 14, 15, 15, 13, 13, 12, 12, 13, 13, 12, 12};
+    private int[] doorUpFrames = {16, 16, 17, 17, 19, 19, 18, 18, 19, 19, 18, 18};
+    private int[] doorDownFrames = {14, 14, 15, 15, 13, 13, 12, 12, 13, 13, 12, 12};
     private int[] pushFrames = {9};
     private int[] crouchFrames = {2};
     private int[] jumpFrames = {20, 21};
@@ -96,8 +96,8 @@ public final class Hero {
     protected Image bigShadow;
     private Image interfaceImage;
     private Image inWarImage = null;
-    private byte[][] inWarFrameRects = (byte[][])null;
-    private byte[][] inWarImageOffX = (byte[][])null;
+    private byte[][] inWarFrameRects = null;
+    private byte[][] inWarImageOffX = null;
     private Animation healEffect;
     private GhostTrail crashAnim;
     private GhostTrail backAnim;
@@ -119,20 +119,20 @@ public final class Hero {
     private DigAttackAnimation skillEffect;
     private IceField introEffect;
     protected int subStep = 0;
-    protected int stageLevel = 0;
+    protected int itemSlot = 0;
     private int[] standFrames = {3, 3, 4, 4};
     private int[] forwardFrames = {21};
     private int[] backFrames = {20};
     private int[] spawnFrames = {0, 0, 1, 1, 2, 2, 2, 2, 2, 2, 2, 2, 2, 2, 2, 2};
     private int[] guardFrames = {22, 22, 23, 23};
-    private int[] hurtFrames = {24};
-    private int[] hitReactFrames = {5, 5, 5, 6, 6, 6, 6};
+    private int[] stabFrames = {24};
+    private int[] hitFrames = {5, 5, 5, 6, 6, 6, 6};
     private int[] bigHitFrames = {11, 11, 12, 12, 13, 13, 14, 14, 15, 15};
     private int[] blockFrames = {7};
     private int[] magicFrames = {8, 8, 9, 9, 10, 10};
     private int[] ultFrames = {16, 16, 16, 16};
-    private int[] fallFrames2 = {17};
-    private int[] deadFrames2 = {17, 17, 17, 17, 18, 18, 18, 18, 19, 19, 19, 19};
+    private int[] knockbackFrames = {17};
+    private int[] dyingFrames = {17, 17, 17, 17, 18, 18, 18, 18, 19, 19, 19, 19};
     private int[] eyeFrames = {0, 1, 2};
     private int[] halberdFrames = {0, 1, 2, 2, 2};
     private int[] shineFrames = {0, 1, 2, 3, 4, 5, 6};
@@ -173,7 +173,7 @@ public final class Hero {
      * Starting values: gauge 400 of 400, power 100 of 100, hit range 25 and attack power 15.
      * ultPhase -2 is the idle value that the ult sequence in updateFight counts up from.
      */
-    protected Hero(GameScene mgp) {
+    protected Hero(GameScene world) {
         this.finished = false;
         this.flashDamage = 0;
         this.ultPhase = -2;
@@ -189,7 +189,7 @@ public final class Hero {
         this.powerCurrent = 100;
         this.hitRange = 25;
         this.attackPower = 15;
-        this.world = mgp;
+        this.world = world;
         this.shadowNormal = GraphicsUtil.loadImage("/pic/shadowNormal.png");
         this.shadowJump = GraphicsUtil.loadImage("/pic/shadowJump.png");
         this.indexIcon = GraphicsUtil.loadImage("/pic/imgIndexIcon.png");
@@ -249,10 +249,10 @@ public final class Hero {
     }
 
     /**
-     * Places the hero at the start point of stage n. The offsets are set again inside each case
+     * Places the hero at the start point of the stage. The offsets are set again inside each case
      * because some starts need a scrolled camera, for example case 2 with offsetX -76.
      */
-    protected final void setStartPosition(int n) {
+    protected final void setStartPosition(int stage) {
         this.imgW = this.playerImage.getWidth();
         this.imgH = this.playerImage.getHeight();
         this.world.offsetX = 0;
@@ -275,7 +275,7 @@ public final class Hero {
         // With canAct false the position is kept and only the animation and input state are reset.
         // canAct is then set back to true below.
         if (this.canAct) {
-            switch (n) {
+            switch (stage) {
                 case 0: {
                     this.facing = 1;
                     this.posX = 36;
@@ -327,10 +327,10 @@ public final class Hero {
 
     /**
      * Moves the player into the neighbouring area of the given stage, depending on the exit that was reached.
-     * @param n  stage index
-     * @param n2 current area index
+     * @param stage stage index
+     * @param area  current area index
      */
-    protected final void applyMove(int n, int n2) {
+    protected final void applyMove(int stage, int area) {
         // Runs when an exit is crossed or a door is entered. It reads which of keyUp, keyDown,
         // keyLeft or keyRight was set, and from that picks the next sub-area, the arrival point,
         // the facing and the camera offset. A negative offsetX scrolls the view, so an arrival at
@@ -341,9 +341,9 @@ public final class Hero {
         if (GameCanvas.verifyString7()) {
             return;
         }
-        switch (n) {
+        switch (stage) {
             case 0: {
-                switch (n2) {
+                switch (area) {
                     case 0: {
                         // Stages 0, 1, 3 and 4 are side-scrolling: keyLeft and keyRight pick the
                         // exit. Stage 2 uses keyUp and keyDown instead, because its exits are
@@ -359,9 +359,9 @@ public final class Hero {
                         }
                         if (this.keyLeft) {
                             // Leaving past the first or last area does not load a new area. It
-                            // sets attackQueued, and the caller then switches the scene to state 7
+                            // sets leavesStage, and the caller then switches the scene to state 7
                             // instead of state 6.
-                            this.attackQueued = true;
+                            this.leavesStage = true;
                         }
                         break;
                     }
@@ -388,7 +388,7 @@ public final class Hero {
                     }
                     case 2: {
                         if (this.keyRight) {
-                            this.attackQueued = true;
+                            this.leavesStage = true;
                             break;
                         }
                         if (this.keyLeft) {
@@ -406,14 +406,14 @@ public final class Hero {
                 break;
             }
             case 1: {
-                switch (n2) {
+                switch (area) {
                     case 0: {
                         if (this.keyLeft) {
                             // The same exit leads to different places depending on height. Here,
                             // above y 200 it leaves the stage, and below it goes to area 2. These
                             // bands of y must match the platform heights in the map data.
                             if (this.posY < 200) {
-                                this.attackQueued = true;
+                                this.leavesStage = true;
                                 break;
                             }
                             this.world.subStage = 2;
@@ -705,10 +705,10 @@ public final class Hero {
                 break;
             }
             case 2: {
-                switch (n2) {
+                switch (area) {
                     case 0: {
                         if (this.keyDown) {
-                            this.attackQueued = true;
+                            this.leavesStage = true;
                             break;
                         }
                         if (this.keyUp) {
@@ -1101,7 +1101,7 @@ public final class Hero {
                 break;
             }
             case 3: {
-                switch (n2) {
+                switch (area) {
                     case 0: {
                         // This if has no break, so the keyLeft test below is still checked. If
                         // both flags were set, the later assignment wins.
@@ -1114,7 +1114,7 @@ public final class Hero {
                             this.posY = 308;
                         }
                         if (this.keyLeft) {
-                            this.attackQueued = true;
+                            this.leavesStage = true;
                             break;
                         }
                         break;
@@ -1436,7 +1436,7 @@ public final class Hero {
                 break;
             }
             case 4: {
-                switch (n2) {
+                switch (area) {
                     case 0: {
                         if (this.keyRight) {
                             this.world.subStage = 1;
@@ -1447,7 +1447,7 @@ public final class Hero {
                             this.posY = 237;
                         }
                         if (this.keyLeft) {
-                            this.attackQueued = true;
+                            this.leavesStage = true;
                             break;
                         }
                         break;
@@ -1851,10 +1851,10 @@ public final class Hero {
         // Frames 4, 5, 20 and 21 are the airborne frames (rise, fall and the two dive frames), so
         // they get the jump shadow.
         if (this.frameIndex == 4 || this.frameIndex == 5 || this.frameIndex == 20 || this.frameIndex == 21) {
-            g.drawImage(this.shadowJump, this.drawX + this.world.offsetX, this.drawY + this.world.offsetY, 3);
+            g.drawImage(this.shadowJump, this.drawX + this.world.offsetX, this.drawY + this.world.offsetY, Graphics.HCENTER | Graphics.VCENTER);
         }
         else {
-            g.drawImage(this.shadowNormal, this.drawX + this.world.offsetX, this.drawY + this.world.offsetY, 3);
+            g.drawImage(this.shadowNormal, this.drawX + this.world.offsetX, this.drawY + this.world.offsetY, Graphics.HCENTER | Graphics.VCENTER);
         }
         this.jumpUpAnim.draw(g, this.spriteX, this.spriteY, this.world.offsetX, this.world.offsetY, this.spriteDir);
         this.jumpDownAnim.draw(g, this.spriteX, this.spriteY, this.world.offsetX, this.world.offsetY, this.spriteDir);
@@ -1863,11 +1863,11 @@ public final class Hero {
         // image size because the source rectangles are read from the flipped image.
         switch (this.facing) {
             case 0: {
-                GraphicsUtil.drawImageAnchored(g, this.playerImage, this.posX + this.playerImageOffX[this.facing][this.frameIndex] + this.world.offsetX, this.posY + this.world.offsetY, this.playerFrameRects[this.frameIndex][0], this.playerFrameRects[this.frameIndex][1], this.playerFrameRects[this.frameIndex][2], this.playerFrameRects[this.frameIndex][3], 36);
+                GraphicsUtil.drawImageAnchored(g, this.playerImage, this.posX + this.playerImageOffX[this.facing][this.frameIndex] + this.world.offsetX, this.posY + this.world.offsetY, this.playerFrameRects[this.frameIndex][0], this.playerFrameRects[this.frameIndex][1], this.playerFrameRects[this.frameIndex][2], this.playerFrameRects[this.frameIndex][3], Graphics.BOTTOM | Graphics.LEFT);
                 break;
             }
             case 1: {
-                GraphicsUtil.drawImageClipped(g, this.playerImageFx, this.posX + this.playerImageOffX[this.facing][this.frameIndex] + this.world.offsetX, this.posY + this.world.offsetY, this.imgW, this.imgH, this.playerFrameRects[this.frameIndex][0], this.playerFrameRects[this.frameIndex][1], this.playerFrameRects[this.frameIndex][2], this.playerFrameRects[this.frameIndex][3], 36);
+                GraphicsUtil.drawImageClipped(g, this.playerImageFx, this.posX + this.playerImageOffX[this.facing][this.frameIndex] + this.world.offsetX, this.posY + this.world.offsetY, this.imgW, this.imgH, this.playerFrameRects[this.frameIndex][0], this.playerFrameRects[this.frameIndex][1], this.playerFrameRects[this.frameIndex][2], this.playerFrameRects[this.frameIndex][3], Graphics.BOTTOM | Graphics.LEFT);
                 break;
             }
         }
@@ -1953,16 +1953,16 @@ public final class Hero {
      * @param graphics target graphics
      * @param x        screen x
      * @param y        screen y
-     * @param n        frame index
+     * @param frame    frame index
      */
-    protected final void drawPlayerAt(Graphics graphics, int x, int y, int n) {
+    protected final void drawPlayerAt(Graphics graphics, int x, int y, int frame) {
         // Draws a map frame for screens outside the map, always from the mirrored sheet using the
-        // facing-1 offsets. n must be a valid map frame below 22.
+        // facing-1 offsets. frame must be a valid map frame below 22.
         Object object = null;
         if (GameCanvas.verifyString6()) {
             return;
         }
-        GraphicsUtil.drawImageClipped(graphics, this.playerImageFx, x + this.playerImageOffX[1][n], y, this.playerImageFx.getWidth(), this.playerImageFx.getHeight(), this.playerFrameRects[n][0], this.playerFrameRects[n][1], this.playerFrameRects[n][2], this.playerFrameRects[n][3], 36);
+        GraphicsUtil.drawImageClipped(graphics, this.playerImageFx, x + this.playerImageOffX[1][frame], y, this.playerImageFx.getWidth(), this.playerImageFx.getHeight(), this.playerFrameRects[frame][0], this.playerFrameRects[frame][1], this.playerFrameRects[frame][2], this.playerFrameRects[frame][3], Graphics.BOTTOM | Graphics.LEFT);
     }
 
     /**
@@ -1987,7 +1987,7 @@ public final class Hero {
         // (state 1) uses an offset 5 px smaller than the others. For example, in stage 0 posY 300
         // snaps to 300 / 32 * 32 + 10 = 298, or to 293 while walking.
         if (this.state == 1) {
-            if (this.onSlope) {
+            if (this.onLift) {
                 switch (this.world.stageIndex) {
                     case 1: {
                         // On a lift the height follows the lift's y instead of the tile grid.
@@ -2035,7 +2035,7 @@ public final class Hero {
             }
         }
         else if (this.state != 5 && this.state != 11 && this.state != 6 && this.state != 4) {
-            if (this.onSlope) {
+            if (this.onLift) {
                 switch (this.world.stageIndex) {
                     case 1: {
                         this.posY = this.world.map.getLiftTarget()[1] + 13;
@@ -2169,24 +2169,24 @@ public final class Hero {
                     }
                     this.smokeY = this.getPosY();
                 }
-                if (this.frameStep < this.attackFrames1.length - 1) {
+                if (this.frameStep < this.takeoffFrames.length - 1) {
                     ++this.frameStep;
-                    this.frameIndex = this.attackFrames1[this.frameStep];
+                    this.frameIndex = this.takeoffFrames[this.frameStep];
                     break;
                 }
                 this.frameStep = 0;
                 // After the one crouch frame the rise (state 4) begins. The up trail starts here
                 // and is finished at the top of the jump.
                 this.state = 4;
-                this.frameIndex = this.attackFrames2[this.frameStep];
+                this.frameIndex = this.riseFrames[this.frameStep];
                 this.jumpUpAnim.start();
                 break;
             }
             // Rise: the climb slows down each tick, 20, 15, 10, 8, 5, 3 and then 1 px, which is 62
             // px over 7 ticks.
             case 4: {
-                this.onSlope = false;
-                if (this.frameStep < this.attackFrames2.length - 1) {
+                this.onLift = false;
+                if (this.frameStep < this.riseFrames.length - 1) {
                     ++this.frameStep;
                 }
                 ++this.airFrames;
@@ -2258,13 +2258,13 @@ public final class Hero {
                     this.jumpDownAnim.start();
                     break;
                 }
-                this.frameIndex = this.attackFrames2[this.frameStep];
+                this.frameIndex = this.riseFrames[this.frameStep];
                 break;
             }
             // State 5, falling. Landing is checked both before and after this tick's move, so a
             // fall that reaches ground during the move still lands on this tick.
             case 5: {
-                this.onSlope = false;
+                this.onLift = false;
                 if (this.frameStep < this.fallFrames.length - 1) {
                     ++this.frameStep;
                 }
@@ -2312,7 +2312,7 @@ public final class Hero {
                     this.world.setState((byte)8);
                     break;
                 }
-                // Landing on a lift sets onSlope, so from then on the lift carries the hero and
+                // Landing on a lift sets onLift, so from then on the lift carries the hero and
                 // sets his height.
                 if (this.world.map.checkLiftHit(x, y)) {
                     switch (this.world.stageIndex) {
@@ -2333,7 +2333,7 @@ public final class Hero {
                             break;
                         }
                     }
-                    this.onSlope = true;
+                    this.onLift = true;
                     this.state = 6;
                     this.slashFrame = 0;
                     this.slashX = this.posX + 14;
@@ -2463,7 +2463,7 @@ public final class Hero {
                             break;
                         }
                     }
-                    this.onSlope = true;
+                    this.onLift = true;
                     this.state = 6;
                     this.slashFrame = 0;
                     this.slashX = this.posX + 14;
@@ -2481,7 +2481,7 @@ public final class Hero {
             // State 6, landing: keep following the lift if on one, play the landing frames once,
             // then go idle.
             case 6: {
-                if (this.onSlope) {
+                if (this.onLift) {
                     switch (this.world.stageIndex) {
                         case 1: {
                             this.posY = this.world.map.getLiftTarget()[1] + 13;
@@ -2514,19 +2514,19 @@ public final class Hero {
             // State 7 is the door animation started by Up at a door. When it ends, the area change
             // is done the same way as a walking exit.
             case 7: {
-                if (this.frameStep < this.hitFrames.length - 1) {
+                if (this.frameStep < this.doorUpFrames.length - 1) {
                     ++this.frameStep;
-                    this.frameIndex = this.hitFrames[this.frameStep];
+                    this.frameIndex = this.doorUpFrames[this.frameStep];
                     break;
                 }
                 // The screen is captured before applyMove changes the position, so the transition
                 // starts from the old view.
-                this.world.setSnapshot(this.world.captureBattleScreen());
+                this.world.setSnapshot(this.world.captureFieldScreen());
                 this.applyMove(this.world.stageIndex, this.world.subStage);
-                // attackQueued set by applyMove means the exit leads out of the stage. The area is
+                // leavesStage set by applyMove means the exit leads out of the stage. The area is
                 // not loaded then, and the world goes to state 7. Enemies are only loaded outside
                 // stage 0.
-                if (!this.attackQueued) {
+                if (!this.leavesStage) {
                     this.world.map.loadArea(this.world.stageIndex, this.world.subStage);
                     if (this.world.stageIndex != 0) {
                         this.world.loadStageEnemies();
@@ -2536,19 +2536,19 @@ public final class Hero {
                 }
                 this.world.clearSnapshot();
                 this.world.setState((byte) 7);
-                this.attackQueued = false;
+                this.leavesStage = false;
                 return;
             }
             // State 8 is the same as state 7 but for Down doors, using the other frame set.
             case 8: {
-                if (this.frameStep < this.deadFrames.length - 1) {
+                if (this.frameStep < this.doorDownFrames.length - 1) {
                     ++this.frameStep;
-                    this.frameIndex = this.deadFrames[this.frameStep];
+                    this.frameIndex = this.doorDownFrames[this.frameStep];
                     break;
                 }
-                this.world.setSnapshot(this.world.captureBattleScreen());
+                this.world.setSnapshot(this.world.captureFieldScreen());
                 this.applyMove(this.world.stageIndex, this.world.subStage);
-                if (!this.attackQueued) {
+                if (!this.leavesStage) {
                     this.world.map.loadArea(this.world.stageIndex, this.world.subStage);
                     if (this.world.stageIndex != 0) {
                         this.world.loadStageEnemies();
@@ -2558,7 +2558,7 @@ public final class Hero {
                 }
                 this.world.clearSnapshot();
                 this.world.setState((byte) 7);
-                this.attackQueued = false;
+                this.leavesStage = false;
                 return;
             }
             // State 9 is the shudder before a battle: the hero shifts 2 px each tick, alternating
@@ -2624,7 +2624,7 @@ public final class Hero {
             // small screen shake on landing. The landing shows the last dive frame instead of the
             // landing frames.
             case 11: {
-                this.onSlope = false;
+                this.onLift = false;
                 this.dirHeld = false;
                 this.airFrames = 0;
                 if (this.frameStep < this.jumpFrames.length - 1) {
@@ -2689,7 +2689,7 @@ public final class Hero {
                             break;
                         }
                     }
-                    this.onSlope = true;
+                    this.onLift = true;
                     this.state = 6;
                     this.slashFrame = 0;
                     this.slashX = this.posX + 14;
@@ -2724,8 +2724,8 @@ public final class Hero {
                 if (this.posX + this.playerImageOffX[this.facing][this.frameIndex] < 0) {
                     this.posX = -this.playerImageOffX[this.facing][this.frameIndex];
                 }
-                if (this.posX + this.playerImageOffX[this.facing][this.frameIndex] + this.playerFrameRects[this.frameIndex][2] > this.world.map.getRows() * 32) {
-                    this.posX = this.world.map.getRows() * 32 - this.playerImageOffX[this.facing][this.frameIndex] - this.playerFrameRects[this.frameIndex][2];
+                if (this.posX + this.playerImageOffX[this.facing][this.frameIndex] + this.playerFrameRects[this.frameIndex][2] > this.world.map.getColCount() * 32) {
+                    this.posX = this.world.map.getColCount() * 32 - this.playerImageOffX[this.facing][this.frameIndex] - this.playerFrameRects[this.frameIndex][2];
                 }
                 x = this.posX + this.playerImageOffX[this.facing][0] + this.playerFrameRects[0][2] / 2;
                 y = this.posY;
@@ -2785,7 +2785,7 @@ public final class Hero {
                             break;
                         }
                     }
-                    this.onSlope = true;
+                    this.onLift = true;
                     this.state = 6;
                     this.slashFrame = 0;
                     this.slashX = this.posX + 14;
@@ -2801,7 +2801,7 @@ public final class Hero {
             }
         }
         // carried along by the lift the player stands on
-        if (this.onSlope) {
+        if (this.onLift) {
             switch (this.world.map.getLiftDirection()) {
                 case 0: {
                     this.posY += this.world.map.getLiftSpeed();
@@ -2827,19 +2827,19 @@ public final class Hero {
                 }
             }
         }
-        // The map is clamped as getRows() * 32 wide and getCols() * 32 tall, so those two calls
-        // must keep returning those extents.
+        // The map is clamped as getColCount() * 32 wide and getRowCount() * 32 tall, so those two
+        // calls must keep returning those extents.
         if (this.posX + this.playerImageOffX[this.facing][this.frameIndex] < 0) {
             this.posX = -this.playerImageOffX[this.facing][this.frameIndex];
         }
-        if (this.posX + this.playerImageOffX[this.facing][this.frameIndex] + this.playerFrameRects[this.frameIndex][2] > this.world.map.getRows() * 32) {
-            this.posX = this.world.map.getRows() * 32 - this.playerImageOffX[this.facing][this.frameIndex] - this.playerFrameRects[this.frameIndex][2];
+        if (this.posX + this.playerImageOffX[this.facing][this.frameIndex] + this.playerFrameRects[this.frameIndex][2] > this.world.map.getColCount() * 32) {
+            this.posX = this.world.map.getColCount() * 32 - this.playerImageOffX[this.facing][this.frameIndex] - this.playerFrameRects[this.frameIndex][2];
         }
         if (this.posY < 0) {
             this.posY = 0;
         }
-        if (this.posY > this.world.map.getCols() * 32) {
-            this.posY = this.world.map.getCols() * 32;
+        if (this.posY > this.world.map.getRowCount() * 32) {
+            this.posY = this.world.map.getRowCount() * 32;
         }
         // While grounded, the shadow simply follows the feet.
         if (this.frameIndex != 4 && this.frameIndex != 5 && this.frameIndex != 20 && this.frameIndex != 21) {
@@ -2991,9 +2991,9 @@ public final class Hero {
                     case 0:
                     case 1: {
                         this.keyLeft = true;
-                        this.world.setSnapshot(this.world.captureBattleScreen());
+                        this.world.setSnapshot(this.world.captureFieldScreen());
                         this.applyMove(this.world.stageIndex, this.world.subStage);
-                        if (!this.attackQueued) {
+                        if (!this.leavesStage) {
                             this.world.map.loadArea(this.world.stageIndex, this.world.subStage);
                             // Only stage 0 refreshes the menu after a walking exit; the other
                             // stages load their enemies instead.
@@ -3003,15 +3003,15 @@ public final class Hero {
                         }
                         this.world.clearSnapshot();
                         this.world.setState((byte) 7);
-                        this.attackQueued = false;
+                        this.leavesStage = false;
                         break;
                     }
                     case 2:
                     case 3: {
                         this.keyRight = true;
-                        this.world.setSnapshot(this.world.captureBattleScreen());
+                        this.world.setSnapshot(this.world.captureFieldScreen());
                         this.applyMove(this.world.stageIndex, this.world.subStage);
-                        if (!this.attackQueued) {
+                        if (!this.leavesStage) {
                             this.world.map.loadArea(this.world.stageIndex, this.world.subStage);
                             this.world.menu.loadPositions();
                             this.world.setState((byte) 6);
@@ -3019,7 +3019,7 @@ public final class Hero {
                         }
                         this.world.clearSnapshot();
                         this.world.setState((byte) 7);
-                        this.attackQueued = false;
+                        this.leavesStage = false;
                         break;
                     }
                     // Leaving an exit zone clears the side flags, so applyMove cannot act on a
@@ -3036,9 +3036,9 @@ public final class Hero {
                 switch (this.world.map.getChangeMapIndex(this.posX + this.playerImageOffX[this.facing][0] + this.playerFrameRects[0][2] / 2, this.posY)) {
                     case 0: {
                         this.keyLeft = true;
-                        this.world.setSnapshot(this.world.captureBattleScreen());
+                        this.world.setSnapshot(this.world.captureFieldScreen());
                         this.applyMove(this.world.stageIndex, this.world.subStage);
-                        if (!this.attackQueued) {
+                        if (!this.leavesStage) {
                             this.world.map.loadArea(this.world.stageIndex, this.world.subStage);
                             if (this.world.stageIndex != 0) {
                                 this.world.loadStageEnemies();
@@ -3048,7 +3048,7 @@ public final class Hero {
                         }
                         this.world.clearSnapshot();
                         this.world.setState((byte) 7);
-                        this.attackQueued = false;
+                        this.leavesStage = false;
                         break;
                     }
                     case 1: {
@@ -3059,9 +3059,9 @@ public final class Hero {
                             if (this.posY > 200) {
                                 if (this.world.skills.containsTask(2) || this.world.skills.containsTask(3)) {
                                     this.keyRight = true;
-                                    this.world.setSnapshot(this.world.captureBattleScreen());
+                                    this.world.setSnapshot(this.world.captureFieldScreen());
                                     this.applyMove(this.world.stageIndex, this.world.subStage);
-                                    if (!this.attackQueued) {
+                                    if (!this.leavesStage) {
                                         this.world.map.loadArea(this.world.stageIndex, this.world.subStage);
                                         if (this.world.stageIndex != 0) {
                                             this.world.loadStageEnemies();
@@ -3071,7 +3071,7 @@ public final class Hero {
                                     }
                                     this.world.clearSnapshot();
                                     this.world.setState((byte) 7);
-                                    this.attackQueued = false;
+                                    this.leavesStage = false;
                                     break;
                                 }
                                 else {
@@ -3084,9 +3084,9 @@ public final class Hero {
                             }
                             else {
                                 this.keyRight = true;
-                                this.world.setSnapshot(this.world.captureBattleScreen());
+                                this.world.setSnapshot(this.world.captureFieldScreen());
                                 this.applyMove(this.world.stageIndex, this.world.subStage);
-                                if (!this.attackQueued) {
+                                if (!this.leavesStage) {
                                     this.world.map.loadArea(this.world.stageIndex, this.world.subStage);
                                     if (this.world.stageIndex != 0) {
                                         this.world.loadStageEnemies();
@@ -3096,15 +3096,15 @@ public final class Hero {
                                 }
                                 this.world.clearSnapshot();
                                 this.world.setState((byte) 7);
-                                this.attackQueued = false;
+                                this.leavesStage = false;
                                 break;
                             }
                         }
                         else {
                             this.keyRight = true;
-                            this.world.setSnapshot(this.world.captureBattleScreen());
+                            this.world.setSnapshot(this.world.captureFieldScreen());
                             this.applyMove(this.world.stageIndex, this.world.subStage);
-                            if (!this.attackQueued) {
+                            if (!this.leavesStage) {
                                 this.world.map.loadArea(this.world.stageIndex, this.world.subStage);
                                 if (this.world.stageIndex != 0) {
                                     this.world.loadStageEnemies();
@@ -3114,7 +3114,7 @@ public final class Hero {
                             }
                             this.world.clearSnapshot();
                             this.world.setState((byte) 7);
-                            this.attackQueued = false;
+                            this.leavesStage = false;
                             break;
                         }
                     }
@@ -3152,9 +3152,9 @@ public final class Hero {
                 switch (this.world.map.getChangeMapIndex(this.posX + this.playerImageOffX[this.facing][0] + this.playerFrameRects[0][2] / 2, this.posY)) {
                     case 0: {
                         this.keyLeft = true;
-                        this.world.setSnapshot(this.world.captureBattleScreen());
+                        this.world.setSnapshot(this.world.captureFieldScreen());
                         this.applyMove(this.world.stageIndex, this.world.subStage);
-                        if (!this.attackQueued) {
+                        if (!this.leavesStage) {
                             this.world.map.loadArea(this.world.stageIndex, this.world.subStage);
                             if (this.world.stageIndex != 0) {
                                 this.world.loadStageEnemies();
@@ -3164,7 +3164,7 @@ public final class Hero {
                         }
                         this.world.clearSnapshot();
                         this.world.setState((byte) 7);
-                        this.attackQueued = false;
+                        this.leavesStage = false;
                         break;
                     }
                     case 1: {
@@ -3174,9 +3174,9 @@ public final class Hero {
                         if (this.world.subStage == 10) {
                             if (this.world.skills.containsTask(9)) {
                                 this.keyRight = true;
-                                this.world.setSnapshot(this.world.captureBattleScreen());
+                                this.world.setSnapshot(this.world.captureFieldScreen());
                                 this.applyMove(this.world.stageIndex, this.world.subStage);
-                                if (!this.attackQueued) {
+                                if (!this.leavesStage) {
                                     this.world.map.loadArea(this.world.stageIndex, this.world.subStage);
                                     if (this.world.stageIndex != 0) {
                                         this.world.loadStageEnemies();
@@ -3186,7 +3186,7 @@ public final class Hero {
                                 }
                                 this.world.clearSnapshot();
                                 this.world.setState((byte) 7);
-                                this.attackQueued = false;
+                                this.leavesStage = false;
                                 break;
                             }
                             else {
@@ -3203,9 +3203,9 @@ public final class Hero {
                         }
                         else {
                             this.keyRight = true;
-                            this.world.setSnapshot(this.world.captureBattleScreen());
+                            this.world.setSnapshot(this.world.captureFieldScreen());
                             this.applyMove(this.world.stageIndex, this.world.subStage);
-                            if (!this.attackQueued) {
+                            if (!this.leavesStage) {
                                 this.world.map.loadArea(this.world.stageIndex, this.world.subStage);
                                 if (this.world.stageIndex != 0) {
                                     this.world.loadStageEnemies();
@@ -3215,7 +3215,7 @@ public final class Hero {
                             }
                             this.world.clearSnapshot();
                             this.world.setState((byte) 7);
-                            this.attackQueued = false;
+                            this.leavesStage = false;
                             break;
                         }
                     }
@@ -3243,9 +3243,9 @@ public final class Hero {
                 switch (this.world.map.getChangeMapIndex(this.posX + this.playerImageOffX[this.facing][0] + this.playerFrameRects[0][2] / 2, this.posY)) {
                     case 0: {
                         this.keyLeft = true;
-                        this.world.setSnapshot(this.world.captureBattleScreen());
+                        this.world.setSnapshot(this.world.captureFieldScreen());
                         this.applyMove(this.world.stageIndex, this.world.subStage);
-                        if (!this.attackQueued) {
+                        if (!this.leavesStage) {
                             this.world.map.loadArea(this.world.stageIndex, this.world.subStage);
                             if (this.world.stageIndex != 0) {
                                 this.world.loadStageEnemies();
@@ -3255,14 +3255,14 @@ public final class Hero {
                         }
                         this.world.clearSnapshot();
                         this.world.setState((byte) 7);
-                        this.attackQueued = false;
+                        this.leavesStage = false;
                         break;
                     }
                     case 1: {
                         this.keyRight = true;
-                        this.world.setSnapshot(this.world.captureBattleScreen());
+                        this.world.setSnapshot(this.world.captureFieldScreen());
                         this.applyMove(this.world.stageIndex, this.world.subStage);
-                        if (!this.attackQueued) {
+                        if (!this.leavesStage) {
                             this.world.map.loadArea(this.world.stageIndex, this.world.subStage);
                             if (this.world.stageIndex != 0) {
                                 this.world.loadStageEnemies();
@@ -3272,7 +3272,7 @@ public final class Hero {
                         }
                         this.world.clearSnapshot();
                         this.world.setState((byte) 7);
-                        this.attackQueued = false;
+                        this.leavesStage = false;
                         break;
                     }
                     default: {
@@ -3294,7 +3294,7 @@ public final class Hero {
     protected final void saveState() {
         // The screen is captured and the map state saved before resetFight, because resetFight
         // overwrites position, state and frames with the fight values.
-        this.world.setSnapshot(this.world.captureBattleScreen());
+        this.world.setSnapshot(this.world.captureFieldScreen());
         this.savedDir = this.facing;
         this.savedPosX = this.posX;
         this.savedPosY = this.posY;
@@ -3339,12 +3339,12 @@ public final class Hero {
                         if (!this.keyUp) {
                             this.state = 3;
                             this.frameStep = 0;
-                            this.frameIndex = this.attackFrames1[this.frameStep];
+                            this.frameIndex = this.takeoffFrames[this.frameStep];
                             return;
                         }
                         this.state = 7;
                         this.frameStep = 0;
-                        this.frameIndex = this.hitFrames[this.frameStep];
+                        this.frameIndex = this.doorUpFrames[this.frameStep];
                         return;
                     }
                 }
@@ -3355,7 +3355,7 @@ public final class Hero {
                         if (this.state == 0 || this.state == 1 || this.state == 2) {
                             this.state = 3;
                             this.frameStep = 0;
-                            this.frameIndex = this.attackFrames1[this.frameStep];
+                            this.frameIndex = this.takeoffFrames[this.frameStep];
                         }
                         this.dirHeld = true;
                         this.facing = 0;
@@ -3365,7 +3365,7 @@ public final class Hero {
                         if (this.state == 0 || this.state == 1 || this.state == 2) {
                             this.state = 3;
                             this.frameStep = 0;
-                            this.frameIndex = this.attackFrames1[this.frameStep];
+                            this.frameIndex = this.takeoffFrames[this.frameStep];
                         }
                         this.dirHeld = true;
                         this.facing = 1;
@@ -3390,7 +3390,7 @@ public final class Hero {
                         if (this.world.skills.containsTask(6)) {
                             this.state = 8;
                             this.frameStep = 0;
-                            this.frameIndex = this.deadFrames[this.frameStep];
+                            this.frameIndex = this.doorDownFrames[this.frameStep];
                             return;
                         }
                         this.world.player.active = true;
@@ -3401,7 +3401,7 @@ public final class Hero {
                     else {
                         this.state = 8;
                         this.frameStep = 0;
-                        this.frameIndex = this.deadFrames[this.frameStep];
+                        this.frameIndex = this.doorDownFrames[this.frameStep];
                     }
                 }
             }
@@ -3594,14 +3594,14 @@ public final class Hero {
                 }
                 // Once no target is left, the effect is stopped early so the turn can end.
                 if (this.allTargetsDead()) {
-                    this.introEffect.looping = true;
+                    this.introEffect.finishing = true;
                 }
             }
             else {
                 this.introPlaying = false;
                 this.world.playerTurn = false;
                 for (int i = 0; i < this.world.battleEnemies.length; ++i) {
-                    this.world.battleEnemies[i].done2 = false;
+                    this.world.battleEnemies[i].turnDone = false;
                     this.world.battleEnemies[i].done = false;
                 }
             }
@@ -3621,30 +3621,30 @@ public final class Hero {
     /**
      * 绘制时间轴连击条
      * @param graphics 图形上下文
-     * @param i 绘制X坐标
-     * @param j 绘制Y坐标
+     * @param x 绘制X坐标
+     * @param y 绘制Y坐标
      */
-    private void drawComboBar(Graphics graphics, int i, int j) {
+    private void drawComboBar(Graphics graphics, int x, int y) {
         // The combo prompt shows only in states where a combo can be waiting. comboProgress is the
         // timer: the bar fills 79 * progress / max px. For example, with a 3-digit combo (max 30),
         // progress 15 gives 39 px.
         if (this.awaitingCombo && (this.state == 0 || this.state == 13 || this.state == 14 || this.state == 9 || this.state == 10)) {
             if (this.comboProgress < this.comboMax && this.world.battleEnemies[this.targetIndex].mode != 5 && !this.world.battleEnemies[this.targetIndex].paused) {
-                graphics.setClip(i, j - 10, 83, 10);
-                graphics.drawImage(this.timelineImage, i, j - 10, 20);
-                graphics.setClip(i + 2, j - 10 + 2, 79 * this.comboProgress / this.comboMax, 6);
-                graphics.drawImage(this.timelineImage, i + 2 - 2, j + 2 - 10 - 10, 20);
-                for (int i2 = 0; i2 < this.comboTarget.length; ++i2) {
-                    graphics.setClip(i + 29 * i2, j, 26, 26);
+                graphics.setClip(x, y - 10, 83, 10);
+                graphics.drawImage(this.timelineImage, x, y - 10, 20);
+                graphics.setClip(x + 2, y - 10 + 2, 79 * this.comboProgress / this.comboMax, 6);
+                graphics.drawImage(this.timelineImage, x + 2 - 2, y + 2 - 10 - 10, 20);
+                for (int i = 0; i < this.comboTarget.length; ++i) {
+                    graphics.setClip(x + 29 * i, y, 26, 26);
                     // Digits not yet matched are drawn from the cell 26 px to the left in the
                     // button strip.
-                    if (this.comboInput[i2] != this.comboTarget[i2]) {
-                        graphics.drawImage(this.buttonImage, i + 29 * i2 - 26, j, 20);
+                    if (this.comboInput[i] != this.comboTarget[i]) {
+                        graphics.drawImage(this.buttonImage, x + 29 * i - 26, y, 20);
                     }
                     else {
-                        graphics.drawImage(this.buttonImage, i + 29 * i2, j, 20);
+                        graphics.drawImage(this.buttonImage, x + 29 * i, y, 20);
                     }
-                    GraphicsUtil.drawNumber(graphics, this.numImage, this.comboTarget[i2], i + 29 * i2 + 13, j + 13, 12, 20, 0, 3);
+                    GraphicsUtil.drawNumber(graphics, this.numImage, this.comboTarget[i], x + 29 * i + 13, y + 13, 12, 20, 0, Graphics.HCENTER | Graphics.VCENTER);
                 }
                 // The timer advances once per draw call. When it runs out, or the target dies, the
                 // combo is dropped without success.
@@ -3686,8 +3686,8 @@ public final class Hero {
         // Used during the battle intro. frameStep advances per draw and stays at 15, the last
         // spawn frame. Steps 5 to 12 play the halberd flash frames 2 to 9.
         this.frameIndex = this.spawnFrames[this.frameStep];
-        graphics.drawImage(this.shadowNormal, this.drawX + this.world.offsetX, this.drawY + this.world.offsetY, 3);
-        GraphicsUtil.drawImageAnchored(graphics, this.inWarImage, this.posX + this.inWarImageOffX[0][this.frameIndex] + this.world.offsetX, this.posY + this.world.offsetY, this.inWarFrameRects[this.frameIndex][0], this.inWarFrameRects[this.frameIndex][1], this.inWarFrameRects[this.frameIndex][2], this.inWarFrameRects[this.frameIndex][3], 36);
+        graphics.drawImage(this.shadowNormal, this.drawX + this.world.offsetX, this.drawY + this.world.offsetY, Graphics.HCENTER | Graphics.VCENTER);
+        GraphicsUtil.drawImageAnchored(graphics, this.inWarImage, this.posX + this.inWarImageOffX[0][this.frameIndex] + this.world.offsetX, this.posY + this.world.offsetY, this.inWarFrameRects[this.frameIndex][0], this.inWarFrameRects[this.frameIndex][1], this.inWarFrameRects[this.frameIndex][2], this.inWarFrameRects[this.frameIndex][3], Graphics.BOTTOM | Graphics.LEFT);
         if (this.frameIndex == 0) {
             this.winHalberdEffect.drawFrame(graphics, this.posX + this.inWarImageOffX[0][this.frameIndex], this.posY, this.world.offsetX, this.world.offsetY, this.frameIndex);
         }
@@ -3716,12 +3716,12 @@ public final class Hero {
      * @param graphics 图形上下文
      */
     protected final void drawInWar(Graphics graphics) {
-        graphics.drawImage(this.shadowNormal, this.drawX + this.world.offsetX, this.drawY + this.world.offsetY, 3);
+        graphics.drawImage(this.shadowNormal, this.drawX + this.world.offsetX, this.drawY + this.world.offsetY, Graphics.HCENTER | Graphics.VCENTER);
         this.crashAnim.draw(graphics, this.spriteX, this.spriteY, this.world.offsetX, this.world.offsetY);
         this.backAnim.draw(graphics, this.spriteX, this.spriteY, this.world.offsetX, this.world.offsetY);
         this.defAnim.draw(graphics, this.spriteX, this.spriteY, this.world.offsetX, this.world.offsetY);
         this.stabAnim.draw(graphics, this.spriteX, this.spriteY, this.world.offsetX, this.world.offsetY);
-        GraphicsUtil.drawImageAnchored(graphics, this.inWarImage, this.posX + this.inWarImageOffX[0][this.frameIndex] + this.world.offsetX, this.posY + this.world.offsetY, this.inWarFrameRects[this.frameIndex][0], this.inWarFrameRects[this.frameIndex][1], this.inWarFrameRects[this.frameIndex][2], this.inWarFrameRects[this.frameIndex][3], 36);
+        GraphicsUtil.drawImageAnchored(graphics, this.inWarImage, this.posX + this.inWarImageOffX[0][this.frameIndex] + this.world.offsetX, this.posY + this.world.offsetY, this.inWarFrameRects[this.frameIndex][0], this.inWarFrameRects[this.frameIndex][1], this.inWarFrameRects[this.frameIndex][2], this.inWarFrameRects[this.frameIndex][3], Graphics.BOTTOM | Graphics.LEFT);
         if (this.state == 10) {
             if (this.eyeEffect.isFinished()) {
                 // The ult beam is repeated 1 px apart, (ultPhase - 24) * 80 times, but stops at
@@ -3747,8 +3747,8 @@ public final class Hero {
         if (this.frameIndex == 24 && this.isTargetHit()) {
             if (this.world.battleEnemies[this.targetIndex].mode != 3 && this.world.battleEnemies[this.targetIndex].mode != 5) {
                 this.world.battleEnemies[this.targetIndex].damageTaken -= this.attackPower + this.world.turnRoll;
-                final FloatingText field = new FloatingText(this.attackPower + this.world.turnRoll, this.world.battleEnemies[this.targetIndex].posX + this.world.battleEnemies[this.targetIndex].hitWidth / 2, this.world.battleEnemies[this.targetIndex].posY + this.world.battleEnemies[this.targetIndex].baseY2 - this.world.battleEnemies[this.targetIndex].hitHeight, 15, 19, 0, this.world);
-                this.world.effects.addElement(field);
+                final FloatingText floatingText = new FloatingText(this.attackPower + this.world.turnRoll, this.world.battleEnemies[this.targetIndex].posX + this.world.battleEnemies[this.targetIndex].hitWidth / 2, this.world.battleEnemies[this.targetIndex].posY + this.world.battleEnemies[this.targetIndex].baseY2 - this.world.battleEnemies[this.targetIndex].hitHeight, 15, 19, 0, this.world);
+                this.world.effects.addElement(floatingText);
                 if (this.world.battleEnemies[this.targetIndex].damageTaken <= 0) {
                     this.world.battleEnemies[this.targetIndex].mode = 5;
                 }
@@ -3806,7 +3806,7 @@ public final class Hero {
         // once and ends the player's turn.
         if (this.flashing) {
             graphics.setClip(this.flashX, this.flashY - 123, 103, 123);
-            graphics.drawImage(this.guangImage, this.flashX - 198, this.flashY, 36);
+            graphics.drawImage(this.guangImage, this.flashX - 198, this.flashY, Graphics.BOTTOM | Graphics.LEFT);
             if (this.targetIndex == 0) {
                 this.flashY -= 3;
                 if (this.flashY < this.world.battleEnemies[this.targetIndex].posY + this.world.battleEnemies[this.targetIndex].baseY2 + 5) {
@@ -3827,12 +3827,12 @@ public final class Hero {
                 this.world.battleEnemies[this.targetIndex].damageTaken -= this.flashDamage;
                 // Damage of 100 or more is shown in the large red number style (23 x 28, type 1).
                 if (this.flashDamage < 100) {
-                    final FloatingText field2 = new FloatingText(this.flashDamage, this.world.battleEnemies[this.targetIndex].posX + this.world.battleEnemies[this.targetIndex].hitWidth / 2, this.world.battleEnemies[this.targetIndex].posY + this.world.battleEnemies[this.targetIndex].baseY2 - this.world.battleEnemies[this.targetIndex].hitHeight, 15, 19, 0, this.world);
-                    this.world.effects.addElement(field2);
+                    final FloatingText floatingText = new FloatingText(this.flashDamage, this.world.battleEnemies[this.targetIndex].posX + this.world.battleEnemies[this.targetIndex].hitWidth / 2, this.world.battleEnemies[this.targetIndex].posY + this.world.battleEnemies[this.targetIndex].baseY2 - this.world.battleEnemies[this.targetIndex].hitHeight, 15, 19, 0, this.world);
+                    this.world.effects.addElement(floatingText);
                 }
                 else {
-                    final FloatingText field3 = new FloatingText(this.flashDamage, this.world.battleEnemies[this.targetIndex].posX + this.world.battleEnemies[this.targetIndex].hitWidth / 2, this.world.battleEnemies[this.targetIndex].posY + this.world.battleEnemies[this.targetIndex].baseY2 - this.world.battleEnemies[this.targetIndex].hitHeight, 23, 28, 1, this.world);
-                    this.world.effects.addElement(field3);
+                    final FloatingText floatingText = new FloatingText(this.flashDamage, this.world.battleEnemies[this.targetIndex].posX + this.world.battleEnemies[this.targetIndex].hitWidth / 2, this.world.battleEnemies[this.targetIndex].posY + this.world.battleEnemies[this.targetIndex].baseY2 - this.world.battleEnemies[this.targetIndex].hitHeight, 23, 28, 1, this.world);
+                    this.world.effects.addElement(floatingText);
                 }
                 if (this.world.battleEnemies[this.targetIndex].damageTaken <= 0) {
                     this.world.battleEnemies[this.targetIndex].mode = 5;
@@ -3843,9 +3843,9 @@ public final class Hero {
                 this.flashing = false;
                 this.world.playerTurn = false;
                 this.flashDamage = 0;
-                for (int i2 = 0; i2 < this.world.battleEnemies.length; ++i2) {
-                    this.world.battleEnemies[i2].done2 = false;
-                    this.world.battleEnemies[i2].done = false;
+                for (int i = 0; i < this.world.battleEnemies.length; ++i) {
+                    this.world.battleEnemies[i].turnDone = false;
+                    this.world.battleEnemies[i].done = false;
                 }
             }
             GraphicsUtil.resetClip(graphics);
@@ -3877,18 +3877,18 @@ public final class Hero {
         if (this.world.playerTurn) {
             if (!this.inputLocked && this.state != 3) {
                 if (!this.magicMode) {
-                    graphics.drawImage(this.actionImage, GameConstants.screenHeight, GameConstants.screenWidth, 40);
-                    graphics.drawImage(this.indexIcon, GameConstants.screenHeight - (4 - this.menuIndex) * 30, GameConstants.screenWidth, 36);
-                    graphics.drawImage(this.handImage, GameConstants.screenHeight - (3 - this.menuIndex) * 30, GameConstants.screenWidth, 40);
+                    graphics.drawImage(this.actionImage, GameConstants.screenHeight, GameConstants.screenWidth, Graphics.BOTTOM | Graphics.RIGHT);
+                    graphics.drawImage(this.indexIcon, GameConstants.screenHeight - (4 - this.menuIndex) * 30, GameConstants.screenWidth, Graphics.BOTTOM | Graphics.LEFT);
+                    graphics.drawImage(this.handImage, GameConstants.screenHeight - (3 - this.menuIndex) * 30, GameConstants.screenWidth, Graphics.BOTTOM | Graphics.RIGHT);
                 }
                 else {
                     // The magic menu shows only magicMax + 1 slots by clipping the strip from the
                     // right.
                     graphics.setClip(GameConstants.screenHeight - (this.magicMax + 1) * 30, GameConstants.screenWidth - 30, 30 * (this.magicMax + 1), 30);
-                    graphics.drawImage(this.magicActionImage, GameConstants.screenHeight + (4 - (this.magicMax + 1)) * 30, GameConstants.screenWidth, 40);
-                    graphics.drawImage(this.indexIcon, GameConstants.screenHeight - (this.magicMax + 1 - this.magicIndex) * 30, GameConstants.screenWidth, 36);
+                    graphics.drawImage(this.magicActionImage, GameConstants.screenHeight + (4 - (this.magicMax + 1)) * 30, GameConstants.screenWidth, Graphics.BOTTOM | Graphics.RIGHT);
+                    graphics.drawImage(this.indexIcon, GameConstants.screenHeight - (this.magicMax + 1 - this.magicIndex) * 30, GameConstants.screenWidth, Graphics.BOTTOM | Graphics.LEFT);
                     GraphicsUtil.resetClip(graphics);
-                    graphics.drawImage(this.handImage, GameConstants.screenHeight - (this.magicMax - this.magicIndex) * 30, GameConstants.screenWidth, 40);
+                    graphics.drawImage(this.handImage, GameConstants.screenHeight - (this.magicMax - this.magicIndex) * 30, GameConstants.screenWidth, Graphics.BOTTOM | Graphics.RIGHT);
                 }
                 if (this.selecting) {
                     graphics.drawImage(this.handImage, this.world.battleEnemies[this.targetIndex].posX + 30, this.world.battleEnemies[this.targetIndex].posY - 20, 20);
@@ -3955,7 +3955,7 @@ public final class Hero {
                         this.frameStep = 0;
                         if (this.hitCount < 3) {
                             this.state = 6;
-                            this.frameIndex = this.hitReactFrames[this.frameStep];
+                            this.frameIndex = this.hitFrames[this.frameStep];
                             break;
                         }
                         this.state = 7;
@@ -3994,7 +3994,7 @@ public final class Hero {
                     this.crashAnim.finish(this.spriteX + this.world.offsetX, this.spriteY + this.world.offsetY);
                     this.stabAnim.start();
                     this.frameStep = 0;
-                    this.frameIndex = this.hurtFrames[this.frameStep];
+                    this.frameIndex = this.stabFrames[this.frameStep];
                     break;
                 }
                 this.posX -= this.moveSpeed;
@@ -4031,14 +4031,14 @@ public final class Hero {
                     this.backAnim.finish(this.spriteX + this.world.offsetX, this.spriteY + this.world.offsetY);
                     // When every enemy has already acted, the return trail is stopped at once
                     // instead of fading out.
-                    if (this.world.allEnemiesActed()) {
+                    if (this.world.allEnemiesDefeated()) {
                         this.backAnim.stop();
                     }
                     // Reaching home ends the player's turn and clears every enemy's acted and
                     // acting flags, so the enemies act again.
                     this.world.playerTurn = false;
                     for (int i = 0; i < this.world.battleEnemies.length; ++i) {
-                        this.world.battleEnemies[i].done2 = false;
+                        this.world.battleEnemies[i].turnDone = false;
                         this.world.battleEnemies[i].done = false;
                     }
                 }
@@ -4094,7 +4094,7 @@ public final class Hero {
                 break;
             }
             case 5: {
-                if (this.frameStep < this.hurtFrames.length - 1) {
+                if (this.frameStep < this.stabFrames.length - 1) {
                     ++this.frameStep;
                 }
                 else {
@@ -4114,7 +4114,7 @@ public final class Hero {
                 }
                 if (!GraphicsUtil.isRectOverlapping(this.posX - 20, this.posY, this.inWarFrameRects[this.frameIndex][2], this.inWarFrameRects[this.frameIndex][3], this.world.battleEnemies[this.targetIndex].posX, this.world.battleEnemies[this.targetIndex].posY, this.world.battleEnemies[this.targetIndex].hitWidth, this.world.battleEnemies[this.targetIndex].hitHeight, 1)) {
                     this.posX -= this.moveSpeed;
-                    this.frameIndex = this.hurtFrames[this.frameStep];
+                    this.frameIndex = this.stabFrames[this.frameStep];
                     break;
                 }
                 this.setState((byte)0);
@@ -4140,9 +4140,9 @@ public final class Hero {
                         this.startCombo(3);
                     }
                 }
-                if (this.frameStep < this.hitReactFrames.length - 1) {
+                if (this.frameStep < this.hitFrames.length - 1) {
                     ++this.frameStep;
-                    this.frameIndex = this.hitReactFrames[this.frameStep];
+                    this.frameIndex = this.hitFrames[this.frameStep];
                     break;
                 }
                 this.setState((byte)0);
@@ -4157,13 +4157,13 @@ public final class Hero {
                     // other result gives double damage, shown in the large style.
                     if (Math.abs(this.world.random.nextInt()) % 100 > 80) {
                         this.world.battleEnemies[this.targetIndex].damageTaken -= this.attackPower + this.world.turnRoll;
-                        final FloatingText floatingText2 = new FloatingText(this.attackPower + this.world.turnRoll, this.world.battleEnemies[this.targetIndex].posX + this.world.battleEnemies[this.targetIndex].hitWidth / 2, this.world.battleEnemies[this.targetIndex].posY + this.world.battleEnemies[this.targetIndex].baseY2 - this.world.battleEnemies[this.targetIndex].hitHeight, 15, 19, 0, this.world);
-                        this.world.effects.addElement(floatingText2);
+                        final FloatingText floatingText = new FloatingText(this.attackPower + this.world.turnRoll, this.world.battleEnemies[this.targetIndex].posX + this.world.battleEnemies[this.targetIndex].hitWidth / 2, this.world.battleEnemies[this.targetIndex].posY + this.world.battleEnemies[this.targetIndex].baseY2 - this.world.battleEnemies[this.targetIndex].hitHeight, 15, 19, 0, this.world);
+                        this.world.effects.addElement(floatingText);
                     }
                     else {
                         this.world.battleEnemies[this.targetIndex].damageTaken -= this.attackPower * 2 + this.world.turnRoll;
-                        final FloatingText floatingText3 = new FloatingText(this.attackPower * 2 + this.world.turnRoll, this.world.battleEnemies[this.targetIndex].posX + this.world.battleEnemies[this.targetIndex].hitWidth / 2, this.world.battleEnemies[this.targetIndex].posY + this.world.battleEnemies[this.targetIndex].baseY2 - this.world.battleEnemies[this.targetIndex].hitHeight, 23, 28, 1, this.world);
-                        this.world.effects.addElement(floatingText3);
+                        final FloatingText floatingText = new FloatingText(this.attackPower * 2 + this.world.turnRoll, this.world.battleEnemies[this.targetIndex].posX + this.world.battleEnemies[this.targetIndex].hitWidth / 2, this.world.battleEnemies[this.targetIndex].posY + this.world.battleEnemies[this.targetIndex].baseY2 - this.world.battleEnemies[this.targetIndex].hitHeight, 23, 28, 1, this.world);
+                        this.world.effects.addElement(floatingText);
                     }
                     if (this.world.battleEnemies[this.targetIndex].damageTaken <= 0) {
                         this.world.battleEnemies[this.targetIndex].mode = 5;
@@ -4268,8 +4268,8 @@ public final class Hero {
                     for (int i = 0; i < this.world.battleEnemies.length; ++i) {
                         if (!this.world.battleEnemies[i].paused && this.world.battleEnemies[i].mode != 5) {
                             this.world.battleEnemies[i].mode = 3;
-                            this.world.battleEnemies[i].dirty = true;
-                            this.world.battleEnemies[i].frame2.restart();
+                            this.world.battleEnemies[i].stunned = true;
+                            this.world.battleEnemies[i].hurtEffect.restart();
                         }
                     }
                 }
@@ -4280,12 +4280,12 @@ public final class Hero {
                             if (this.ultDamage < 130) {
                                 // The number position uses the selected target's baseY2 for
                                 // every enemy.
-                                final FloatingText floatingText4 = new FloatingText(this.ultDamage + this.world.turnRoll, this.world.battleEnemies[j].posX + this.world.battleEnemies[j].hitWidth / 2, this.world.battleEnemies[j].posY + this.world.battleEnemies[this.targetIndex].baseY2 - this.world.battleEnemies[j].hitHeight, 15, 19, 0, this.world);
-                                this.world.effects.addElement(floatingText4);
+                                final FloatingText floatingText = new FloatingText(this.ultDamage + this.world.turnRoll, this.world.battleEnemies[j].posX + this.world.battleEnemies[j].hitWidth / 2, this.world.battleEnemies[j].posY + this.world.battleEnemies[this.targetIndex].baseY2 - this.world.battleEnemies[j].hitHeight, 15, 19, 0, this.world);
+                                this.world.effects.addElement(floatingText);
                             }
                             else {
-                                final FloatingText floatingText5 = new FloatingText(this.ultDamage + this.world.turnRoll, this.world.battleEnemies[j].posX + this.world.battleEnemies[j].hitWidth / 2, this.world.battleEnemies[j].posY + this.world.battleEnemies[this.targetIndex].baseY2 - this.world.battleEnemies[j].hitHeight, 23, 28, 1, this.world);
-                                this.world.effects.addElement(floatingText5);
+                                final FloatingText floatingText = new FloatingText(this.ultDamage + this.world.turnRoll, this.world.battleEnemies[j].posX + this.world.battleEnemies[j].hitWidth / 2, this.world.battleEnemies[j].posY + this.world.battleEnemies[this.targetIndex].baseY2 - this.world.battleEnemies[j].hitHeight, 23, 28, 1, this.world);
+                                this.world.effects.addElement(floatingText);
                             }
                             if (this.world.battleEnemies[j].damageTaken <= 0) {
                                 this.world.battleEnemies[j].mode = 5;
@@ -4305,9 +4305,9 @@ public final class Hero {
                     this.ultDamage = 0;
                     this.world.playerTurn = false;
                     for (int k = 0; k < this.world.battleEnemies.length; ++k) {
-                        this.world.battleEnemies[k].done2 = false;
+                        this.world.battleEnemies[k].turnDone = false;
                         this.world.battleEnemies[k].done = false;
-                        this.world.battleEnemies[k].dirty = false;
+                        this.world.battleEnemies[k].stunned = false;
                     }
                     break;
                 }
@@ -4327,7 +4327,7 @@ public final class Hero {
                 // frameTick goes up twice per tick, so the knock-back ends on the 4th tick (8 >
                 // 6), after 6 px of drift.
                 ++this.frameTick;
-                if (this.frameStep < this.fallFrames2.length - 1) {
+                if (this.frameStep < this.knockbackFrames.length - 1) {
                     ++this.frameStep;
                 }
                 else {
@@ -4344,12 +4344,12 @@ public final class Hero {
                     this.frameIndex = this.standFrames[this.frameStep];
                     break;
                 }
-                this.frameIndex = this.fallFrames2[this.frameStep];
+                this.frameIndex = this.knockbackFrames[this.frameStep];
                 break;
             }
             case 12: {
                 this.comboReady = false;
-                if (this.frameStep < this.deadFrames2.length - 1) {
+                if (this.frameStep < this.dyingFrames.length - 1) {
                     ++this.frameStep;
                 }
                 else {
@@ -4357,7 +4357,7 @@ public final class Hero {
                     // lower (y 268), with the shadow moved as set below.
                     this.finished = true;
                 }
-                this.frameIndex = this.deadFrames2[this.frameStep];
+                this.frameIndex = this.dyingFrames[this.frameStep];
                 if (this.frameIndex == 19) {
                     this.posY = 268;
                     break;
@@ -4439,13 +4439,13 @@ public final class Hero {
                     }
                 }
                 else if (this.healEffect.isFinished()) {
-                    this.world.inventory.useItem(this.stageLevel);
+                    this.world.inventory.useItem(this.itemSlot);
                     this.frameStep = 0;
                     this.state = 0;
                     this.frameIndex = this.standFrames[this.frameStep];
                     this.world.playerTurn = false;
                     for (int l = 0; l < this.world.battleEnemies.length; ++l) {
-                        this.world.battleEnemies[l].done2 = false;
+                        this.world.battleEnemies[l].turnDone = false;
                         this.world.battleEnemies[l].done = false;
                     }
                     break;
@@ -4467,7 +4467,7 @@ public final class Hero {
         }
         // The skill effect advances every fight tick, whatever the state.
         this.skillEffect.update();
-        this.skillEffect.updateHits();
+        this.skillEffect.checkLaunch();
     }
 
     /**
@@ -4525,7 +4525,7 @@ public final class Hero {
                                     // Menu slot 3 leaves the battle: it captures the screen,
                                     // restores the map state, and releases the enemies.
                                     case 3: {
-                                        this.world.setSnapshot(this.world.captureWinScreen());
+                                        this.world.setSnapshot(this.world.captureBattleScreen());
                                         this.restoreState();
                                         this.world.setState((byte)6);
                                         this.world.releaseBattleEnemies();
@@ -4876,19 +4876,19 @@ public final class Hero {
     }
 
     /**
-     * Builds an n-digit combo, each digit 0 to 9, with n * 10 draw calls to enter it (30 for n =
-     * 3). Inputs start at -1 so none match yet.
+     * Builds a combo of digitCount digits, each 0 to 9, with digitCount * 10 draw calls to enter
+     * it (30 for 3 digits). Inputs start at -1 so none match yet.
      */
-    private void startCombo(int n) {
-        this.comboMax = 10 * n;
+    private void startCombo(int digitCount) {
+        this.comboMax = 10 * digitCount;
         if (this.comboTarget != null) {
             this.comboTarget = null;
         }
         if (this.comboInput != null) {
             this.comboInput = null;
         }
-        this.comboTarget = new int[n];
-        this.comboInput = new int[n];
+        this.comboTarget = new int[digitCount];
+        this.comboInput = new int[digitCount];
         for (int i = 0; i < this.comboTarget.length; ++i) {
             this.comboTarget[i] = Math.abs(this.world.random.nextInt() % 10);
             this.comboInput[i] = -1;

@@ -378,9 +378,9 @@ public final class MainMenuCanvas extends GameScreen {
         g.drawImage(this.dialogImages[1], GameConstants.screenHeight / 2, 7, 17);
         // 两项: 音乐 开/关, 音量 0-100
         int top = 0;
-        int height = Font.getFont(0, 0, 16).getHeight();
-        int labelWidth = Font.getFont(0, 0, 16).stringWidth("音乐: ");
-        int valueWidth = Font.getFont(0, 0, 16).stringWidth("开");
+        int height = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_LARGE).getHeight();
+        int labelWidth = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_LARGE).stringWidth("音乐: ");
+        int valueWidth = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_LARGE).stringWidth("开");
         // bottom is the usable height above the bottom label area, and the two items sit in the
         // middle of its third and fifth fifths. For example, with bottom = 200, item 1 is at
         // 40*2+20 = 100 and item 2 is at 40*4+20 = 180.
@@ -449,45 +449,45 @@ public final class MainMenuCanvas extends GameScreen {
         g.drawImage(this.dialogImages[0], GameConstants.screenHeight / 2, GameConstants.screenWidth / 2, 3);
         g.drawImage(this.dialogImages[1], GameConstants.screenHeight / 2, 7, 17);
         String[] title = {"公司信息", "制 作 群"};
-        int height = Font.getFont(0, 0, 16).getHeight();
-        int labelWidth = Font.getFont(0, 0, 16).stringWidth(title[0]);
-        StringBuffer[] tb = null;
-        int bottom = 0;
+        int height = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_LARGE).getHeight();
+        int labelWidth = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_LARGE).stringWidth(title[0]);
+        StringBuffer[] textLines = null;
+        int textFont = 0;
         switch (this.subMenuIndex) {
             case 0:
-                bottom = 8;
+                textFont = 8;
                 GraphicsUtil.drawOutlinedText(g, title[0], GameConstants.screenHeight / 2, 56, 5911816, 16769720, 16, 17);
                 g.setClip(GameConstants.screenHeight / 2 + labelWidth / 2 + 5, 56 + height / 2 - 7, 14, 14);
                 g.drawImage(this.arrowHImage, GameConstants.screenHeight / 2 + labelWidth / 2 + 5 - 14, 56 + height / 2, 6);
-                String temp = "示例互动工作室 \n客服电话及邮箱： \n000-00000000 \nservice@studio.example \n";
-                tb = GraphicsUtil.wrapText(temp, 8, 0, GameConstants.screenHeight - 16);
+                String companyInfo = "示例互动工作室 \n客服电话及邮箱： \n000-00000000 \nservice@studio.example \n";
+                textLines = GraphicsUtil.wrapText(companyInfo, 8, 0, GameConstants.screenHeight - 16);
                 break;
             case 1:
-                bottom = 8;
+                textFont = 8;
                 GraphicsUtil.drawOutlinedText(g, title[1], GameConstants.screenHeight / 2, 56, 5911816, 16769720, 16, 17);
                 g.setClip(GameConstants.screenHeight / 2 - labelWidth / 2 - 5 - 14, 56 + height / 2 - 7, 14, 14);
                 g.drawImage(this.arrowHImage, GameConstants.screenHeight / 2 - labelWidth / 2 - 5 + 14, 56 + height / 2, 10);
-                String temp1 = " \n策划：李  明  \n王小东  \n  \n美术：张  华  \n刘文杰  \n  \n程序：赵一帆  \n  ";
-                tb = GraphicsUtil.wrapText(temp1, 8, 0, GameConstants.screenHeight - 16);
+                String credits = " \n策划：李  明  \n王小东  \n  \n美术：张  华  \n刘文杰  \n  \n程序：赵一帆  \n  ";
+                textLines = GraphicsUtil.wrapText(credits, 8, 0, GameConstants.screenHeight - 16);
                 break;
         }
         GraphicsUtil.resetClip(g);
-        int fontHeight = Font.getFont(0, 0, 8).getHeight();
+        int fontHeight = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL).getHeight();
         // selectedIndex is reused here as the first visible text line, and is clamped because the
         // up key can push it below 0.
         if (this.selectedIndex < 0) {
             this.selectedIndex = 0;
         }
-        // dua is how many 8-size text lines fit in the text area between the title and the bottom
-        // arrows.
-        int dua = (GameConstants.screenWidth - 5 - height - 56 - height - 2 - 2 - 14 - 2) / fontHeight;
-        // Once scrolling down leaves fewer than dua lines below the top line, the top line is
+        // visibleLines is how many 8-size text lines fit in the text area between the title and the
+        // bottom arrows.
+        int visibleLines = (GameConstants.screenWidth - 5 - height - 56 - height - 2 - 2 - 14 - 2) / fontHeight;
+        // Once scrolling down leaves fewer than visibleLines below the top line, the top line is
         // reset to the value it had before the key press, which stops scrolling past the end. The
         // down arrow is drawn only while there is more text below.
-        if (tb.length - this.selectedIndex + 1 < dua) {
+        if (textLines.length - this.selectedIndex + 1 < visibleLines) {
             this.selectedIndex = this.scrollOffset;
         } else {
-            if (tb.length - this.selectedIndex + 1 > dua) {
+            if (textLines.length - this.selectedIndex + 1 > visibleLines) {
                 g.setClip(GameConstants.screenHeight / 2, GameConstants.screenWidth - 6 - 14 - height - 2, 14, 14);
                 g.drawImage(this.arrowVImage, GameConstants.screenHeight / 2, GameConstants.screenWidth - 6 - height - 2, 36);
             }
@@ -498,7 +498,7 @@ public final class MainMenuCanvas extends GameScreen {
             g.drawImage(this.arrowVImage, GameConstants.screenHeight / 2, GameConstants.screenWidth - 6 + 14 - height - 2, 40);
         }
         GraphicsUtil.resetClip(g);
-        GraphicsUtil.drawTextLines(g, tb, bottom, 16769720, GameConstants.screenHeight / 2, 56 + height + 2, GameConstants.screenWidth - 5 - height - 56 - height - 2 - 2 - 14 - 2, this.selectedIndex, 1);
+        GraphicsUtil.drawTextLines(g, textLines, textFont, 16769720, GameConstants.screenHeight / 2, 56 + height + 2, GameConstants.screenWidth - 5 - height - 56 - height - 2 - 2 - 14 - 2, this.selectedIndex, 1);
         GraphicsUtil.drawOutlinedText(g, "返回", GameConstants.screenHeight - 5, GameConstants.screenWidth - 5, 5911816, 16769720, 16, 40);
     }
 
@@ -587,16 +587,16 @@ public final class MainMenuCanvas extends GameScreen {
         g.drawImage(this.dialogImages[0], GameConstants.screenHeight / 2, GameConstants.screenWidth / 2, 3);
         g.drawImage(this.dialogImages[1], GameConstants.screenHeight / 2, 7, 17);
         String[] title = {"游戏背景", "游戏玩法", "游戏操作"};
-        int height = Font.getFont(0, 0, 16).getHeight();
-        int labelWidth = Font.getFont(0, 0, 16).stringWidth(title[0]);
-        StringBuffer[] tb = null;
+        int height = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_LARGE).getHeight();
+        int labelWidth = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_LARGE).stringWidth(title[0]);
+        StringBuffer[] textLines = null;
         switch (this.subMenuIndex) {
             case 0:
                 GraphicsUtil.drawOutlinedText(g, title[0], GameConstants.screenHeight / 2, 56, 5911816, 16769720, 16, 17);
                 g.setClip(GameConstants.screenHeight / 2 + labelWidth / 2 + 5, 56 + height / 2 - 7, 14, 14);
                 g.drawImage(this.arrowHImage, GameConstants.screenHeight / 2 + labelWidth / 2 + 5 - 14, 56 + height / 2, 6);
-                String sunWujikong = "孙悟空拜菩提祖师为师，学就一身本领。他以此本领，扰乱东海、大闹地府、反击天庭，甚至妄言要与玉帝平起平坐，当齐天大圣。玉帝愤怒，派遣十万天兵天将，围剿花果山。没想到孙悟空神通广大，将十万天兵天将打败。天庭无不震惊。玉帝烦恼，整个天庭还有那个天兵天将可以调遣，众人聚在凌霄殿上出谋划策，只可惜天庭已无将调遣。就在这关键时刻观音菩萨，驾临凌霄宝殿，将二郎神杨戬举荐给玉帝。杨戬领了玉帝的圣旨，前去围剿花果山...";
-                tb = GraphicsUtil.wrapText(sunWujikong, 8, 0, GameConstants.screenHeight - 16);
+                String story = "孙悟空拜菩提祖师为师，学就一身本领。他以此本领，扰乱东海、大闹地府、反击天庭，甚至妄言要与玉帝平起平坐，当齐天大圣。玉帝愤怒，派遣十万天兵天将，围剿花果山。没想到孙悟空神通广大，将十万天兵天将打败。天庭无不震惊。玉帝烦恼，整个天庭还有那个天兵天将可以调遣，众人聚在凌霄殿上出谋划策，只可惜天庭已无将调遣。就在这关键时刻观音菩萨，驾临凌霄宝殿，将二郎神杨戬举荐给玉帝。杨戬领了玉帝的圣旨，前去围剿花果山...";
+                textLines = GraphicsUtil.wrapText(story, 8, 0, GameConstants.screenHeight - 16);
                 break;
             case 1:
                 GraphicsUtil.drawOutlinedText(g, title[1], GameConstants.screenHeight / 2, 56, 5911816, 16769720, 16, 17);
@@ -604,27 +604,27 @@ public final class MainMenuCanvas extends GameScreen {
                 g.drawImage(this.arrowHImage, GameConstants.screenHeight / 2 - labelWidth / 2 - 5 + 14, 56 + height / 2, 10);
                 g.setClip(GameConstants.screenHeight / 2 + labelWidth / 2 + 5, 56 + height / 2 - 7, 14, 14);
                 g.drawImage(this.arrowHImage, GameConstants.screenHeight / 2 + labelWidth / 2 + 5 - 14, 56 + height / 2, 6);
-                String wanfa = "本游戏为动作回合制游戏，采取“先攻击，先出手”的机制，当主角在地图遇敌时，只要事先攻击敌人，进入战斗后，则是主角先出手，反之，则是敌人先出手。战斗内部加入了即时按键反应系统，令游戏更加生动，紧迫。此外，本游戏还拥有丰富多彩的任务等待你完成，领取任务的NPC都在天宫。完成所有的主线任务便可通关。还有更多精彩的内容等待你去开拓。";
-                tb = GraphicsUtil.wrapText(wanfa, 8, 0, GameConstants.screenHeight - 16);
+                String gameplay = "本游戏为动作回合制游戏，采取“先攻击，先出手”的机制，当主角在地图遇敌时，只要事先攻击敌人，进入战斗后，则是主角先出手，反之，则是敌人先出手。战斗内部加入了即时按键反应系统，令游戏更加生动，紧迫。此外，本游戏还拥有丰富多彩的任务等待你完成，领取任务的NPC都在天宫。完成所有的主线任务便可通关。还有更多精彩的内容等待你去开拓。";
+                textLines = GraphicsUtil.wrapText(gameplay, 8, 0, GameConstants.screenHeight - 16);
                 break;
             case 2:
                 GraphicsUtil.drawOutlinedText(g, title[2], GameConstants.screenHeight / 2, 56, 5911816, 16769720, 16, 17);
                 g.setClip(GameConstants.screenHeight / 2 - labelWidth / 2 - 5 - 14, 56 + height / 2 - 7, 14, 14);
                 g.drawImage(this.arrowHImage, GameConstants.screenHeight / 2 - labelWidth / 2 - 5 + 14, 56 + height / 2, 10);
-                String caozuo = "在战斗外部，你可以通过左右方向键或4，6键，来控制人物左右移动。按上方向键或2键，可以跳跃。你也可以按1或者3键来控制人物向左跳跃或向右跳跃。按中键或5键攻击。在跳跃的过程中，按中键或5键可以施放“断空斩”。按下方向键或8键可以下蹲。当遇到可通过的洞口时，可以按顺着洞口的方向键或者数字键来进入下一场景。战斗时，如果是主角的回合，可以通过左右方向键或者4，6键来移动选择框，按中键或5键确认选择。当出现数字时，只需要按相应的数字键即可。如果是敌人的回合，可以选准时机按中键或5键来躲避敌人的攻击。在菜单界面下，可以按上下方向键或2，8键来进行选择，按中键或5键确定选择。在人物信息界面或背包界面，可以通过左右方向键或4，6键进行移动选择框，按上下方向键或2，8键翻阅技能或物品介绍。";
-                tb = GraphicsUtil.wrapText(caozuo, 8, 0, GameConstants.screenHeight - 16);
+                String controls = "在战斗外部，你可以通过左右方向键或4，6键，来控制人物左右移动。按上方向键或2键，可以跳跃。你也可以按1或者3键来控制人物向左跳跃或向右跳跃。按中键或5键攻击。在跳跃的过程中，按中键或5键可以施放“断空斩”。按下方向键或8键可以下蹲。当遇到可通过的洞口时，可以按顺着洞口的方向键或者数字键来进入下一场景。战斗时，如果是主角的回合，可以通过左右方向键或者4，6键来移动选择框，按中键或5键确认选择。当出现数字时，只需要按相应的数字键即可。如果是敌人的回合，可以选准时机按中键或5键来躲避敌人的攻击。在菜单界面下，可以按上下方向键或2，8键来进行选择，按中键或5键确定选择。在人物信息界面或背包界面，可以通过左右方向键或4，6键进行移动选择框，按上下方向键或2，8键翻阅技能或物品介绍。";
+                textLines = GraphicsUtil.wrapText(controls, 8, 0, GameConstants.screenHeight - 16);
                 break;
         }
         GraphicsUtil.resetClip(g);
-        int fontHeight = Font.getFont(0, 0, 8).getHeight();
+        int fontHeight = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL).getHeight();
         if (this.selectedIndex < 0) {
             this.selectedIndex = 0;
         }
-        int dua = (GameConstants.screenWidth - 5 - height - 56 - height - 2 - 2 - 14 - 2) / fontHeight;
-        if (tb.length - this.selectedIndex + 1 < dua) {
+        int visibleLines = (GameConstants.screenWidth - 5 - height - 56 - height - 2 - 2 - 14 - 2) / fontHeight;
+        if (textLines.length - this.selectedIndex + 1 < visibleLines) {
             this.selectedIndex = this.scrollOffset;
         } else {
-            if (tb.length - this.selectedIndex + 1 > dua) {
+            if (textLines.length - this.selectedIndex + 1 > visibleLines) {
                 g.setClip(GameConstants.screenHeight / 2, GameConstants.screenWidth - 6 - 14 - height - 2, 14, 14);
                 g.drawImage(this.arrowVImage, GameConstants.screenHeight / 2, GameConstants.screenWidth - 6 - height - 2, 36);
             }
@@ -634,7 +634,7 @@ public final class MainMenuCanvas extends GameScreen {
             g.drawImage(this.arrowVImage, GameConstants.screenHeight / 2, GameConstants.screenWidth - 6 + 14 - height - 2, 40);
         }
         GraphicsUtil.resetClip(g);
-        GraphicsUtil.drawTextLines(g, tb, 8, 16769720, GameConstants.screenHeight / 2, 56 + height + 2, GameConstants.screenWidth - 5 - height - 56 - height - 2 - 2 - 14 - 2, this.selectedIndex, 1);
+        GraphicsUtil.drawTextLines(g, textLines, 8, 16769720, GameConstants.screenHeight / 2, 56 + height + 2, GameConstants.screenWidth - 5 - height - 56 - height - 2 - 2 - 14 - 2, this.selectedIndex, 1);
         GraphicsUtil.drawOutlinedText(g, "返回", GameConstants.screenHeight - 5, GameConstants.screenWidth - 5, 5911816, 16769720, 16, 40);
     }
 
@@ -663,17 +663,17 @@ public final class MainMenuCanvas extends GameScreen {
             loadHelpImages();
         }
         if (getScene() == 7) {
-            loadGameImages();
+            loadCompanyImages();
         }
         if (getScene() == 4) {
             loadOptionImages();
         }
         if (getScene() == 8) {
-            loadInfoImages();
+            loadQuitImages();
         }
     }
 
-    protected final void loadInfoImages() {
+    protected final void loadQuitImages() {
         // Each load method creates only the images that are still null, so re-entering a screen
         // costs nothing. releaseImages sets them all back to null when play starts or a screen is
         // left from inside the game.
@@ -719,7 +719,7 @@ public final class MainMenuCanvas extends GameScreen {
         }
     }
 
-    protected final void loadGameImages() {
+    protected final void loadCompanyImages() {
         if (this.dialogImages == null) {
             Image[] tempImg = new Image[2];
             for (int i = 0; i < tempImg.length; i++) {

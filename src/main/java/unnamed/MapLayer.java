@@ -30,7 +30,7 @@ public final class MapLayer
 	private Image spotlight;
 	private boolean spotlightOn;
 	private int frame;
-	private Image leftIcon;
+	private Image liftImage;
 	private byte[] liftDirections;
 	private int[][] liftPositions;
 	private int[][] liftTargets;
@@ -66,7 +66,6 @@ public final class MapLayer
 		
 	}
 	protected final void renderOverlay(Graphics g){
-		Animation s = null;
 		if(GameCanvas.verifyString6()){
 			return;
 		}
@@ -104,21 +103,21 @@ public final class MapLayer
 	protected final void renderMiniMap(Graphics g,int mapId){
 		if(showMiniMap){
 			miniMapTimer++;
-			int flag=0;
+			int bob=0;
 			// The icon bobs 1 px up for 3 of every 6 frames.
-			if(miniMapTimer%6<3) flag=1;
-			int stringHeight=miniMapFrame.getWidth();
-			g.setClip(GameConstants.screenHeight-stringHeight+26, 7, 74, 75);
+			if(miniMapTimer%6<3) bob=1;
+			int frameWidth=miniMapFrame.getWidth();
+			g.setClip(GameConstants.screenHeight-frameWidth+26, 7, 74, 75);
 			g.setColor(0);
-			g.fillRect(GameConstants.screenHeight-stringHeight+26, 7, 74, 75);
+			g.fillRect(GameConstants.screenHeight-frameWidth+26, 7, 74, 75);
 			// Scrolls miniMapBg so that the map's spot lands in the middle of the 74x75 window, 37
 			// px in from its left and top.
-			int x=GameConstants.screenHeight-stringHeight+26+37-miniMapPos[mapId][0]-miniMapIcon.getWidth()/2;
+			int x=GameConstants.screenHeight-frameWidth+26+37-miniMapPos[mapId][0]-miniMapIcon.getWidth()/2;
 			int y=37-miniMapPos[mapId][1];
 			g.drawImage(miniMapBg, x, y, Graphics.TOP | Graphics.LEFT);
-			g.drawImage(miniMapIcon, x+miniMapPos[mapId][0], y+miniMapPos[mapId][1]-flag, Graphics.TOP | Graphics.LEFT);
+			g.drawImage(miniMapIcon, x+miniMapPos[mapId][0], y+miniMapPos[mapId][1]-bob, Graphics.TOP | Graphics.LEFT);
 			GraphicsUtil.resetClip(g);
-			g.drawImage(miniMapFrame, GameConstants.screenHeight-stringHeight, 0, Graphics.TOP | Graphics.LEFT);
+			g.drawImage(miniMapFrame, GameConstants.screenHeight-frameWidth, 0, Graphics.TOP | Graphics.LEFT);
 			if(miniMapTimer > 100){
 				miniMapTimer=0;
 			}
@@ -164,7 +163,6 @@ public final class MapLayer
 	}
 	private void renderBackground(Graphics g) 
 	{
-		Animation s = null;
 		if(GameCanvas.verifyString7()){
 			return;
 		}
@@ -319,12 +317,12 @@ public final class MapLayer
 							break;
 						}
 					}
-					// Lifts are drawn only when some part of leftIcon falls on screen.
+					// Lifts are drawn only when some part of liftImage falls on screen.
 					// screenHeight is used as the horizontal extent and screenWidth as the
 					// vertical one throughout this class.
-					if(liftPositions[i][0]+game.offsetX>-leftIcon.getWidth()&&liftPositions[i][0]+game.offsetX<GameConstants.screenHeight
-							&&liftPositions[i][1]+game.offsetY>-leftIcon.getHeight()&&liftPositions[i][1]+game.offsetY<GameConstants.screenWidth){
-						g.drawImage(leftIcon,liftPositions[i][0]+game.offsetX,liftPositions[i][1]+game.offsetY, Graphics.TOP | Graphics.LEFT);
+					if(liftPositions[i][0]+game.offsetX>-liftImage.getWidth()&&liftPositions[i][0]+game.offsetX<GameConstants.screenHeight
+							&&liftPositions[i][1]+game.offsetY>-liftImage.getHeight()&&liftPositions[i][1]+game.offsetY<GameConstants.screenWidth){
+						g.drawImage(liftImage,liftPositions[i][0]+game.offsetX,liftPositions[i][1]+game.offsetY, Graphics.TOP | Graphics.LEFT);
 					}
 					
 				}
@@ -371,9 +369,9 @@ public final class MapLayer
 							break;
 						}
 					}
-					if(liftPositions[i][0]+game.offsetX>-leftIcon.getWidth()&&liftPositions[i][0]+game.offsetX<GameConstants.screenHeight
-							&&liftPositions[i][1]+game.offsetY>-leftIcon.getHeight()&&liftPositions[i][1]+game.offsetY<GameConstants.screenWidth){
-						g.drawImage(leftIcon,liftPositions[i][0]+game.offsetX,liftPositions[i][1]+game.offsetY, Graphics.TOP | Graphics.LEFT);
+					if(liftPositions[i][0]+game.offsetX>-liftImage.getWidth()&&liftPositions[i][0]+game.offsetX<GameConstants.screenHeight
+							&&liftPositions[i][1]+game.offsetY>-liftImage.getHeight()&&liftPositions[i][1]+game.offsetY<GameConstants.screenWidth){
+						g.drawImage(liftImage,liftPositions[i][0]+game.offsetX,liftPositions[i][1]+game.offsetY, Graphics.TOP | Graphics.LEFT);
 					}
 					
 				}
@@ -456,19 +454,19 @@ public final class MapLayer
 			break;
 		case 1:
 			hasSpotlight=false;
-			leftIcon=GraphicsUtil.loadImage("/pic/imgLeft" + index + ".png");
+			liftImage=GraphicsUtil.loadImage("/pic/imgLeft" + index + ".png");
 			break;
 		case 2:
 			hasSpotlight=false;
-			leftIcon=GraphicsUtil.loadImage("/pic/imgLeft" + index + ".png");
+			liftImage=GraphicsUtil.loadImage("/pic/imgLeft" + index + ".png");
 			break;
 		case 3:
 			hasSpotlight=false;
-			leftIcon=GraphicsUtil.loadImage("/pic/imgLeft" + index + ".png");
+			liftImage=GraphicsUtil.loadImage("/pic/imgLeft" + index + ".png");
 			break;
 		case 4:
 			hasSpotlight=true;
-			leftIcon=GraphicsUtil.loadImage("/pic/imgLeft" + index + ".png");
+			liftImage=GraphicsUtil.loadImage("/pic/imgLeft" + index + ".png");
 			break;
 		}
 		if(hasSpotlight){
@@ -730,8 +728,8 @@ public final class MapLayer
 			break;
 		}
 		// mapDims holds {rows, columns}, the order of the [row][col] grid. mapCols takes the row
-		// count and mapRows the column count, so getRows() * 32 is the map's width and
-		// getCols() * 32 its height, which is how their callers use them.
+		// count and mapRows the column count, so getColCount() returns mapRows and getRowCount()
+		// returns mapCols: getColCount() * 32 is the map's width and getRowCount() * 32 its height.
 		tileGrid = GraphicsUtil.loadByteMap("/mapData/map" + mapId + "-" + areaId, mapDims[areaId][0],mapDims[areaId][1]);
 		mapCols = mapDims[areaId][0];
 		mapRows = mapDims[areaId][1];
@@ -749,13 +747,13 @@ public final class MapLayer
 				liftDirections=GraphicsUtil.loadByteMap("/mapData/mapLiftUpOrDown"+mapId+"-"+areaId, 1, liftFlags[1])[0];
 				int[][] positions = new int[liftFlags[1]][2];
 				// The starting corner comes from the direction code. Codes 0 and 1 give indices
-				// {0,1} and {2,3}, codes 2 and 3 give {0,1} and {2,3} again through temp. So code
+				// {0,1} and {2,3}, codes 2 and 3 give {0,1} and {2,3} again through corner. So code
 				// 1 starts at target (x2,y2) and code 3 starts at target (x2,y2) as well.
 				for(int i = 0; i < positions.length; i++){	
-					int temp=liftDirections[i]-2;
-					if(temp>=0){
-						positions[i][0]=liftTargets[i][temp*2];
-						positions[i][1]=liftTargets[i][temp*2+1];
+					int corner=liftDirections[i]-2;
+					if(corner>=0){
+						positions[i][0]=liftTargets[i][corner*2];
+						positions[i][1]=liftTargets[i][corner*2+1];
 					}else{
 						positions[i][0]=liftTargets[i][liftDirections[i]*2];
 						positions[i][1]=liftTargets[i][liftDirections[i]*2+1];
@@ -774,10 +772,10 @@ public final class MapLayer
 				liftDirections=GraphicsUtil.loadByteMap("/mapData/mapLiftUpOrDown"+mapId+"-"+areaId, 1, liftFlags[3])[0];
 				int[][] positions = new int[liftFlags[3]][2];
 				for(int i = 0; i < positions.length; i++){	
-					int temp=liftDirections[i]-2;
-					if(temp>=0){
-						positions[i][0]=liftTargets[i][temp*2];
-						positions[i][1]=liftTargets[i][temp*2+1];
+					int corner=liftDirections[i]-2;
+					if(corner>=0){
+						positions[i][0]=liftTargets[i][corner*2];
+						positions[i][1]=liftTargets[i][corner*2+1];
 					}else{
 						positions[i][0]=liftTargets[i][liftDirections[i]*2];
 						positions[i][1]=liftTargets[i][liftDirections[i]*2+1];
@@ -835,7 +833,7 @@ public final class MapLayer
 		return false;
 	}
 	/**
-	 * Records the index of the first lift whose leftIcon box contains the point. getLiftTarget and
+	 * Records the index of the first lift whose liftImage box contains the point. getLiftTarget and
 	 * getLiftDirection then read that lift.
 	 */
 	protected final boolean checkLiftHit(int x,int y){
@@ -845,7 +843,7 @@ public final class MapLayer
 		case 3:
 			if(liftFlags[0]==1){
 				for(int i=0;i<liftFlags[1];i++){
-					if(GraphicsUtil.isPointInRect(x,y,liftPositions[i][0],liftPositions[i][1],leftIcon.getWidth(),leftIcon.getHeight())){
+					if(GraphicsUtil.isPointInRect(x,y,liftPositions[i][0],liftPositions[i][1],liftImage.getWidth(),liftImage.getHeight())){
 						hitIndex=i;
 						return true;
 					}
@@ -855,7 +853,7 @@ public final class MapLayer
 		case 4:
 			if(liftFlags[2]==1){
 				for(int i=0;i<liftFlags[3];i++){
-					if(GraphicsUtil.isPointInRect(x,y,liftPositions[i][0],liftPositions[i][1],leftIcon.getWidth(),leftIcon.getHeight())){
+					if(GraphicsUtil.isPointInRect(x,y,liftPositions[i][0],liftPositions[i][1],liftImage.getWidth(),liftImage.getHeight())){
 						hitIndex=i;
 						return true;
 					}
@@ -890,12 +888,12 @@ public final class MapLayer
 	//----------------------------------
 // 获得方法
 //----------------------------------	
-	protected final int getRows() 
+	protected final int getColCount() 
 	{
 		return mapRows;
 	}
 
-	protected final int getCols() 
+	protected final int getRowCount() 
 	{
 		return mapCols;
 	}
@@ -944,7 +942,7 @@ public final class MapLayer
 		if(liftDirections!=null){liftDirections=null;}
 		if(liftPositions!=null){liftPositions=null;}
 		if(spotlight!=null){spotlight=null;}
-		if(leftIcon!=null){leftIcon=null;}
+		if(liftImage!=null){liftImage=null;}
 		if(miniMapBg!=null){miniMapBg=null;}
 		if(miniMapFrame!=null){miniMapFrame=null;}
 		if(miniMapIcon!=null){miniMapIcon=null;}

@@ -66,7 +66,7 @@ public final class NpcManager {
     protected final void loadPositions() {
         //Clear any stale NPC position data from previous level
         if (this.npcPositions != null) {
-            this.npcPositions = (int[][])null;
+            this.npcPositions = null;
         }
         //Load level-specific NPC positions based on current stage and substate (from data files named like /DATA/NPCXY{stage}-{substate})
         switch (this.game.subStage) {
@@ -96,10 +96,10 @@ public final class NpcManager {
             this.npcImage = null;
         }
         if (this.framePositions != null) {
-            this.framePositions = (int[][])null;
+            this.framePositions = null;
         }
         if (this.npcPositions != null) {
-            this.npcPositions = (int[][])null;
+            this.npcPositions = null;
         }
         if (this.dialogStates != null) {
             this.dialogStates = null;
@@ -148,7 +148,7 @@ public final class NpcManager {
                     //Type 4 NPC: shadow plus a mission mark chosen from the state of tasks 0, 1, 8 and 10
                     graphics.drawImage(this.game.hero.shadowNormal, this.npcPositions[vNpcIdx][0] + 21 + this.game.offsetX, this.npcPositions[vNpcIdx][1] + this.game.offsetY - 2, 3);
                     /*
-                     * Wide mark (21x23 clip) when a task is learned and its learned[] flag is set
+                     * Wide mark (21x23 clip) when a task is taken and its finished flag is set
                      * Checks tasks 0, 1, 8 and 10 in order and draws the marker above the NPC head
                      */
                     if (this.game.skills.containsTask(0) && this.game.skills.finished[this.game.skills.indexOfTask(0)]) {
@@ -171,7 +171,7 @@ public final class NpcManager {
                         break;
                     } else if (!this.game.skills.containsTask(0)) {
                         /*
-                         * Narrow mark (9x24 clip) when a task is not learned yet but its prerequisite is unlocked
+                         * Narrow mark (9x24 clip) when a task is not taken yet but its prerequisite is unlocked
                          */
                         graphics.setClip(this.npcPositions[vNpcIdx][0] + 21 + this.game.offsetX - 5, this.npcPositions[vNpcIdx][1] - this.framePositions[this.npcPositions[vNpcIdx][2] * 2 + this.frameIndex][3] - 24 + this.game.offsetY, 9, 24);
                         graphics.drawImage(this.missionMarkImage, this.npcPositions[vNpcIdx][0] + 21 - 5 + this.game.offsetX, this.npcPositions[vNpcIdx][1] - this.framePositions[this.npcPositions[vNpcIdx][2] * 2 + this.frameIndex][3] - 24 + this.game.offsetY, 20);
@@ -190,7 +190,7 @@ public final class NpcManager {
                         break;
                     } else if (this.game.skills.containsTask(0) && !this.game.skills.finished[this.game.skills.indexOfTask(0)]) {
                         /*
-                         * Wide mark (21x25 clip, image shifted up by 25) when a task is learned but its learned[] flag is not set
+                         * Wide mark (21x25 clip, image shifted up by 25) when a task is taken but its finished flag is not set
                          */
                         graphics.setClip(this.npcPositions[vNpcIdx][0] + 21 + this.game.offsetX - 10, this.npcPositions[vNpcIdx][1] - this.framePositions[this.npcPositions[vNpcIdx][2] * 2 + this.frameIndex][3] - 25 + this.game.offsetY, 21, 25);
                         graphics.drawImage(this.missionMarkImage, this.npcPositions[vNpcIdx][0] + 21 - 10 - 9 + this.game.offsetX, this.npcPositions[vNpcIdx][1] - this.framePositions[this.npcPositions[vNpcIdx][2] * 2 + this.frameIndex][3] - 23 - 25 + this.game.offsetY, 20);
@@ -236,7 +236,7 @@ public final class NpcManager {
                     // Only the first unlocked-but-not-yet-next range applies. Once task 3 is
                     // unlocked, this NPC moves on to the 4..6 range, and so on.
                     if (this.game.skills.isRepeated(2) && !this.game.skills.isRepeated(3)) {
-                        //Tasks 2-3 range: check learned state of task 3
+                        //Tasks 2-3 range: check taken and finished state of task 3
                         if (this.game.skills.containsTask(3) && this.game.skills.finished[this.game.skills.indexOfTask(3)]) {
                             graphics.setClip(this.npcPositions[vNpcIdx][0] + 21 + this.game.offsetX - 10, this.npcPositions[vNpcIdx][1] - this.framePositions[this.npcPositions[vNpcIdx][2] * 2 + this.frameIndex][3] - 23 + this.game.offsetY, 21, 23);
                             graphics.drawImage(this.missionMarkImage, this.npcPositions[vNpcIdx][0] + 21 - 10 - 9 + this.game.offsetX, this.npcPositions[vNpcIdx][1] - this.framePositions[this.npcPositions[vNpcIdx][2] * 2 + this.frameIndex][3] - 23 + this.game.offsetY, 20);
@@ -253,7 +253,7 @@ public final class NpcManager {
                             break;
                         }
                     } else if (this.game.skills.isRepeated(4) && !this.game.skills.isRepeated(6)) {
-                        //Tasks 4-6 range: check learned state of task 6
+                        //Tasks 4-6 range: check taken and finished state of task 6
                         if (this.game.skills.containsTask(6) && this.game.skills.finished[this.game.skills.indexOfTask(6)]) {
                             graphics.setClip(this.npcPositions[vNpcIdx][0] + 21 + this.game.offsetX - 10, this.npcPositions[vNpcIdx][1] - this.framePositions[this.npcPositions[vNpcIdx][2] * 2 + this.frameIndex][3] - 23 + this.game.offsetY, 21, 23);
                             graphics.drawImage(this.missionMarkImage, this.npcPositions[vNpcIdx][0] + 21 - 10 - 9 + this.game.offsetX, this.npcPositions[vNpcIdx][1] - this.framePositions[this.npcPositions[vNpcIdx][2] * 2 + this.frameIndex][3] - 23 + this.game.offsetY, 20);
@@ -270,7 +270,7 @@ public final class NpcManager {
                             break;
                         }
                     } else if (this.game.skills.isRepeated(10) && !this.game.skills.isRepeated(11)) {
-                        //Tasks 10-11 range: check learned state of task 11
+                        //Tasks 10-11 range: check taken and finished state of task 11
                         if (this.game.skills.containsTask(11) && this.game.skills.finished[this.game.skills.indexOfTask(11)]) {
                             graphics.setClip(this.npcPositions[vNpcIdx][0] + 21 + this.game.offsetX - 10, this.npcPositions[vNpcIdx][1] - this.framePositions[this.npcPositions[vNpcIdx][2] * 2 + this.frameIndex][3] - 23 + this.game.offsetY, 21, 23);
                             graphics.drawImage(this.missionMarkImage, this.npcPositions[vNpcIdx][0] + 21 - 10 - 9 + this.game.offsetX, this.npcPositions[vNpcIdx][1] - this.framePositions[this.npcPositions[vNpcIdx][2] * 2 + this.frameIndex][3] - 23 + this.game.offsetY, 20);
@@ -473,7 +473,7 @@ public final class NpcManager {
                             GraphicsUtil.drawStringWithFont(graphics, this.game.inventory.catalog.getName(this.game.menuCursor).toString(), 15987919, 8, 42, 215, 20);
                             // Medium font height places the description one line below the item
                             // name.
-                            int vTextHeight = Font.getFont(0, 0, 0).getHeight();
+                            int vTextHeight = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_MEDIUM).getHeight();
                             // menuSubCursor scrolls the item description. It is clamped to
                             // 0..lineCount-1 before drawing so scrolling cannot run past the text.
                             // With a single line it stays at 0.
@@ -497,7 +497,7 @@ public final class NpcManager {
                     //NPC 4: Main quest NPC menu (quest/accept buttons)
                     switch (this.menuState) {
                         case 1: {
-                            int vTextHeight = Font.getFont(0, 0, 8).getHeight();
+                            int vTextHeight = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL).getHeight();
                             // The block height is every option plus the cancel row, with a 10
                             // pixel gap between rows. For example, with a text height of 16 and 2
                             // options: 16*3 + 10*2 = 68, so vStartY = centreY - 34.
@@ -1103,7 +1103,7 @@ public final class NpcManager {
         return vDialogText;
     }
 
-    //Calculates the number of available menu options for NPC 4's quest/skill menu (based on unlocked/learned skills)
+    //Calculates the number of available menu options for NPC 4's task menu (based on unlocked and taken tasks)
     protected final int countMenuOptions() {
         int vOptionCount = 0;
         if (!this.game.skills.containsTask(0)) {
