@@ -62,12 +62,12 @@ public final class Animation {
     }
     
     /** 构造函数 */
-    protected Animation(String Name, int FrameSum, int sNum) {
+    protected Animation(String Name, int FrameSum, int sequenceLength) {
         img = GraphicsUtil.loadImage("/pic/img" + Name + ".png");
         FramePos = GraphicsUtil.loadIntMap("/DATA/" + Name + "FramePos", FrameSum, 4);
         OffSet = GraphicsUtil.loadIntMap("/DATA/" + Name + "OffSet", FrameSum, 2);
-        // The sequence is a single row of sNum frame indices into FramePos and OffSet.
-        FrameNum = GraphicsUtil.loadIntMap("/DATA/" + Name + "FrameNum", 1, sNum)[0];
+        // The sequence is a single row of sequenceLength frame indices into FramePos and OffSet.
+        FrameNum = GraphicsUtil.loadIntMap("/DATA/" + Name + "FrameNum", 1, sequenceLength)[0];
     }
     
     /** 绘制动画帧

@@ -131,7 +131,7 @@ public final class BackpackPanel {
      * Only types 0..5 can be used. The item is refused when the value it restores is already full.
      * Types 4 and 5 are refused only when both values are full.
      */
-    protected final boolean hasItemAt(final int slot) {
+    protected final boolean canUseItem(final int slot) {
         if (this.slots[slot][0] >= 0 && this.slots[slot][0] <= 5) {
             switch (this.slots[slot][0]) {
                 case 0:
@@ -168,13 +168,11 @@ public final class BackpackPanel {
  	protected final boolean addItem(final int itemType) {
         int slot = -1;
         if ((slot = this.findSlotOfType(itemType)) != -1) {
-            final int[] array = this.slots[slot];
-            final int countIndex = 1;
-            ++array[countIndex];
-            // Collecting types 7..10 advances a skill counter: type 7 goes to counts[1] (skill 1,
-            // done at 5), type 8 to counts[2] (skill 4, done at 10), type 9 to counts[3] (skill 8,
-            // done at 10), type 10 to counts[4] (skill 10, done at 10). Counting stops once the
-            // skill is marked achieved. The same block follows the new-slot branch below, so
+            ++this.slots[slot][1];
+            // Collecting types 7..10 advances a task counter: type 7 goes to progress[1] (task 1,
+            // done at 5), type 8 to progress[2] (task 4, done at 10), type 9 to progress[3] (task 8,
+            // done at 10), type 10 to progress[4] (task 10, done at 10). Counting stops once the
+            // task is marked finished. The same block follows the new-slot branch below, so
             // change both together.
             if(itemType == 7){
             	if(hero.world.skills.containsTask(1)){
@@ -293,9 +291,7 @@ public final class BackpackPanel {
     protected final boolean removeItem(final int itemType, final int amount) {
         int slot = -1;
         if ((slot = this.findSlotOfType(itemType)) != -1 && this.slots[slot][1] >= amount) {
-            final int[] array = this.slots[slot];
-            final int countIndex = 1;
-            array[countIndex] -= amount;
+            this.slots[slot][1] -= amount;
             if (this.slots[slot][1] < 1) {
                 this.slots[slot][0] = -1;
                 this.slots[slot][1] = 0;
@@ -481,9 +477,8 @@ public final class BackpackPanel {
 	 * Only the type is reset on reaching zero; the count is already 0 at that point.
 	 */
 	private void decrementSlot(final int slot) {
-        final int countIndex = 1;
-        --this.slots[slot][countIndex];
-        if (this.slots[slot][countIndex] < 1) {
+        --this.slots[slot][1];
+        if (this.slots[slot][1] < 1) {
             this.slots[slot][0] = -1;
         }
     }

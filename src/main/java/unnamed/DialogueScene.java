@@ -20,12 +20,12 @@ public final class DialogueScene
 	 */
 	protected int frame = 0;
 	/**
-	 * The page within the wrapped text of the current line. It is reset to 0 on every line change.
+	 * The first wrapped line shown of the current line. It is reset to 0 on every line change.
 	 */
-	private int tick = 0;
+	private int scrollLine = 0;
 	
 	/**
-	 * Whoever opens a conversation sets state and active together. frame and tick must already be
+	 * Whoever opens a conversation sets state and active together. frame and scrollLine must already be
 	 * 0, as onKey leaves them on close.
 	 */
 	protected boolean active = false;
@@ -47,8 +47,8 @@ public final class DialogueScene
 	{
 		if (active)
 		{
-			// Anchor 20 is TOP|LEFT, so the background covers the screen from the origin.
-			g.drawImage(world.wordsBoxImage, 0, 0,  20);
+			// The background covers the screen from the origin.
+			g.drawImage(world.wordsBoxImage, 0, 0, Graphics.TOP | Graphics.LEFT);
 			
 			// clip the portrait sheet to the speaker of the current line
 			switch (state)
@@ -273,18 +273,18 @@ public final class DialogueScene
 			// limited to the portrait box.
 			GraphicsUtil.resetClip(g);
 			
-			// tick is passed as the page to draw, so the text shown follows the page that onKey
+			// scrollLine is passed as the first line to draw, so the text shown follows the line that onKey
 			// advances.
-			GraphicsUtil.drawTextLines(g, getLines(state), 8, 0xffffff, 62, 6, 45, tick, 0);
+			GraphicsUtil.drawTextLines(g, getLines(state), 8, 0xffffff, 62, 6, 45, scrollLine, 0);
 		}
 	}
 
 	
 
 	/**
-	 * Advances the open dialogue on select or key 5 only; any other key is ignored. tick is the
-	 * page within the wrapped text of the current line and frame is the line within the
-	 * conversation. Once the last page of a line is passed, tick returns to 0 and frame moves on.
+	 * Advances the open dialogue on select or key 5 only; any other key is ignored. scrollLine is the
+	 * first wrapped line shown of the current line and frame is the line within the
+	 * conversation. Once the last wrapped line is passed, scrollLine returns to 0 and frame moves on.
 	 * Once the last line is passed, the box closes, frame is reset and state goes back to -1.
 	 */
 	protected final void onKey(int key)
@@ -300,21 +300,21 @@ public final class DialogueScene
 			case 2:
 			if(key == GameConstants.keySelect || key == GameConstants.key5)
 			{
-				tick++;
-				// tick counts from 0, so tick > length - 1 means every page of this line has been
+				scrollLine++;
+				// scrollLine counts from 0, so scrollLine > length - 1 means every wrapped line has been
 				// shown. An empty array from wrapText would close the box on the first key press.
-				if(tick > getLines(state).length - 1)
-					{tick = 0;active = false;state = -1;}
+				if(scrollLine > getLines(state).length - 1)
+					{scrollLine = 0;active = false;state = -1;}
 				
 			}
 			break;
 			case 3:
 			if(key == GameConstants.keySelect || key == GameConstants.key5)
 			{
-				tick++;
-				if(tick > getLines(state).length - 1)
+				scrollLine++;
+				if(scrollLine > getLines(state).length - 1)
 				{
-					tick = 0;frame++;
+					scrollLine = 0;frame++;
 					if(frame > 4)
 						{frame = 0;active = false;state = -1;}
 					
@@ -324,10 +324,10 @@ public final class DialogueScene
 			case 4:
 			if(key == GameConstants.keySelect || key == GameConstants.key5)
 			{
-				tick++;
-				if(tick > getLines(state).length - 1)
+				scrollLine++;
+				if(scrollLine > getLines(state).length - 1)
 				{
-					tick = 0;frame++;
+					scrollLine = 0;frame++;
 					if(frame > 2)
 						{frame = 0;active = false;state = -1;}
 					
@@ -337,10 +337,10 @@ public final class DialogueScene
 			case 5:
 			if(key == GameConstants.keySelect || key == GameConstants.key5)
 			{
-				tick++;
-				if(tick > getLines(state).length - 1)
+				scrollLine++;
+				if(scrollLine > getLines(state).length - 1)
 				{
-					tick = 0;frame++;
+					scrollLine = 0;frame++;
 					if(frame > 2)
 						{frame = 0;active = false;state = -1;}
 					
@@ -350,10 +350,10 @@ public final class DialogueScene
 			case 6:
 			if(key == GameConstants.keySelect || key == GameConstants.key5)
 			{
-				tick++;
-				if(tick > getLines(state).length - 1)
+				scrollLine++;
+				if(scrollLine > getLines(state).length - 1)
 				{
-					tick = 0;frame++;
+					scrollLine = 0;frame++;
 					if(frame > 3)
 						{frame = 0;active = false;state = -1;}
 					
@@ -363,10 +363,10 @@ public final class DialogueScene
 			case 7:
 			if(key == GameConstants.keySelect || key == GameConstants.key5)
 			{
-				tick++;
-				if(tick > getLines(state).length - 1)
+				scrollLine++;
+				if(scrollLine > getLines(state).length - 1)
 				{
-					tick = 0;frame++;
+					scrollLine = 0;frame++;
 					if(frame > 3)
 						{frame = 0;active = false;state = -1;}
 					
@@ -376,10 +376,10 @@ public final class DialogueScene
 			case 8:
 			if(key == GameConstants.keySelect || key == GameConstants.key5)
 			{
-				tick++;
-				if(tick > getLines(state).length - 1)
+				scrollLine++;
+				if(scrollLine > getLines(state).length - 1)
 					{
-						tick = 0;frame++;
+						scrollLine = 0;frame++;
 						if(frame > 2)
 							{
 								frame = 0;
@@ -399,11 +399,11 @@ public final class DialogueScene
 			case 9:
 			if(key == GameConstants.keySelect || key == GameConstants.key5)
 			{
-				tick++;
-				if(tick > getLines(state).length - 1)
+				scrollLine++;
+				if(scrollLine > getLines(state).length - 1)
 				{
 
-						tick = 0;frame++;
+						scrollLine = 0;frame++;
 						if(frame > 4)
 							{frame = 0;active = false;state = -1;}
 				
@@ -413,10 +413,10 @@ public final class DialogueScene
 			case 10:
 			if(key == GameConstants.keySelect || key == GameConstants.key5)
 			{
-				tick++;
-				if(tick > getLines(state).length - 1)
+				scrollLine++;
+				if(scrollLine > getLines(state).length - 1)
 					{
-						tick = 0;frame++;
+						scrollLine = 0;frame++;
 						if(frame > 1)
 							{
 								frame = 0;
@@ -434,10 +434,10 @@ public final class DialogueScene
 			case 11:
 			if(key == GameConstants.keySelect || key == GameConstants.key5)
 			{
-				tick++;
-				if(tick > getLines(state).length - 1)
+				scrollLine++;
+				if(scrollLine > getLines(state).length - 1)
 					{
-						tick = 0;frame++;
+						scrollLine = 0;frame++;
 						if(frame > 1)
 							{frame = 0;active = false;state = -1;}
 					
@@ -447,10 +447,10 @@ public final class DialogueScene
 			case 12:
 			if(key == GameConstants.keySelect || key == GameConstants.key5)
 			{
-				tick++;
-				if(tick > getLines(state).length - 1)
+				scrollLine++;
+				if(scrollLine > getLines(state).length - 1)
 					{
-						tick = 0;frame++;
+						scrollLine = 0;frame++;
 						if(frame > 1)
 							{frame = 0;active = false;state = -1;}
 					
@@ -460,10 +460,10 @@ public final class DialogueScene
 			case 13:
 			if(key == GameConstants.keySelect || key == GameConstants.key5)
 			{
-				tick++;
-				if(tick > getLines(state).length - 1)
+				scrollLine++;
+				if(scrollLine > getLines(state).length - 1)
 					{
-						tick = 0;frame++;
+						scrollLine = 0;frame++;
 						if(frame > 3)
 							{frame = 0;active = false;state = -1;world.setState((byte)9);}
 					
@@ -473,10 +473,10 @@ public final class DialogueScene
 			case 14:
 			if(key == GameConstants.keySelect || key == GameConstants.key5)
 			{
-				tick++;
-				if(tick > getLines(state).length - 1)
+				scrollLine++;
+				if(scrollLine > getLines(state).length - 1)
 					{
-						tick = 0;frame++;
+						scrollLine = 0;frame++;
 						if(frame > 1)
 							{
 							frame = 0;active = false;state = -1;
@@ -497,10 +497,10 @@ public final class DialogueScene
 	 * a 172 pixel width. It returns null for a state or frame outside the cases below, including
 	 * -1. Each call wraps the text again, and both draw and onKey call it every time.
 	 */
-	private StringBuffer[] getLines(int s){
+	private StringBuffer[] getLines(int dialogueId){
 		StringBuffer[] linelist = null;
 		
-		switch (s)
+		switch (dialogueId)
 		{
 			case 0:
 			linelist = GraphicsUtil.wrapText("再往前走就是老君丹炉的所在位置了，没有老君的吩咐还是不要进去的好。", 8, 0, 172);

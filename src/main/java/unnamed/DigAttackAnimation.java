@@ -20,8 +20,8 @@ public final class DigAttackAnimation {
      * frameOffsets[phase][f] is the x shift for that frame, with row 0 for the outward phase and
      * row 1 for the return phase.
      */
-    private int[][] frameRects = (int[][])null;
-    private int[][] frameOffsets = (int[][])null;
+    private int[][] frameRects = null;
+    private int[][] frameOffsets = null;
     private int[] riseFrames = null, strikeFrames = null, retreatFrames = null, idleFrames = null, digFrames = null;
     private Hero game;
     private int frameIndex;
@@ -67,18 +67,17 @@ public final class DigAttackAnimation {
     }
 
     /**
-     * Anchor 36 is BOTTOM|LEFT and anchor 3 is HCENTER|VCENTER in MIDP. The return phase (phase 1)
-     * draws from the mirrored image.
+     * The return phase (phase 1) draws from the mirrored image.
      */
     protected final void draw(final Graphics graphics) {
         if (this.phase == 0) {
-            graphics.drawImage(this.game.bigShadow, this.posX + 7 + this.game.world.offsetX, this.posY - 4 + this.game.world.offsetY, 3);
+            graphics.drawImage(this.game.bigShadow, this.posX + 7 + this.game.world.offsetX, this.posY - 4 + this.game.world.offsetY, Graphics.HCENTER | Graphics.VCENTER);
             GraphicsUtil.drawImageAnchored(graphics, this.digImage, this.posX + this.frameOffsets[this.phase][this.frameId] + this.game.world.offsetX, this.posY + this.game.world.offsetY,
-                    this.frameRects[this.frameId][0], this.frameRects[this.frameId][1], this.frameRects[this.frameId][2], this.frameRects[this.frameId][3], 36);
+                    this.frameRects[this.frameId][0], this.frameRects[this.frameId][1], this.frameRects[this.frameId][2], this.frameRects[this.frameId][3], Graphics.BOTTOM | Graphics.LEFT);
         } else {
-            graphics.drawImage(this.game.bigShadow, this.posX + 8 + this.game.world.offsetX, this.posY - 4 + this.game.world.offsetY, 3);
+            graphics.drawImage(this.game.bigShadow, this.posX + 8 + this.game.world.offsetX, this.posY - 4 + this.game.world.offsetY, Graphics.HCENTER | Graphics.VCENTER);
             GraphicsUtil.drawImageClipped(graphics, this.flippedImage, this.posX + this.frameOffsets[this.phase][this.frameId] + this.game.world.offsetX, this.posY + this.game.world.offsetY,
-                    this.digImage.getWidth(), this.digImage.getHeight(), this.frameRects[this.frameId][0], this.frameRects[this.frameId][1], this.frameRects[this.frameId][2], this.frameRects[this.frameId][3], 36);
+                    this.digImage.getWidth(), this.digImage.getHeight(), this.frameRects[this.frameId][0], this.frameRects[this.frameId][1], this.frameRects[this.frameId][2], this.frameRects[this.frameId][3], Graphics.BOTTOM | Graphics.LEFT);
         }
     }
 
@@ -86,7 +85,7 @@ public final class DigAttackAnimation {
      * Fires only once while active; launched stays true until the return trip finishes, which
      * clears both flags.
      */
-    protected final void updateHits() {
+    protected final void checkLaunch() {
         if (this.active && !this.launched) {
             this.state = 4;
             this.frameIndex = 0;
@@ -159,7 +158,7 @@ public final class DigAttackAnimation {
                         this.launched = false;
                         this.game.world.playerTurn = false;
                         for (int index = 0; index < this.game.world.battleEnemies.length; ++index) {
-                            this.game.world.battleEnemies[index].done2 = false;
+                            this.game.world.battleEnemies[index].turnDone = false;
                             this.game.world.battleEnemies[index].done = false;
                         }
                         this.posX = 200;
@@ -188,9 +187,7 @@ public final class DigAttackAnimation {
                 // plus the turn roll; at 0 or below the enemy switches to mode 5, otherwise to
                 // mode 3.
                 if (this.frameIndex == 3) {
-                    final GameCanvas[] battleEnemies = this.game.world.battleEnemies;
-                    final int targetIndex = this.game.targetIndex;
-                    battleEnemies[targetIndex].damageTaken -= this.power + this.game.world.turnRoll;
+                    this.game.world.battleEnemies[this.game.targetIndex].damageTaken -= this.power + this.game.world.turnRoll;
                     FloatingText floatingText;
                     // Hits of 100 or more power use the larger 23x28 digits (style 1) instead of
                     // 15x19.
@@ -262,9 +259,9 @@ public final class DigAttackAnimation {
                         this.active = false;
                         this.launched = false;
                         this.game.world.playerTurn = false;
-                        for (int index2 = 0; index2 < this.game.world.battleEnemies.length; ++index2) {
-                            this.game.world.battleEnemies[index2].done2 = false;
-                            this.game.world.battleEnemies[index2].done = false;
+                        for (int index = 0; index < this.game.world.battleEnemies.length; ++index) {
+                            this.game.world.battleEnemies[index].turnDone = false;
+                            this.game.world.battleEnemies[index].done = false;
                         }
                         this.posX = 200;
                         this.posY = 280;

@@ -7,14 +7,14 @@ import javax.microedition.lcdui.Image;
 
 /**
  * A grid of falling ice particles around a hero; particles restart at their spawn points until
- * looping is set, after which each one finishes when it leaves the screen.
+ * finishing is set, after which each one finishes when it leaves the screen.
  */
 public final class IceField
 {
     Hero owner;
     IceParticle[] particles;
     Image iceImage;
-    protected boolean looping;
+    protected boolean finishing;
 
     /**
      * Source rectangles in the ice image as x, y, width, height, indexed by particle type 0 to 7.
@@ -28,7 +28,7 @@ public final class IceField
     }
 
     /**
-     * Requires spawn to have run first, since it walks the particles array that spawn creates.
+     * Requires setup to have run first, since it walks the particles array that setup creates.
      */
     protected final void start()
     {
@@ -36,7 +36,7 @@ public final class IceField
             particles[i].x = particles[i].startX;
             particles[i].y = particles[i].startY;
             particles[i].done = false;
-            looping = false;
+            finishing = false;
         }
     }
 
@@ -110,8 +110,8 @@ public final class IceField
             }
         }
 
-        // The ice image is loaded only here, so paint before spawn has no image to draw.
-        looping = false;
+        // The ice image is loaded only here, so draw before setup has no image to draw.
+        finishing = false;
         iceImage = GraphicsUtil.loadImage("/pic/ice1.png");
         System.gc();
     }

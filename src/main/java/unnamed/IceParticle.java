@@ -28,10 +28,9 @@ final class IceParticle
     {
         if (done) return;
 
-        // The anchor 20 is TOP | LEFT in the Graphics anchor constants.
         GraphicsUtil.drawImageAnchored(g, owner.iceImage, x + owner.owner.world.offsetX, y + owner.owner.world.offsetY,
                 owner.frames[type][0], owner.frames[type][1], owner.frames[type][2],
-                owner.frames[type][3], 20);
+                owner.frames[type][3], Graphics.TOP | Graphics.LEFT);
 
         // Types 3..7 cycle through their animation frames
         if (type != 0 || type != 1 || type != 2) {
@@ -59,14 +58,14 @@ final class IceParticle
             // 34 is the frame width, so a leftward particle counts as gone only once its whole
             // width is off screen.
             if (x + 34 + owner.owner.world.offsetX < 0) {
-                if (!owner.looping) {
+                if (!owner.finishing) {
                     x = startX;
                     y = startY;
                 } else done = true;
             }
         } else {
             if ((x + owner.owner.world.offsetX) > GameConstants.screenHeight) {
-                if (!owner.looping) {
+                if (!owner.finishing) {
                     x = startX;
                     y = startY;
                 } else done = true;
@@ -76,7 +75,7 @@ final class IceParticle
         // Going off the bottom ends or restarts a particle whatever its direction, and a restart
         // skips nothing else because this is the last check.
         if ((y + owner.owner.world.offsetY) > GameConstants.screenWidth) {
-            if (!owner.looping) {
+            if (!owner.finishing) {
                 x = startX;
                 y = startY;
                 return;

@@ -15,7 +15,7 @@ public final class Rotator {
     private short[] sine_table = null;
     
     /** 一个圆划分的份数 */
-    private int iPI;
+    private int circleSteps;
     
     /**
      *  初始化方法
@@ -23,8 +23,8 @@ public final class Rotator {
      */
 
     protected Rotator() {
-        iPI = 360;
-        sine_table = new short[iPI];
+        circleSteps = 360;
+        sine_table = new short[circleSteps];
         // pi = 360*10000/2/31415 = 57, which is about the number of table steps per radian. The
         // loop is a difference-equation oscillator that yields sine scaled by 1024.
         int pi = sine_table.length * 10000 / 2 / 31415;
@@ -45,23 +45,23 @@ public final class Rotator {
      * 实现对图片的分段波动绘制
      * 
      * @param g 显示对象
-     * @param px 判定参数1
-     * @param xx 判定参数2
-     * @param b 切割方向 0: 按行切片；其它: 按列切片
+     * @param step 当前步数
+     * @param stepCount 总步数
+     * @param direction 切割方向 0: 按行切片；其它: 按列切片
      * @param img 绘制的图片
      * @param x 绘制位置x
      * @param y 绘制位置y
      * @param sclC 缩放系数 越大缩放幅度越大 >0
      *           缩放系数越小缩放幅度越小，但过小则也导致缩放失真
      */
-    protected final void drawRotated(Graphics g, int px, int xx, int b,
+    protected final void drawRotated(Graphics g, int step, int stepCount, int direction,
 			Image img, int x, int y, int sclC) {
     	// img小图长、宽
     	int imgH, imgW;
     	
-		// xx must be nonzero. A nonzero b swaps width and height so the same slicing code works on
-		// columns.
-		if (b == 0) {
+		// stepCount must be nonzero. A nonzero direction swaps width and height so the same
+		// slicing code works on columns.
+		if (direction == 0) {
 			imgW = img.getWidth();
 			imgH = img.getHeight();
 		} else {
@@ -76,18 +76,18 @@ public final class Rotator {
 		// 缩放块数
 		int sLy = imgH / sH;
 		// 切片宽度
-		int sW = imgW * px / xx;
+		int sW = imgW * step / stepCount;
 		// 中心点偏移量
-		int offset = imgW * (xx - px) / (xx * 4);
+		int offset = imgW * (stepCount - step) / (stepCount * 4);
 		// 起始角度
-		int idx = (360 * px) / xx;
+		int idx = (360 * step) / stepCount;
 		// 切片角度偏移量
 		int idxDrift = (360 * sclC / sLy);
 
 		// 循环变量
 		int i;
 
-		if (b == 0) {
+		if (direction == 0) {
 			// Each 1-pixel strip is clipped, and the whole image is drawn shifted by
 			// offset*sin>>10. For example, offset 10 and sin 512 give a 5 px shift.
 			for (i = 0; i < sLy; i++) {
@@ -105,7 +105,7 @@ public final class Rotator {
 				// 垂直循环素材缩放
 				g.setClip((x + i * sH),
 						(y + vMid - (sW / 2) + ((offset * sin(idx)) >> 10)),
-						sH, (int) sW);
+						sH, sW);
 				g.drawImage(img, x, y + ((offset * sin(idx)) >> 10),
 						Graphics.TOP | Graphics.LEFT);
 				idx += idxDrift;
@@ -120,11 +120,9 @@ public final class Rotator {
      * @return max 1024    min -1024
      */
     public final short sin(int iAngle) {
-        short i;
         // Java's % keeps the sign of the dividend, so a negative angle gives a negative index and
         // throws. Angles must be non-negative.
-        iAngle %= iPI;
-        i = sine_table[iAngle];
-        return i;
+        iAngle %= circleSteps;
+        return sine_table[iAngle];
     }
 }
