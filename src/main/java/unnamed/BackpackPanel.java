@@ -23,7 +23,7 @@ public final class BackpackPanel {
      * empty slot. One type may fill several slots, each capped at its own stack limit.
      */
     protected int[][] slots;           //背包的格子：[物品类型, 数量]
-    protected int cursor;
+    protected int money;
     protected BackpackPanel(Hero hero) {this.hero = hero;}
     /**
      * Must run before any other method: it allocates the slots and loads the images that drawPanel
@@ -40,7 +40,7 @@ public final class BackpackPanel {
         this.numberImage = GraphicsUtil.loadImage("/pic/number2.png");
         this.catalog = new ItemCatalog();
         this.catalog.loadImages();
-		 this.cursor = 0;
+		 this.money = 0;
     }
  	/**
  	 * selectedSlot must be 0..8. Each cell is 43 px wide and 36 px tall from (left + 21, top +
@@ -80,8 +80,8 @@ public final class BackpackPanel {
             GraphicsUtil.drawTextLines(g, this.catalog.getDescription(this.slots[selectedSlot][0], 74, 8), 8, 13429655, left + 42, top + 166 + height + 1, 45 - height - 1, this.scrollLine, 0);
             g.drawImage(this.arrowImage, left + 116, top + 173, 20);
         }
-        // cursor is drawn as a number with the world's font, separate from the selected slot.
-        GraphicsUtil.drawNumber(g, this.hero.world.normalNumFont, this.cursor, left + 33, top + 221, 10, 18, 1, 20);
+        // money is drawn as a number with the world's font, separate from the selected slot.
+        GraphicsUtil.drawNumber(g, this.hero.world.normalNumFont, this.money, left + 33, top + 221, 10, 18, 1, 20);
     }
     /**
      * Applies the item's effect, then clamps both values to their maxima, then uses up one unit.

@@ -13,9 +13,9 @@ public final class DialogueScene
 	 * -1 means no conversation is open. Values 0 to 14 select a conversation in draw, onKey and
 	 * getLines.
 	 */
-	protected int state = -1;
+	protected int dialogueId = -1;
 	/**
-	 * The index of the line within the conversation selected by state. It is reset to 0 when the
+	 * The index of the line within the conversation selected by dialogueId. It is reset to 0 when the
 	 * conversation closes.
 	 */
 	protected int frame = 0;
@@ -25,7 +25,7 @@ public final class DialogueScene
 	private int scrollLine = 0;
 	
 	/**
-	 * Whoever opens a conversation sets state and active together. frame and scrollLine must already be
+	 * Whoever opens a conversation sets dialogueId and active together. frame and scrollLine must already be
 	 * 0, as onKey leaves them on close.
 	 */
 	protected boolean active = false;
@@ -41,7 +41,7 @@ public final class DialogueScene
 	
 	
 	/**
-	 * Draws nothing unless active is true, so state -1 never reaches getLines here.
+	 * Draws nothing unless active is true, so dialogueId -1 never reaches getLines here.
 	 */
 	protected final void draw(Graphics g)
 	{
@@ -51,7 +51,7 @@ public final class DialogueScene
 			g.drawImage(world.wordsBoxImage, 0, 0, Graphics.TOP | Graphics.LEFT);
 			
 			// clip the portrait sheet to the speaker of the current line
-			switch (state)
+			switch (dialogueId)
 			{
 				case 0:
 				case 1:
@@ -275,7 +275,7 @@ public final class DialogueScene
 			
 			// scrollLine is passed as the first line to draw, so the text shown follows the line that onKey
 			// advances.
-			GraphicsUtil.drawTextLines(g, getLines(state), 8, 0xffffff, 62, 6, 45, scrollLine, 0);
+			GraphicsUtil.drawTextLines(g, getLines(dialogueId), 8, 0xffffff, 62, 6, 45, scrollLine, 0);
 		}
 	}
 
@@ -285,15 +285,15 @@ public final class DialogueScene
 	 * Advances the open dialogue on select or key 5 only; any other key is ignored. scrollLine is the
 	 * first wrapped line shown of the current line and frame is the line within the
 	 * conversation. Once the last wrapped line is passed, scrollLine returns to 0 and frame moves on.
-	 * Once the last line is passed, the box closes, frame is reset and state goes back to -1.
+	 * Once the last line is passed, the box closes, frame is reset and dialogueId goes back to -1.
 	 */
 	protected final void onKey(int key)
 	{
 		// The frame limit in each case must match the number of frames getLines handles for that
-		// state. If it is higher, getLines returns null for the extra frame. If it is lower, the
-		// last lines are skipped. For example, state 3 has frames 0 to 4, so it closes when frame
+		// dialogue. If it is higher, getLines returns null for the extra frame. If it is lower, the
+		// last lines are skipped. For example, dialogue 3 has frames 0 to 4, so it closes when frame
 		// becomes 5.
-		switch (state)
+		switch (dialogueId)
 		{
 			case 0:
 			case 1:
@@ -303,8 +303,8 @@ public final class DialogueScene
 				scrollLine++;
 				// scrollLine counts from 0, so scrollLine > length - 1 means every wrapped line has been
 				// shown. An empty array from wrapText would close the box on the first key press.
-				if(scrollLine > getLines(state).length - 1)
-					{scrollLine = 0;active = false;state = -1;}
+				if(scrollLine > getLines(dialogueId).length - 1)
+					{scrollLine = 0;active = false;dialogueId = -1;}
 				
 			}
 			break;
@@ -312,11 +312,11 @@ public final class DialogueScene
 			if(key == GameConstants.keySelect || key == GameConstants.key5)
 			{
 				scrollLine++;
-				if(scrollLine > getLines(state).length - 1)
+				if(scrollLine > getLines(dialogueId).length - 1)
 				{
 					scrollLine = 0;frame++;
 					if(frame > 4)
-						{frame = 0;active = false;state = -1;}
+						{frame = 0;active = false;dialogueId = -1;}
 					
 				}
 			}
@@ -325,11 +325,11 @@ public final class DialogueScene
 			if(key == GameConstants.keySelect || key == GameConstants.key5)
 			{
 				scrollLine++;
-				if(scrollLine > getLines(state).length - 1)
+				if(scrollLine > getLines(dialogueId).length - 1)
 				{
 					scrollLine = 0;frame++;
 					if(frame > 2)
-						{frame = 0;active = false;state = -1;}
+						{frame = 0;active = false;dialogueId = -1;}
 					
 				}
 			}
@@ -338,11 +338,11 @@ public final class DialogueScene
 			if(key == GameConstants.keySelect || key == GameConstants.key5)
 			{
 				scrollLine++;
-				if(scrollLine > getLines(state).length - 1)
+				if(scrollLine > getLines(dialogueId).length - 1)
 				{
 					scrollLine = 0;frame++;
 					if(frame > 2)
-						{frame = 0;active = false;state = -1;}
+						{frame = 0;active = false;dialogueId = -1;}
 					
 				}
 			}
@@ -351,11 +351,11 @@ public final class DialogueScene
 			if(key == GameConstants.keySelect || key == GameConstants.key5)
 			{
 				scrollLine++;
-				if(scrollLine > getLines(state).length - 1)
+				if(scrollLine > getLines(dialogueId).length - 1)
 				{
 					scrollLine = 0;frame++;
 					if(frame > 3)
-						{frame = 0;active = false;state = -1;}
+						{frame = 0;active = false;dialogueId = -1;}
 					
 				}
 			}
@@ -364,11 +364,11 @@ public final class DialogueScene
 			if(key == GameConstants.keySelect || key == GameConstants.key5)
 			{
 				scrollLine++;
-				if(scrollLine > getLines(state).length - 1)
+				if(scrollLine > getLines(dialogueId).length - 1)
 				{
 					scrollLine = 0;frame++;
 					if(frame > 3)
-						{frame = 0;active = false;state = -1;}
+						{frame = 0;active = false;dialogueId = -1;}
 					
 				}
 			}
@@ -377,15 +377,15 @@ public final class DialogueScene
 			if(key == GameConstants.keySelect || key == GameConstants.key5)
 			{
 				scrollLine++;
-				if(scrollLine > getLines(state).length - 1)
+				if(scrollLine > getLines(dialogueId).length - 1)
 					{
 						scrollLine = 0;frame++;
 						if(frame > 2)
 							{
 								frame = 0;
 								active = false;
-								state = -1;
-								world.stageEnemies[world.enemyIndex].active = true;
+								dialogueId = -1;
+								world.stageEnemies[world.enemyIndex].hidden = true;
 								world.stageIndex = 0;
 								world.subStage = 0;
 								world.hero.setStartPosition(world.stageIndex);
@@ -400,12 +400,12 @@ public final class DialogueScene
 			if(key == GameConstants.keySelect || key == GameConstants.key5)
 			{
 				scrollLine++;
-				if(scrollLine > getLines(state).length - 1)
+				if(scrollLine > getLines(dialogueId).length - 1)
 				{
 
 						scrollLine = 0;frame++;
 						if(frame > 4)
-							{frame = 0;active = false;state = -1;}
+							{frame = 0;active = false;dialogueId = -1;}
 				
 				}
 			}
@@ -414,13 +414,13 @@ public final class DialogueScene
 			if(key == GameConstants.keySelect || key == GameConstants.key5)
 			{
 				scrollLine++;
-				if(scrollLine > getLines(state).length - 1)
+				if(scrollLine > getLines(dialogueId).length - 1)
 					{
 						scrollLine = 0;frame++;
 						if(frame > 1)
 							{
 								frame = 0;
-									active = false;state = -1;
+									active = false;dialogueId = -1;
 								world.stageIndex = 0;
 								world.subStage = 0;
 								world.hero.setStartPosition(world.stageIndex);
@@ -435,11 +435,11 @@ public final class DialogueScene
 			if(key == GameConstants.keySelect || key == GameConstants.key5)
 			{
 				scrollLine++;
-				if(scrollLine > getLines(state).length - 1)
+				if(scrollLine > getLines(dialogueId).length - 1)
 					{
 						scrollLine = 0;frame++;
 						if(frame > 1)
-							{frame = 0;active = false;state = -1;}
+							{frame = 0;active = false;dialogueId = -1;}
 					
 				}
 			}
@@ -448,11 +448,11 @@ public final class DialogueScene
 			if(key == GameConstants.keySelect || key == GameConstants.key5)
 			{
 				scrollLine++;
-				if(scrollLine > getLines(state).length - 1)
+				if(scrollLine > getLines(dialogueId).length - 1)
 					{
 						scrollLine = 0;frame++;
 						if(frame > 1)
-							{frame = 0;active = false;state = -1;}
+							{frame = 0;active = false;dialogueId = -1;}
 					
 				}
 			}
@@ -461,11 +461,11 @@ public final class DialogueScene
 			if(key == GameConstants.keySelect || key == GameConstants.key5)
 			{
 				scrollLine++;
-				if(scrollLine > getLines(state).length - 1)
+				if(scrollLine > getLines(dialogueId).length - 1)
 					{
 						scrollLine = 0;frame++;
 						if(frame > 3)
-							{frame = 0;active = false;state = -1;world.setState((byte)9);}
+							{frame = 0;active = false;dialogueId = -1;world.setState((byte)9);}
 					
 				}
 			}
@@ -474,12 +474,12 @@ public final class DialogueScene
 			if(key == GameConstants.keySelect || key == GameConstants.key5)
 			{
 				scrollLine++;
-				if(scrollLine > getLines(state).length - 1)
+				if(scrollLine > getLines(dialogueId).length - 1)
 					{
 						scrollLine = 0;frame++;
 						if(frame > 1)
 							{
-							frame = 0;active = false;state = -1;
+							frame = 0;active = false;dialogueId = -1;
 							world.stageIndex = 0;
 								world.subStage = 0;
 								world.hero.setStartPosition(world.stageIndex);
@@ -493,8 +493,8 @@ public final class DialogueScene
 	}
 	
 	/**
-	 * Returns the wrapped pages for the given state and the current frame, with an 8 font size and
-	 * a 172 pixel width. It returns null for a state or frame outside the cases below, including
+	 * Returns the wrapped pages for the given dialogue and the current frame, with an 8 font size and
+	 * a 172 pixel width. It returns null for a dialogue or frame outside the cases below, including
 	 * -1. Each call wraps the text again, and both draw and onKey call it every time.
 	 */
 	private StringBuffer[] getLines(int dialogueId){

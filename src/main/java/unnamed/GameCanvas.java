@@ -44,11 +44,11 @@ public final class GameCanvas extends Canvas implements Runnable {
     protected int       hp;
     protected boolean   done;
     protected boolean   turnDone;
-    protected boolean active;
+    protected boolean hidden;
     
     protected int       actionTick;
     private int enemyIndex;
-    protected int count2;
+    protected int goldDrop;
     protected int dropType;
     protected OverlayPanel hurtEffect;
     protected int baseY2;
@@ -1171,8 +1171,8 @@ public final class GameCanvas extends Canvas implements Runnable {
     private int frameDelay;
     private long splashDuration;
     /**
-     * Static, so one value is shared across all instances, unlike elapsed2 and duration, which
-     * belong to each canvas.
+     * Static, so one value is shared across all instances, unlike splashDuration, which belongs
+     * to each canvas.
      */
     private static long elapsed;
     /**
@@ -1249,7 +1249,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     this.hp = 0;
     this.actionTick = -1;
     this.enemyIndex = 0;
-    this.count2 = 0;
+    this.goldDrop = 0;
     this.dropType = -1;
     this.game = game;
     this.state = type;
@@ -1257,7 +1257,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     // table, whatever facing was before.
     this.facing = 1;
     this.paused = false;
-    this.active = false;
+    this.hidden = false;
     this.done = false;
     this.turnDone = false;
     this.mode = 0;
@@ -1583,9 +1583,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                 // state alone leaves baseY2 out of the shadow's y.
                 g.drawImage(game.hero.shadowNormal, 19 + posX + game.offsetX, -2 + posY + game.offsetY,
                              3);
-                // When active is true the character sprite is skipped, but the shadow and the alert
+                // When hidden is true the character sprite is skipped, but the shadow and the alert
                 // still draw.
-                if (!active) {
+                if (!hidden) {
                     // facing 0 draws from the unmirrored sheet. The x adds the state's offset
                     // table at [facing][frame], so that table holds a row per facing value and a
                     // column per frame. framePos must have a row, with at least four entries, for
@@ -1621,7 +1621,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 // The alert shows only in mode 6, and only while frame equals a trigger value that
                 // differs by state. The triggers are 3 here, 4 for state 1, 7 for state 2, 5 for
                 // states 3 and 8, 0 for state 4, 8 for states 5 and 6, 6 for state 7, and 3 for
-                // state 9. It is drawn whether or not active hides the character sprite.
+                // state 9. It is drawn whether or not hidden hides the character sprite.
                 if (mode == 6 && frame == 3) {
                     // The alert plays on actionTick as a 30-step timeline. Tick 0 draws alert
                     // frame 1, ticks 1-2 frame 2, ticks 3-4 frame 3, and ticks 5-21 hold frame 4.
@@ -1633,17 +1633,17 @@ public final class GameCanvas extends Canvas implements Runnable {
                     // every state below.
                     switch (actionTick) {
                         case 0:
-                            game.alertSound.drawFrame(g, posX + 28, posY + baseY2, game.offsetX,
+                            game.alertEffect.drawFrame(g, posX + 28, posY + baseY2, game.offsetX,
                                   game.offsetY, 1);
                             break;
                         case 1:
                         case 2:
-                            game.alertSound.drawFrame(g, posX + 28, posY + baseY2, game.offsetX,
+                            game.alertEffect.drawFrame(g, posX + 28, posY + baseY2, game.offsetX,
                                   game.offsetY, 2);
                             break;
                         case 3:
                         case 4:
-                            game.alertSound.drawFrame(g, posX + 28, posY + baseY2, game.offsetX,
+                            game.alertEffect.drawFrame(g, posX + 28, posY + baseY2, game.offsetX,
                                   game.offsetY, 3);
                             break;
                         case 5:
@@ -1667,27 +1667,27 @@ public final class GameCanvas extends Canvas implements Runnable {
                             // gives posX + 29) and even ticks add 0 (tick 8 gives posX + 28).
                             // actionTick % 2 cannot be negative here, since only ticks 5 to 21
                             // reach this case.
-                            game.alertSound.drawFrame(g, posX + 28 + actionTick % 2, posY + baseY2,
+                            game.alertEffect.drawFrame(g, posX + 28 + actionTick % 2, posY + baseY2,
                                   game.offsetX, game.offsetY, 4);
                             break;
                         case 22:
                         case 23:
-                            game.alertSound.drawFrame(g, posX + 28, posY + baseY2, game.offsetX,
+                            game.alertEffect.drawFrame(g, posX + 28, posY + baseY2, game.offsetX,
                                   game.offsetY, 3);
                             break;
                         case 24:
                         case 25:
-                            game.alertSound.drawFrame(g, posX + 28, posY + baseY2, game.offsetX,
+                            game.alertEffect.drawFrame(g, posX + 28, posY + baseY2, game.offsetX,
                                   game.offsetY, 2);
                             break;
                         case 26:
                         case 27:
-                            game.alertSound.drawFrame(g, posX + 28, posY + baseY2, game.offsetX,
+                            game.alertEffect.drawFrame(g, posX + 28, posY + baseY2, game.offsetX,
                                   game.offsetY, 1);
                             break;
                         case 28:
                         case 29:
-                            game.alertSound.drawFrame(g, posX + 28, posY + baseY2, game.offsetX,
+                            game.alertEffect.drawFrame(g, posX + 28, posY + baseY2, game.offsetX,
                                   game.offsetY, 0);
                             break;
                         default:
@@ -1698,7 +1698,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             case 1:
                 g.drawImage(game.hero.shadowNormal, 15 + posX + game.offsetX, -5 + posY + baseY2 + game.offsetY,
                              3);
-                if (!active) {
+                if (!hidden) {
                     if (facing == 0) {
                         GraphicsUtil.drawImageAnchored(g, game.monkeyImage,
                                      posX + game.monkeyOffset[facing][frame] + game.offsetX,
@@ -1725,17 +1725,17 @@ public final class GameCanvas extends Canvas implements Runnable {
                 if (mode == 6 && frame == 4) {
                     switch (actionTick) {
                         case 0:
-                            game.alertSound.drawFrame(g, posX + 28, posY + baseY2, game.offsetX,
+                            game.alertEffect.drawFrame(g, posX + 28, posY + baseY2, game.offsetX,
                                   game.offsetY, 1);
                             break;
                         case 1:
                         case 2:
-                            game.alertSound.drawFrame(g, posX + 28, posY + baseY2, game.offsetX,
+                            game.alertEffect.drawFrame(g, posX + 28, posY + baseY2, game.offsetX,
                                   game.offsetY, 2);
                             break;
                         case 3:
                         case 4:
-                            game.alertSound.drawFrame(g, posX + 28, posY + baseY2, game.offsetX,
+                            game.alertEffect.drawFrame(g, posX + 28, posY + baseY2, game.offsetX,
                                   game.offsetY, 3);
                             break;
                         case 5:
@@ -1755,27 +1755,27 @@ public final class GameCanvas extends Canvas implements Runnable {
                         case 19:
                         case 20:
                         case 21:
-                            game.alertSound.drawFrame(g, posX + 28 + actionTick % 2, posY + baseY2,
+                            game.alertEffect.drawFrame(g, posX + 28 + actionTick % 2, posY + baseY2,
                                   game.offsetX, game.offsetY, 4);
                             break;
                         case 22:
                         case 23:
-                            game.alertSound.drawFrame(g, posX + 28, posY + baseY2, game.offsetX,
+                            game.alertEffect.drawFrame(g, posX + 28, posY + baseY2, game.offsetX,
                                   game.offsetY, 3);
                             break;
                         case 24:
                         case 25:
-                            game.alertSound.drawFrame(g, posX + 28, posY + baseY2, game.offsetX,
+                            game.alertEffect.drawFrame(g, posX + 28, posY + baseY2, game.offsetX,
                                   game.offsetY, 2);
                             break;
                         case 26:
                         case 27:
-                            game.alertSound.drawFrame(g, posX + 28, posY + baseY2, game.offsetX,
+                            game.alertEffect.drawFrame(g, posX + 28, posY + baseY2, game.offsetX,
                                   game.offsetY, 1);
                             break;
                         case 28:
                         case 29:
-                            game.alertSound.drawFrame(g, posX + 28, posY + baseY2, game.offsetX,
+                            game.alertEffect.drawFrame(g, posX + 28, posY + baseY2, game.offsetX,
                                   game.offsetY, 0);
                             break;
                         default:
@@ -1786,7 +1786,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             case 2:
                 g.drawImage(game.hero.shadowNormal, 15 + posX + game.offsetX, -28 + posY + baseY2 + game.offsetY,
                              3);
-                if (!active) {
+                if (!hidden) {
                     if (facing == 0) {
                         GraphicsUtil.drawImageAnchored(g, game.rainImage,
                                      posX + game.rainOffset[facing][frame] + game.offsetX,
@@ -1814,17 +1814,17 @@ public final class GameCanvas extends Canvas implements Runnable {
                 if (mode == 6 && frame == 7) {
                     switch (actionTick) {
                         case 0:
-                            game.alertSound.drawFrame(g, posX + 28, posY + baseY2 - 13, game.offsetX,
+                            game.alertEffect.drawFrame(g, posX + 28, posY + baseY2 - 13, game.offsetX,
                                   game.offsetY, 1);
                             break;
                         case 1:
                         case 2:
-                            game.alertSound.drawFrame(g, posX + 28, posY + baseY2 - 13,
+                            game.alertEffect.drawFrame(g, posX + 28, posY + baseY2 - 13,
                                   game.offsetX, game.offsetY, 2);
                             break;
                         case 3:
                         case 4:
-                            game.alertSound.drawFrame(g, posX + 28, posY + baseY2 - 13,
+                            game.alertEffect.drawFrame(g, posX + 28, posY + baseY2 - 13,
                                   game.offsetX, game.offsetY, 3);
                             break;
                         case 5:
@@ -1844,27 +1844,27 @@ public final class GameCanvas extends Canvas implements Runnable {
                         case 19:
                         case 20:
                         case 21:
-                            game.alertSound.drawFrame(g, posX + 28 + actionTick % 2,
+                            game.alertEffect.drawFrame(g, posX + 28 + actionTick % 2,
                                   posY + baseY2 - 13, game.offsetX, game.offsetY, 4);
                             break;
                         case 22:
                         case 23:
-                            game.alertSound.drawFrame(g, posX + 28, posY + baseY2 - 13,
+                            game.alertEffect.drawFrame(g, posX + 28, posY + baseY2 - 13,
                                   game.offsetX, game.offsetY, 3);
                             break;
                         case 24:
                         case 25:
-                            game.alertSound.drawFrame(g, posX + 28, posY + baseY2 - 13,
+                            game.alertEffect.drawFrame(g, posX + 28, posY + baseY2 - 13,
                                   game.offsetX, game.offsetY, 2);
                             break;
                         case 26:
                         case 27:
-                            game.alertSound.drawFrame(g, posX + 28, posY + baseY2 - 13,
+                            game.alertEffect.drawFrame(g, posX + 28, posY + baseY2 - 13,
                                   game.offsetX, game.offsetY, 1);
                             break;
                         case 28:
                         case 29:
-                            game.alertSound.drawFrame(g, posX + 28, posY + baseY2 - 13,
+                            game.alertEffect.drawFrame(g, posX + 28, posY + baseY2 - 13,
                                   game.offsetX, game.offsetY, 0);
                             break;
                         default:
@@ -1875,7 +1875,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             case 3:
                 g.drawImage(game.hero.shadowNormal, 15 + posX + game.offsetX, -10 + posY + baseY2 + game.offsetY,
                              3);
-                if (!active) {
+                if (!hidden) {
                     if (facing == 0) {
                         GraphicsUtil.drawImageAnchored(g, game.shunImage,
                                      posX + game.shunOffset[facing][frame] + game.offsetX,
@@ -1902,17 +1902,17 @@ public final class GameCanvas extends Canvas implements Runnable {
                 if (mode == 6 && frame == 5) {
                     switch (actionTick) {
                         case 0:
-                            game.alertSound.drawFrame(g, posX + 28, posY + baseY2, game.offsetX,
+                            game.alertEffect.drawFrame(g, posX + 28, posY + baseY2, game.offsetX,
                                   game.offsetY, 1);
                             break;
                         case 1:
                         case 2:
-                            game.alertSound.drawFrame(g, posX + 28, posY + baseY2, game.offsetX,
+                            game.alertEffect.drawFrame(g, posX + 28, posY + baseY2, game.offsetX,
                                   game.offsetY, 2);
                             break;
                         case 3:
                         case 4:
-                            game.alertSound.drawFrame(g, posX + 28, posY + baseY2, game.offsetX,
+                            game.alertEffect.drawFrame(g, posX + 28, posY + baseY2, game.offsetX,
                                   game.offsetY, 3);
                             break;
                         case 5:
@@ -1932,27 +1932,27 @@ public final class GameCanvas extends Canvas implements Runnable {
                         case 19:
                         case 20:
                         case 21:
-                            game.alertSound.drawFrame(g, posX + 28 + actionTick % 2, posY + baseY2,
+                            game.alertEffect.drawFrame(g, posX + 28 + actionTick % 2, posY + baseY2,
                                   game.offsetX, game.offsetY, 4);
                             break;
                         case 22:
                         case 23:
-                            game.alertSound.drawFrame(g, posX + 28, posY + baseY2, game.offsetX,
+                            game.alertEffect.drawFrame(g, posX + 28, posY + baseY2, game.offsetX,
                                   game.offsetY, 3);
                             break;
                         case 24:
                         case 25:
-                            game.alertSound.drawFrame(g, posX + 28, posY + baseY2, game.offsetX,
+                            game.alertEffect.drawFrame(g, posX + 28, posY + baseY2, game.offsetX,
                                   game.offsetY, 2);
                             break;
                         case 26:
                         case 27:
-                            game.alertSound.drawFrame(g, posX + 28, posY + baseY2, game.offsetX,
+                            game.alertEffect.drawFrame(g, posX + 28, posY + baseY2, game.offsetX,
                                   game.offsetY, 1);
                             break;
                         case 28:
                         case 29:
-                            game.alertSound.drawFrame(g, posX + 28, posY + baseY2, game.offsetX,
+                            game.alertEffect.drawFrame(g, posX + 28, posY + baseY2, game.offsetX,
                                   game.offsetY, 0);
                             break;
                         default:
@@ -1963,7 +1963,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             case 4:
                 g.drawImage(game.hero.shadowNormal, 15 + posX + game.offsetX, -3 + posY + baseY2 + game.offsetY,
                              3);
-                if (!active) {
+                if (!hidden) {
                     if (facing == 0) {
                         GraphicsUtil.drawImageAnchored(g, game.tiaoImage,
                                      posX + game.tiaoOffset[facing][frame] + game.offsetX,
@@ -1990,17 +1990,17 @@ public final class GameCanvas extends Canvas implements Runnable {
                 if (mode == 6 && frame == 0) {
                     switch (actionTick) {
                         case 0:
-                            game.alertSound.drawFrame(g, posX + 28, posY + baseY2, game.offsetX,
+                            game.alertEffect.drawFrame(g, posX + 28, posY + baseY2, game.offsetX,
                                   game.offsetY, 1);
                             break;
                         case 1:
                         case 2:
-                            game.alertSound.drawFrame(g, posX + 28, posY + baseY2, game.offsetX,
+                            game.alertEffect.drawFrame(g, posX + 28, posY + baseY2, game.offsetX,
                                   game.offsetY, 2);
                             break;
                         case 3:
                         case 4:
-                            game.alertSound.drawFrame(g, posX + 28, posY + baseY2, game.offsetX,
+                            game.alertEffect.drawFrame(g, posX + 28, posY + baseY2, game.offsetX,
                                   game.offsetY, 3);
                             break;
                         case 5:
@@ -2020,27 +2020,27 @@ public final class GameCanvas extends Canvas implements Runnable {
                         case 19:
                         case 20:
                         case 21:
-                            game.alertSound.drawFrame(g, posX + 28 + actionTick % 2, posY + baseY2,
+                            game.alertEffect.drawFrame(g, posX + 28 + actionTick % 2, posY + baseY2,
                                   game.offsetX, game.offsetY, 4);
                             break;
                         case 22:
                         case 23:
-                            game.alertSound.drawFrame(g, posX + 28, posY + baseY2, game.offsetX,
+                            game.alertEffect.drawFrame(g, posX + 28, posY + baseY2, game.offsetX,
                                   game.offsetY, 3);
                             break;
                         case 24:
                         case 25:
-                            game.alertSound.drawFrame(g, posX + 28, posY + baseY2, game.offsetX,
+                            game.alertEffect.drawFrame(g, posX + 28, posY + baseY2, game.offsetX,
                                   game.offsetY, 2);
                             break;
                         case 26:
                         case 27:
-                            game.alertSound.drawFrame(g, posX + 28, posY + baseY2, game.offsetX,
+                            game.alertEffect.drawFrame(g, posX + 28, posY + baseY2, game.offsetX,
                                   game.offsetY, 1);
                             break;
                         case 28:
                         case 29:
-                            game.alertSound.drawFrame(g, posX + 28, posY + baseY2, game.offsetX,
+                            game.alertEffect.drawFrame(g, posX + 28, posY + baseY2, game.offsetX,
                                   game.offsetY, 0);
                             break;
                         default:
@@ -2051,7 +2051,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             case 5:
                 g.drawImage(game.hero.shadowNormal, 15 + posX + game.offsetX, -6 + posY + baseY2 + game.offsetY,
                              3);
-                if (!active) {
+                if (!hidden) {
                     if (facing == 0) {
                         GraphicsUtil.drawImageAnchored(g, game.hengImage,
                                      posX + game.hengOffset[facing][frame] + game.offsetX,
@@ -2078,17 +2078,17 @@ public final class GameCanvas extends Canvas implements Runnable {
                 if (mode == 6 && frame == 8) {
                     switch (actionTick) {
                         case 0:
-                            game.alertSound.drawFrame(g, posX + 28, posY + baseY2, game.offsetX,
+                            game.alertEffect.drawFrame(g, posX + 28, posY + baseY2, game.offsetX,
                                   game.offsetY, 1);
                             break;
                         case 1:
                         case 2:
-                            game.alertSound.drawFrame(g, posX + 28, posY + baseY2, game.offsetX,
+                            game.alertEffect.drawFrame(g, posX + 28, posY + baseY2, game.offsetX,
                                   game.offsetY, 2);
                             break;
                         case 3:
                         case 4:
-                            game.alertSound.drawFrame(g, posX + 28, posY + baseY2, game.offsetX,
+                            game.alertEffect.drawFrame(g, posX + 28, posY + baseY2, game.offsetX,
                                   game.offsetY, 3);
                             break;
                         case 5:
@@ -2108,27 +2108,27 @@ public final class GameCanvas extends Canvas implements Runnable {
                         case 19:
                         case 20:
                         case 21:
-                            game.alertSound.drawFrame(g, posX + 28 + actionTick % 2, posY + baseY2,
+                            game.alertEffect.drawFrame(g, posX + 28 + actionTick % 2, posY + baseY2,
                                   game.offsetX, game.offsetY, 4);
                             break;
                         case 22:
                         case 23:
-                            game.alertSound.drawFrame(g, posX + 28, posY + baseY2, game.offsetX,
+                            game.alertEffect.drawFrame(g, posX + 28, posY + baseY2, game.offsetX,
                                   game.offsetY, 3);
                             break;
                         case 24:
                         case 25:
-                            game.alertSound.drawFrame(g, posX + 28, posY + baseY2, game.offsetX,
+                            game.alertEffect.drawFrame(g, posX + 28, posY + baseY2, game.offsetX,
                                   game.offsetY, 2);
                             break;
                         case 26:
                         case 27:
-                            game.alertSound.drawFrame(g, posX + 28, posY + baseY2, game.offsetX,
+                            game.alertEffect.drawFrame(g, posX + 28, posY + baseY2, game.offsetX,
                                   game.offsetY, 1);
                             break;
                         case 28:
                         case 29:
-                            game.alertSound.drawFrame(g, posX + 28, posY + baseY2, game.offsetX,
+                            game.alertEffect.drawFrame(g, posX + 28, posY + baseY2, game.offsetX,
                                   game.offsetY, 0);
                             break;
                         default:
@@ -2139,7 +2139,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             case 6:
                 g.drawImage(game.hero.shadowNormal, 15 + posX + game.offsetX, -6 + posY + baseY2 + game.offsetY,
                              3);
-                if (!active) {
+                if (!hidden) {
                     if (facing == 0) {
                         GraphicsUtil.drawImageAnchored(g, game.haImage,
                                      posX + game.haOffset[facing][frame] + game.offsetX,
@@ -2166,17 +2166,17 @@ public final class GameCanvas extends Canvas implements Runnable {
                 if (mode == 6 && frame == 8) {
                     switch (actionTick) {
                         case 0:
-                            game.alertSound.drawFrame(g, posX + 28, posY + baseY2, game.offsetX,
+                            game.alertEffect.drawFrame(g, posX + 28, posY + baseY2, game.offsetX,
                                   game.offsetY, 1);
                             break;
                         case 1:
                         case 2:
-                            game.alertSound.drawFrame(g, posX + 28, posY + baseY2, game.offsetX,
+                            game.alertEffect.drawFrame(g, posX + 28, posY + baseY2, game.offsetX,
                                   game.offsetY, 2);
                             break;
                         case 3:
                         case 4:
-                            game.alertSound.drawFrame(g, posX + 28, posY + baseY2, game.offsetX,
+                            game.alertEffect.drawFrame(g, posX + 28, posY + baseY2, game.offsetX,
                                   game.offsetY, 3);
                             break;
                         case 5:
@@ -2196,27 +2196,27 @@ public final class GameCanvas extends Canvas implements Runnable {
                         case 19:
                         case 20:
                         case 21:
-                            game.alertSound.drawFrame(g, posX + 28 + actionTick % 2, posY + baseY2,
+                            game.alertEffect.drawFrame(g, posX + 28 + actionTick % 2, posY + baseY2,
                                   game.offsetX, game.offsetY, 4);
                             break;
                         case 22:
                         case 23:
-                            game.alertSound.drawFrame(g, posX + 28, posY + baseY2, game.offsetX,
+                            game.alertEffect.drawFrame(g, posX + 28, posY + baseY2, game.offsetX,
                                   game.offsetY, 3);
                             break;
                         case 24:
                         case 25:
-                            game.alertSound.drawFrame(g, posX + 28, posY + baseY2, game.offsetX,
+                            game.alertEffect.drawFrame(g, posX + 28, posY + baseY2, game.offsetX,
                                   game.offsetY, 2);
                             break;
                         case 26:
                         case 27:
-                            game.alertSound.drawFrame(g, posX + 28, posY + baseY2, game.offsetX,
+                            game.alertEffect.drawFrame(g, posX + 28, posY + baseY2, game.offsetX,
                                   game.offsetY, 1);
                             break;
                         case 28:
                         case 29:
-                            game.alertSound.drawFrame(g, posX + 28, posY + baseY2, game.offsetX,
+                            game.alertEffect.drawFrame(g, posX + 28, posY + baseY2, game.offsetX,
                                   game.offsetY, 0);
                             break;
                         default:
@@ -2232,7 +2232,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 if (mode != 5) {
                     g.drawImage(game.hero.shadowNormal, 15 + posX + game.offsetX, -1 + posY + baseY2 + game.offsetY,
                                  3);
-                    if (!active) {
+                    if (!hidden) {
                         if (facing == 0) {
                             GraphicsUtil.drawImageAnchored(g, game.snakeImage,
                                          posX + game.snakeOffset[facing][frame] + game.offsetX,
@@ -2259,7 +2259,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 } else if (frameTick % 2 != 0 && !paused) {
                     g.drawImage(game.hero.shadowNormal, 15 + posX + game.offsetX, -1 + posY + baseY2 + game.offsetY,
                                  3);
-                    if (!active) {
+                    if (!hidden) {
                         if (facing == 0) {
                             GraphicsUtil.drawImageAnchored(g, game.snakeImage,
                                          posX + game.snakeOffset[facing][frame] + game.offsetX,
@@ -2287,17 +2287,17 @@ public final class GameCanvas extends Canvas implements Runnable {
                 if (mode == 6 && frame == 6) {
                     switch (actionTick) {
                         case 0:
-                            game.alertSound.drawFrame(g, posX + 28, posY + baseY2, game.offsetX,
+                            game.alertEffect.drawFrame(g, posX + 28, posY + baseY2, game.offsetX,
                                   game.offsetY, 1);
                             break;
                         case 1:
                         case 2:
-                            game.alertSound.drawFrame(g, posX + 28, posY + baseY2, game.offsetX,
+                            game.alertEffect.drawFrame(g, posX + 28, posY + baseY2, game.offsetX,
                                   game.offsetY, 2);
                             break;
                         case 3:
                         case 4:
-                            game.alertSound.drawFrame(g, posX + 28, posY + baseY2, game.offsetX,
+                            game.alertEffect.drawFrame(g, posX + 28, posY + baseY2, game.offsetX,
                                   game.offsetY, 3);
                             break;
                         case 5:
@@ -2317,27 +2317,27 @@ public final class GameCanvas extends Canvas implements Runnable {
                         case 19:
                         case 20:
                         case 21:
-                            game.alertSound.drawFrame(g, posX + 28 + actionTick % 2, posY + baseY2,
+                            game.alertEffect.drawFrame(g, posX + 28 + actionTick % 2, posY + baseY2,
                                   game.offsetX, game.offsetY, 4);
                             break;
                         case 22:
                         case 23:
-                            game.alertSound.drawFrame(g, posX + 28, posY + baseY2, game.offsetX,
+                            game.alertEffect.drawFrame(g, posX + 28, posY + baseY2, game.offsetX,
                                   game.offsetY, 3);
                             break;
                         case 24:
                         case 25:
-                            game.alertSound.drawFrame(g, posX + 28, posY + baseY2, game.offsetX,
+                            game.alertEffect.drawFrame(g, posX + 28, posY + baseY2, game.offsetX,
                                   game.offsetY, 2);
                             break;
                         case 26:
                         case 27:
-                            game.alertSound.drawFrame(g, posX + 28, posY + baseY2, game.offsetX,
+                            game.alertEffect.drawFrame(g, posX + 28, posY + baseY2, game.offsetX,
                                   game.offsetY, 1);
                             break;
                         case 28:
                         case 29:
-                            game.alertSound.drawFrame(g, posX + 28, posY + baseY2, game.offsetX,
+                            game.alertEffect.drawFrame(g, posX + 28, posY + baseY2, game.offsetX,
                                   game.offsetY, 0);
                             break;
                         default:
@@ -2348,7 +2348,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             case 8:
                 g.drawImage(game.hero.shadowNormal, 12 + posX + game.offsetX, -1 + posY + baseY2 + game.offsetY,
                              3);
-                if (!active) {
+                if (!hidden) {
                     if (facing == 0) {
                         GraphicsUtil.drawImageAnchored(g, game.robbitImage,
                                      posX + game.robbitOffset[facing][frame] + game.offsetX,
@@ -2375,17 +2375,17 @@ public final class GameCanvas extends Canvas implements Runnable {
                 if (mode == 6 && frame == 5) {
                     switch (actionTick) {
                         case 0:
-                            game.alertSound.drawFrame(g, posX + 28, posY + baseY2, game.offsetX,
+                            game.alertEffect.drawFrame(g, posX + 28, posY + baseY2, game.offsetX,
                                   game.offsetY, 1);
                             break;
                         case 1:
                         case 2:
-                            game.alertSound.drawFrame(g, posX + 28, posY + baseY2, game.offsetX,
+                            game.alertEffect.drawFrame(g, posX + 28, posY + baseY2, game.offsetX,
                                   game.offsetY, 2);
                             break;
                         case 3:
                         case 4:
-                            game.alertSound.drawFrame(g, posX + 28, posY + baseY2, game.offsetX,
+                            game.alertEffect.drawFrame(g, posX + 28, posY + baseY2, game.offsetX,
                                   game.offsetY, 3);
                             break;
                         case 5:
@@ -2405,27 +2405,27 @@ public final class GameCanvas extends Canvas implements Runnable {
                         case 19:
                         case 20:
                         case 21:
-                            game.alertSound.drawFrame(g, posX + 28 + actionTick % 2, posY + baseY2,
+                            game.alertEffect.drawFrame(g, posX + 28 + actionTick % 2, posY + baseY2,
                                   game.offsetX, game.offsetY, 4);
                             break;
                         case 22:
                         case 23:
-                            game.alertSound.drawFrame(g, posX + 28, posY + baseY2, game.offsetX,
+                            game.alertEffect.drawFrame(g, posX + 28, posY + baseY2, game.offsetX,
                                   game.offsetY, 3);
                             break;
                         case 24:
                         case 25:
-                            game.alertSound.drawFrame(g, posX + 28, posY + baseY2, game.offsetX,
+                            game.alertEffect.drawFrame(g, posX + 28, posY + baseY2, game.offsetX,
                                   game.offsetY, 2);
                             break;
                         case 26:
                         case 27:
-                            game.alertSound.drawFrame(g, posX + 28, posY + baseY2, game.offsetX,
+                            game.alertEffect.drawFrame(g, posX + 28, posY + baseY2, game.offsetX,
                                   game.offsetY, 1);
                             break;
                         case 28:
                         case 29:
-                            game.alertSound.drawFrame(g, posX + 28, posY + baseY2, game.offsetX,
+                            game.alertEffect.drawFrame(g, posX + 28, posY + baseY2, game.offsetX,
                                   game.offsetY, 0);
                             break;
                         default:
@@ -2436,7 +2436,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             case 9:
                 g.drawImage(game.hero.shadowNormal, 12 + posX + game.offsetX, -14 + posY + baseY2 + game.offsetY,
                              3);
-                if (!active) {
+                if (!hidden) {
                     if (facing == 0) {
                         GraphicsUtil.drawImageAnchored(g, game.monkeyKingImage,
                                      posX + game.monkeyKingOffset[facing][frame] + game.offsetX,
@@ -2463,17 +2463,17 @@ public final class GameCanvas extends Canvas implements Runnable {
                 if (mode == 6 && frame == 3) {
                     switch (actionTick) {
                         case 0:
-                            game.alertSound.drawFrame(g, posX + 28, posY + baseY2, game.offsetX,
+                            game.alertEffect.drawFrame(g, posX + 28, posY + baseY2, game.offsetX,
                                   game.offsetY, 1);
                             break;
                         case 1:
                         case 2:
-                            game.alertSound.drawFrame(g, posX + 28, posY + baseY2, game.offsetX,
+                            game.alertEffect.drawFrame(g, posX + 28, posY + baseY2, game.offsetX,
                                   game.offsetY, 2);
                             break;
                         case 3:
                         case 4:
-                            game.alertSound.drawFrame(g, posX + 28, posY + baseY2, game.offsetX,
+                            game.alertEffect.drawFrame(g, posX + 28, posY + baseY2, game.offsetX,
                                   game.offsetY, 3);
                             break;
                         case 5:
@@ -2493,27 +2493,27 @@ public final class GameCanvas extends Canvas implements Runnable {
                         case 19:
                         case 20:
                         case 21:
-                            game.alertSound.drawFrame(g, posX + 28 + actionTick % 2, posY + baseY2,
+                            game.alertEffect.drawFrame(g, posX + 28 + actionTick % 2, posY + baseY2,
                                   game.offsetX, game.offsetY, 4);
                             break;
                         case 22:
                         case 23:
-                            game.alertSound.drawFrame(g, posX + 28, posY + baseY2, game.offsetX,
+                            game.alertEffect.drawFrame(g, posX + 28, posY + baseY2, game.offsetX,
                                   game.offsetY, 3);
                             break;
                         case 24:
                         case 25:
-                            game.alertSound.drawFrame(g, posX + 28, posY + baseY2, game.offsetX,
+                            game.alertEffect.drawFrame(g, posX + 28, posY + baseY2, game.offsetX,
                                   game.offsetY, 2);
                             break;
                         case 26:
                         case 27:
-                            game.alertSound.drawFrame(g, posX + 28, posY + baseY2, game.offsetX,
+                            game.alertEffect.drawFrame(g, posX + 28, posY + baseY2, game.offsetX,
                                   game.offsetY, 1);
                             break;
                         case 28:
                         case 29:
-                            game.alertSound.drawFrame(g, posX + 28, posY + baseY2, game.offsetX,
+                            game.alertEffect.drawFrame(g, posX + 28, posY + baseY2, game.offsetX,
                                   game.offsetY, 0);
                             break;
                         default:
@@ -5517,7 +5517,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         // Setting done here makes every later call in this level a no-op until
                         // done is cleared elsewhere.
                         this.done = true;
-                        this.game.hero.comboReady = true;
+                        this.game.hero.canBlock = true;
                         // Restarts the player's frame count at 0 for the triggered action.
                         this.game.hero.subStep = 0;
                         // Math.abs of nextInt() % 100 lies in 0..99, so the test holds for 81..99,
@@ -5536,7 +5536,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 case 1: {
                     if (!this.done && this.game.hero.getState() != 12 && !this.game.hero.finished && this.mode != 3 && this.mode != 5) {
                         this.done = true;
-                        this.game.hero.comboReady = true;
+                        this.game.hero.canBlock = true;
                         this.game.hero.subStep = 0;
                         this.mode = 1;
                     }
@@ -5545,7 +5545,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 case 2: {
                     if (!this.done && this.game.hero.getState() != 12 && !this.game.hero.finished && this.mode != 3 && this.mode != 5) {
                         this.done = true;
-                        this.game.hero.comboReady = true;
+                        this.game.hero.canBlock = true;
                         this.game.hero.subStep = 0;
                         if (Math.abs(this.game.random.nextInt() % 100) > 80) {
                             this.mode = 1;
@@ -5558,7 +5558,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 case 3: {
                     if (!this.done && this.game.hero.getState() != 12 && !this.game.hero.finished && this.mode != 3 && this.mode != 5) {
                         this.done = true;
-                        this.game.hero.comboReady = true;
+                        this.game.hero.canBlock = true;
                         this.game.hero.subStep = 0;
                         if (Math.abs(this.game.random.nextInt() % 100) > 80) {
                             this.mode = 1;
@@ -5571,7 +5571,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 case 4: {
                     if (!this.done && this.game.hero.getState() != 12 && !this.game.hero.finished && this.mode != 3 && this.mode != 5) {
                         this.done = true;
-                        this.game.hero.comboReady = true;
+                        this.game.hero.canBlock = true;
                         this.game.hero.subStep = 0;
                         if (Math.abs(this.game.random.nextInt() % 100) > 80) {
                             this.mode = 1;
@@ -5584,7 +5584,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 case 5: {
                     if (!this.done && this.game.hero.getState() != 12 && !this.game.hero.finished && this.mode != 3 && this.mode != 5) {
                         this.done = true;
-                        this.game.hero.comboReady = true;
+                        this.game.hero.canBlock = true;
                         this.game.hero.subStep = 0;
                         if (Math.abs(this.game.random.nextInt() % 100) > 80) {
                             this.mode = 1;
@@ -5597,7 +5597,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 case 6: {
                     if (!this.done && this.game.hero.getState() != 12 && !this.game.hero.finished && this.mode != 3 && this.mode != 5) {
                         this.done = true;
-                        this.game.hero.comboReady = true;
+                        this.game.hero.canBlock = true;
                         this.game.hero.subStep = 0;
                         if (Math.abs(this.game.random.nextInt() % 100) > 80) {
                             this.mode = 1;
@@ -5610,7 +5610,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 case 7: {
                     if (!this.done && this.game.hero.getState() != 12 && !this.game.hero.finished && this.mode != 3 && this.mode != 5) {
                         this.done = true;
-                        this.game.hero.comboReady = true;
+                        this.game.hero.canBlock = true;
                         this.game.hero.subStep = 0;
                         if (Math.abs(this.game.random.nextInt() % 100) > 80) {
                             this.mode = 1;
@@ -5623,7 +5623,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 case 8: {
                     if (!this.done && this.game.hero.getState() != 12 && !this.game.hero.finished && this.mode != 3 && this.mode != 5) {
                         this.done = true;
-                        this.game.hero.comboReady = true;
+                        this.game.hero.canBlock = true;
                         this.game.hero.subStep = 0;
                         if (Math.abs(this.game.random.nextInt() % 100) > 80) {
                             this.mode = 1;
@@ -5636,7 +5636,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 case 9: {
                     if (!this.done && this.game.hero.getState() != 12 && !this.game.hero.finished && this.mode != 3 && this.mode != 5) {
                         this.done = true;
-                        this.game.hero.comboReady = true;
+                        this.game.hero.canBlock = true;
                         this.game.hero.subStep = 0;
                         if (Math.abs(this.game.random.nextInt() % 100) > 80) {
                             this.mode = 1;
@@ -5856,11 +5856,11 @@ public final class GameCanvas extends Canvas implements Runnable {
 	                            if (frame == 8 && frameTick >= 2) {
 	                                // dead: roll the coin and item drops
 	                                paused = true;
-	                                // "% 100 > 50" passes for 51..99, a 49 in 100 chance; count2
+	                                // "% 100 > 50" passes for 51..99, a 49 in 100 chance; goldDrop
 	                                // then takes 2..4. Every roll draws a fresh number from
 	                                // game.random, so chained rolls are independent.
 	                                if (Math.abs(game.random.nextInt()) % 100 > 50)
-	                                    count2 = Math.abs(game.random.nextInt()) % 3 + 2;
+	                                    goldDrop = Math.abs(game.random.nextInt()) % 3 + 2;
 	                                if (game.stageIndex == 3) {
 	                                    // While skill entry 10 is listed and not completed, a
 	                                    // stage-3 kill rolls only for dropType 10, which passes
@@ -5913,32 +5913,32 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 	                        case 6:
 	                            frame = 3;
-	                            // Being hit runs on a fixed clock. active turns true at tick 4,
+	                            // Being hit runs on a fixed clock. hidden turns true at tick 4,
 	                            // damage lands at tick 21, and at tick 29 the enemy either dies or
 	                            // goes idle.
 	                            actionTick++;
 	                            if (actionTick == 4) {
-	                                active = true;
+	                                hidden = true;
 	                                break;
 	                            }
 	                            if (actionTick == 21) {
 	                                // damageTaken works as the enemy's remaining health. Here it
-	                                // drops by player.introDuration plus turnRoll, and it is
+	                                // drops by hero.iceDamage plus turnRoll, and it is
 	                                // tested against zero at tick 29.
-	                                damageTaken -= game.hero.introDuration + game.turnRoll;
-	                                // The larger number style is chosen when introDuration alone
+	                                damageTaken -= game.hero.iceDamage + game.turnRoll;
+	                                // The larger number style is chosen when iceDamage alone
 	                                // exceeds 200; turnRoll does not count toward it. The text
 	                                // position uses the hit box from the previous tick's refresh.
-	                                if (game.hero.introDuration > 200) {
-	                                    FloatingText text = new FloatingText(game.hero.introDuration + game.turnRoll, posX + hitWidth / 2, posY - hitHeight, 23, 28, 1, game);
+	                                if (game.hero.iceDamage > 200) {
+	                                    FloatingText text = new FloatingText(game.hero.iceDamage + game.turnRoll, posX + hitWidth / 2, posY - hitHeight, 23, 28, 1, game);
 	                                    game.effects.addElement(text);
 	                                } else {
-	                                    FloatingText text = new FloatingText(game.hero.introDuration + game.turnRoll, posX + hitWidth / 2, posY - hitHeight, 15, 19, 0, game);
+	                                    FloatingText text = new FloatingText(game.hero.iceDamage + game.turnRoll, posX + hitWidth / 2, posY - hitHeight, 15, 19, 0, game);
 	                                    game.effects.addElement(text);
 	                                }
-	                                // active falls back to false on the damage tick, so it stays
+	                                // hidden falls back to false on the damage tick, so it stays
 	                                // true from tick 4 through tick 20.
-	                                active = false;
+	                                hidden = false;
 	                                break;
 	                            }
 	                            if (actionTick == 29) {
@@ -6093,9 +6093,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 	                            // the second tick of frame 5.
 	                            if (frame == 5 && frameTick >= 1) {
 	                                paused = true;
-	                                // count2 takes 1..3, with a 49 in 100 chance.
+	                                // goldDrop takes 1..3, with a 49 in 100 chance.
 	                                if (Math.abs(game.random.nextInt()) % 100 > 50)
-	                                    count2 = Math.abs(game.random.nextInt()) % 3 + 1;
+	                                    goldDrop = Math.abs(game.random.nextInt()) % 3 + 1;
 	                                if (game.stageIndex == 2) {
 	                                    // On stage 2, skill entry 4 is checked before entry 8, so
 	                                    // while 4 is open the dropType 9 roll for entry 8 never
@@ -6134,19 +6134,19 @@ public final class GameCanvas extends Canvas implements Runnable {
 	                            frame = 4;
 	                            actionTick++;
 	                            if (actionTick == 4) {
-	                                active = true;
+	                                hidden = true;
 	                                break;
 	                            }
 	                            if (actionTick == 21) {
-	                                damageTaken -= game.hero.introDuration + game.turnRoll;
-	                                if (game.hero.introDuration > 200) {
-	                                    FloatingText text = new FloatingText(game.hero.introDuration + game.turnRoll, posX + hitWidth / 2, posY - hitHeight, 23, 28, 1, game);
+	                                damageTaken -= game.hero.iceDamage + game.turnRoll;
+	                                if (game.hero.iceDamage > 200) {
+	                                    FloatingText text = new FloatingText(game.hero.iceDamage + game.turnRoll, posX + hitWidth / 2, posY - hitHeight, 23, 28, 1, game);
 	                                    game.effects.addElement(text);
 	                                } else {
-	                                    FloatingText text = new FloatingText(game.hero.introDuration + game.turnRoll, posX + hitWidth / 2, posY - hitHeight, 15, 19, 0, game);
+	                                    FloatingText text = new FloatingText(game.hero.iceDamage + game.turnRoll, posX + hitWidth / 2, posY - hitHeight, 15, 19, 0, game);
 	                                    game.effects.addElement(text);
 	                                }
-	                                active = false;
+	                                hidden = false;
 	                                break;
 	                            }
 	                            if (actionTick == 29) {
@@ -6315,9 +6315,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 	                                frame = 8;
 	                            if (frame == 10 && frameTick >= 2) {
 	                                paused = true;
-	                                // count2 takes 5..8, with a 49 in 100 chance.
+	                                // goldDrop takes 5..8, with a 49 in 100 chance.
 	                                if (Math.abs(game.random.nextInt()) % 100 > 50)
-	                                    count2 = Math.abs(game.random.nextInt()) % 4 + 5;
+	                                    goldDrop = Math.abs(game.random.nextInt()) % 4 + 5;
 	                                // On stage 3 with skill entry 10 open, only dropType 10 is
 	                                // rolled (29 in 100); otherwise dropType 1 comes at 19 in 100.
 	                                // Stage 2 works the same way with entry 4 and dropType 8 at 49
@@ -6351,19 +6351,19 @@ public final class GameCanvas extends Canvas implements Runnable {
 	                            frame = 7;
 	                            actionTick++;
 	                            if (actionTick == 4) {
-	                                active = true;
+	                                hidden = true;
 	                                break;
 	                            }
 	                            if (actionTick == 21) {
-	                                damageTaken -= game.hero.introDuration + game.turnRoll;
-	                                if (game.hero.introDuration > 200) {
-	                                    FloatingText text = new FloatingText(game.hero.introDuration + game.turnRoll, posX + hitWidth / 2, posY - hitHeight, 23, 28, 1, game);
+	                                damageTaken -= game.hero.iceDamage + game.turnRoll;
+	                                if (game.hero.iceDamage > 200) {
+	                                    FloatingText text = new FloatingText(game.hero.iceDamage + game.turnRoll, posX + hitWidth / 2, posY - hitHeight, 23, 28, 1, game);
 	                                    game.effects.addElement(text);
 	                                } else {
-	                                    FloatingText text = new FloatingText(game.hero.introDuration + game.turnRoll, posX + hitWidth / 2, posY - hitHeight, 15, 19, 0, game);
+	                                    FloatingText text = new FloatingText(game.hero.iceDamage + game.turnRoll, posX + hitWidth / 2, posY - hitHeight, 15, 19, 0, game);
 	                                    game.effects.addElement(text);
 	                                }
-	                                active = false;
+	                                hidden = false;
 	                                break;
 	                            }
 	                            if (actionTick == 29) {
@@ -6521,9 +6521,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 	                                frame = 7;
 	                            if (frame == 9 && frameTick >= 2) {
 	                                paused = true;
-	                                // count2 takes 10..14, with a 49 in 100 chance.
+	                                // goldDrop takes 10..14, with a 49 in 100 chance.
 	                                if (Math.abs(game.random.nextInt()) % 100 > 50)
-	                                    count2 = Math.abs(game.random.nextInt()) % 5 + 10;
+	                                    goldDrop = Math.abs(game.random.nextInt()) % 5 + 10;
 	                                // Stage 3 checks skill entry 10 first (dropType 10 at 29 in
 	                                // 100), otherwise dropType 3 at 19 in 100. Other stages reach
 	                                // the else-if with the same 19 in 100 chance.
@@ -6544,19 +6544,19 @@ public final class GameCanvas extends Canvas implements Runnable {
 	                            frame = 5;
 	                            actionTick++;
 	                            if (actionTick == 4) {
-	                                active = true;
+	                                hidden = true;
 	                                break;
 	                            }
 	                            if (actionTick == 21) {
-	                                damageTaken -= game.hero.introDuration + game.turnRoll;
-	                                if (game.hero.introDuration > 200) {
-	                                    FloatingText text = new FloatingText(game.hero.introDuration + game.turnRoll, posX + hitWidth / 2, posY - hitHeight, 23, 28, 1, game);
+	                                damageTaken -= game.hero.iceDamage + game.turnRoll;
+	                                if (game.hero.iceDamage > 200) {
+	                                    FloatingText text = new FloatingText(game.hero.iceDamage + game.turnRoll, posX + hitWidth / 2, posY - hitHeight, 23, 28, 1, game);
 	                                    game.effects.addElement(text);
 	                                } else {
-	                                    FloatingText text = new FloatingText(game.hero.introDuration + game.turnRoll, posX + hitWidth / 2, posY - hitHeight, 15, 19, 0, game);
+	                                    FloatingText text = new FloatingText(game.hero.iceDamage + game.turnRoll, posX + hitWidth / 2, posY - hitHeight, 15, 19, 0, game);
 	                                    game.effects.addElement(text);
 	                                }
-	                                active = false;
+	                                hidden = false;
 	                                break;
 	                            }
 	                            if (actionTick == 29) {
@@ -6718,9 +6718,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 	                                frame = 10;
 	                            if (frame == 12 && frameTick >= 2) {
 	                                paused = true;
-	                                // count2 takes 4..8, with a 49 in 100 chance.
+	                                // goldDrop takes 4..8, with a 49 in 100 chance.
 	                                if (Math.abs(game.random.nextInt()) % 100 > 50)
-	                                    count2 = Math.abs(game.random.nextInt()) % 5 + 4;
+	                                    goldDrop = Math.abs(game.random.nextInt()) % 5 + 4;
 	                                if (game.stageIndex == 3) {
 	                                    if (game.skills.containsTask(10) && !game.skills.finished[game.skills.indexOfTask(10)]) {
 	                                        if (Math.abs(game.random.nextInt()) % 100 > 70)
@@ -6766,19 +6766,19 @@ public final class GameCanvas extends Canvas implements Runnable {
 	                            frame = 0;
 	                            actionTick++;
 	                            if (actionTick == 4) {
-	                                active = true;
+	                                hidden = true;
 	                                break;
 	                            }
 	                            if (actionTick == 21) {
-	                                damageTaken -= game.hero.introDuration + game.turnRoll;
-	                                if (game.hero.introDuration > 200) {
-	                                    FloatingText text = new FloatingText(game.hero.introDuration + game.turnRoll, posX + hitWidth / 2, posY - hitHeight, 23, 28, 1, game);
+	                                damageTaken -= game.hero.iceDamage + game.turnRoll;
+	                                if (game.hero.iceDamage > 200) {
+	                                    FloatingText text = new FloatingText(game.hero.iceDamage + game.turnRoll, posX + hitWidth / 2, posY - hitHeight, 23, 28, 1, game);
 	                                    game.effects.addElement(text);
 	                                } else {
-	                                    FloatingText text = new FloatingText(game.hero.introDuration + game.turnRoll, posX + hitWidth / 2, posY - hitHeight, 15, 19, 0, game);
+	                                    FloatingText text = new FloatingText(game.hero.iceDamage + game.turnRoll, posX + hitWidth / 2, posY - hitHeight, 15, 19, 0, game);
 	                                    game.effects.addElement(text);
 	                                }
-	                                active = false;
+	                                hidden = false;
 	                                break;
 	                            }
 	                            if (actionTick == 29) {
@@ -6940,9 +6940,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 	                                frame = 9;
 	                            if (frame == 11 && frameTick >= 2) {
 	                                paused = true;
-	                                // count2 takes 10..16, with a 49 in 100 chance.
+	                                // goldDrop takes 10..16, with a 49 in 100 chance.
 	                                if (Math.abs(game.random.nextInt()) % 100 > 50)
-	                                    count2 = Math.abs(game.random.nextInt()) % 7 + 10;
+	                                    goldDrop = Math.abs(game.random.nextInt()) % 7 + 10;
 	                                if (game.stageIndex == 3) {
 	                                    if (game.skills.containsTask(10) && !game.skills.finished[game.skills.indexOfTask(10)]) {
 	                                        if (Math.abs(game.random.nextInt()) % 100 > 70)
@@ -6973,19 +6973,19 @@ public final class GameCanvas extends Canvas implements Runnable {
 	                            frame = 8;
 	                            actionTick++;
 	                            if (actionTick == 4) {
-	                                active = true;
+	                                hidden = true;
 	                                break;
 	                            }
 	                            if (actionTick == 21) {
-	                                damageTaken -= game.hero.introDuration + game.turnRoll;
-	                                if (game.hero.introDuration > 200) {
-	                                    FloatingText text = new FloatingText(game.hero.introDuration + game.turnRoll, posX + hitWidth / 2, posY - hitHeight, 23, 28, 1, game);
+	                                damageTaken -= game.hero.iceDamage + game.turnRoll;
+	                                if (game.hero.iceDamage > 200) {
+	                                    FloatingText text = new FloatingText(game.hero.iceDamage + game.turnRoll, posX + hitWidth / 2, posY - hitHeight, 23, 28, 1, game);
 	                                    game.effects.addElement(text);
 	                                } else {
-	                                    FloatingText text = new FloatingText(game.hero.introDuration + game.turnRoll, posX + hitWidth / 2, posY - hitHeight, 15, 19, 0, game);
+	                                    FloatingText text = new FloatingText(game.hero.iceDamage + game.turnRoll, posX + hitWidth / 2, posY - hitHeight, 15, 19, 0, game);
 	                                    game.effects.addElement(text);
 	                                }
-	                                active = false;
+	                                hidden = false;
 	                                break;
 	                            }
 	                            if (actionTick == 29) {
@@ -7141,9 +7141,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 	                                frame = 9;
 	                            if (frame == 11 && frameTick >= 2) {
 	                                paused = true;
-	                                // count2 takes 12..18, with a 49 in 100 chance.
+	                                // goldDrop takes 12..18, with a 49 in 100 chance.
 	                                if (Math.abs(game.random.nextInt()) % 100 > 50)
-	                                    count2 = Math.abs(game.random.nextInt()) % 7 + 12;
+	                                    goldDrop = Math.abs(game.random.nextInt()) % 7 + 12;
 	                                // This type has no stage or skill checks: dropType 5 comes at
 	                                // 4 in 100, otherwise dropType 3 at 14 in 100.
 	                                if (Math.abs(game.random.nextInt()) % 100 > 95) {
@@ -7159,19 +7159,19 @@ public final class GameCanvas extends Canvas implements Runnable {
 	                            frame = 8;
 	                            actionTick++;
 	                            if (actionTick == 4) {
-	                                active = true;
+	                                hidden = true;
 	                                break;
 	                            }
 	                            if (actionTick == 21) {
-	                                damageTaken -= game.hero.introDuration + game.turnRoll;
-	                                if (game.hero.introDuration > 200) {
-	                                    FloatingText text = new FloatingText(game.hero.introDuration + game.turnRoll, posX + hitWidth / 2, posY - hitHeight, 23, 28, 1, game);
+	                                damageTaken -= game.hero.iceDamage + game.turnRoll;
+	                                if (game.hero.iceDamage > 200) {
+	                                    FloatingText text = new FloatingText(game.hero.iceDamage + game.turnRoll, posX + hitWidth / 2, posY - hitHeight, 23, 28, 1, game);
 	                                    game.effects.addElement(text);
 	                                } else {
-	                                    FloatingText text = new FloatingText(game.hero.introDuration + game.turnRoll, posX + hitWidth / 2, posY - hitHeight, 15, 19, 0, game);
+	                                    FloatingText text = new FloatingText(game.hero.iceDamage + game.turnRoll, posX + hitWidth / 2, posY - hitHeight, 15, 19, 0, game);
 	                                    game.effects.addElement(text);
 	                                }
-	                                active = false;
+	                                hidden = false;
 	                                break;
 	                            }
 	                            if (actionTick == 29) {
@@ -7337,19 +7337,19 @@ public final class GameCanvas extends Canvas implements Runnable {
 	                            // reaches 8.
 	                            if (frame == 7 && frameTick >= 8) {
 	                                paused = true;
-	                                // While skill entry 1 is open, count2 takes 1..3 at 49 in 100
+	                                // While skill entry 1 is open, goldDrop takes 1..3 at 49 in 100
 	                                // and dropType 7 comes at 49 in 100, skipping the dropType 2
-	                                // roll. Otherwise count2 is rolled the same way and dropType 2
+	                                // roll. Otherwise goldDrop is rolled the same way and dropType 2
 	                                // comes at 19 in 100. This type does not check the stage.
 	                                if (game.skills.containsTask(1) && !game.skills.finished[game.skills.indexOfTask(1)]) {
 	                                    if (Math.abs(game.random.nextInt()) % 100 > 50)
-	                                        count2 = Math.abs(game.random.nextInt()) % 3 + 1;
+	                                        goldDrop = Math.abs(game.random.nextInt()) % 3 + 1;
 	                                    if (Math.abs(game.random.nextInt()) % 100 > 50)
 	                                        dropType = 7;
 	                                    break;
 	                                }
 	                                if (Math.abs(game.random.nextInt()) % 100 > 50)
-	                                    count2 = Math.abs(game.random.nextInt()) % 3 + 1;
+	                                    goldDrop = Math.abs(game.random.nextInt()) % 3 + 1;
 	                                if (Math.abs(game.random.nextInt()) % 100 > 80)
 	                                    dropType = 2;
 	                            }
@@ -7359,19 +7359,19 @@ public final class GameCanvas extends Canvas implements Runnable {
 	                            frame = 6;
 	                            actionTick++;
 	                            if (actionTick == 4) {
-	                                active = true;
+	                                hidden = true;
 	                                break;
 	                            }
 	                            if (actionTick == 21) {
-	                                damageTaken -= game.hero.introDuration + game.turnRoll;
-	                                if (game.hero.introDuration > 200) {
-	                                    FloatingText text = new FloatingText(game.hero.introDuration + game.turnRoll, posX + hitWidth / 2, posY - hitHeight, 23, 28, 1, game);
+	                                damageTaken -= game.hero.iceDamage + game.turnRoll;
+	                                if (game.hero.iceDamage > 200) {
+	                                    FloatingText text = new FloatingText(game.hero.iceDamage + game.turnRoll, posX + hitWidth / 2, posY - hitHeight, 23, 28, 1, game);
 	                                    game.effects.addElement(text);
 	                                } else {
-	                                    FloatingText text = new FloatingText(game.hero.introDuration + game.turnRoll, posX + hitWidth / 2, posY - hitHeight, 15, 19, 0, game);
+	                                    FloatingText text = new FloatingText(game.hero.iceDamage + game.turnRoll, posX + hitWidth / 2, posY - hitHeight, 15, 19, 0, game);
 	                                    game.effects.addElement(text);
 	                                }
-	                                active = false;
+	                                hidden = false;
 	                                break;
 	                            }
 	                            if (actionTick == 29) {
@@ -7537,9 +7537,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 	                                        game.skills.finished[game.skills.indexOfTask(0)] = true;
 	                                }
 	                                // The kill is counted before these rolls and whether or not
-	                                // they pass. count2 takes 1..2, with a 49 in 100 chance.
+	                                // they pass. goldDrop takes 1..2, with a 49 in 100 chance.
 	                                if (Math.abs(game.random.nextInt()) % 100 > 50)
-	                                    count2 = Math.abs(game.random.nextInt()) % 2 + 1;
+	                                    goldDrop = Math.abs(game.random.nextInt()) % 2 + 1;
 	                                // dropType 0 comes at 19 in 100, with no stage or skill check.
 	                                if (Math.abs(game.random.nextInt()) % 100 > 80)
 	                                    dropType = 0;
@@ -7550,19 +7550,19 @@ public final class GameCanvas extends Canvas implements Runnable {
 	                            frame = 5;
 	                            actionTick++;
 	                            if (actionTick == 4) {
-	                                active = true;
+	                                hidden = true;
 	                                break;
 	                            }
 	                            if (actionTick == 21) {
-	                                damageTaken -= game.hero.introDuration + game.turnRoll;
-	                                if (game.hero.introDuration > 200) {
-	                                    FloatingText text = new FloatingText(game.hero.introDuration + game.turnRoll, posX + hitWidth / 2, posY - hitHeight, 23, 28, 1, game);
+	                                damageTaken -= game.hero.iceDamage + game.turnRoll;
+	                                if (game.hero.iceDamage > 200) {
+	                                    FloatingText text = new FloatingText(game.hero.iceDamage + game.turnRoll, posX + hitWidth / 2, posY - hitHeight, 23, 28, 1, game);
 	                                    game.effects.addElement(text);
 	                                } else {
-	                                    FloatingText text = new FloatingText(game.hero.introDuration + game.turnRoll, posX + hitWidth / 2, posY - hitHeight, 15, 19, 0, game);
+	                                    FloatingText text = new FloatingText(game.hero.iceDamage + game.turnRoll, posX + hitWidth / 2, posY - hitHeight, 15, 19, 0, game);
 	                                    game.effects.addElement(text);
 	                                }
-	                                active = false;
+	                                hidden = false;
 	                                break;
 	                            }
 	                            if (actionTick == 29) {
@@ -7728,9 +7728,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 	                                frame = 13;
 	                            if (frame == 15 && frameTick >= 2) {
 	                                paused = true;
-	                                // count2 takes 50..99, with a 49 in 100 chance.
+	                                // goldDrop takes 50..99, with a 49 in 100 chance.
 	                                if (Math.abs(game.random.nextInt()) % 100 > 50)
-	                                    count2 = Math.abs(game.random.nextInt()) % 50 + 50;
+	                                    goldDrop = Math.abs(game.random.nextInt()) % 50 + 50;
 	                                // dropType 6 comes at 19 in 100, with no stage or skill check.
 	                                if (Math.abs(game.random.nextInt()) % 100 > 80)
 	                                    dropType = 6;
@@ -7741,19 +7741,19 @@ public final class GameCanvas extends Canvas implements Runnable {
 	                            frame = 3;
 	                            actionTick++;
 	                            if (actionTick == 4) {
-	                                active = true;
+	                                hidden = true;
 	                                break;
 	                            }
 	                            if (actionTick == 21) {
-	                                damageTaken -= game.hero.introDuration + game.turnRoll;
-	                                if (game.hero.introDuration > 200) {
-	                                    FloatingText text = new FloatingText(game.hero.introDuration + game.turnRoll, posX + hitWidth / 2, posY - hitHeight, 23, 28, 1, game);
+	                                damageTaken -= game.hero.iceDamage + game.turnRoll;
+	                                if (game.hero.iceDamage > 200) {
+	                                    FloatingText text = new FloatingText(game.hero.iceDamage + game.turnRoll, posX + hitWidth / 2, posY - hitHeight, 23, 28, 1, game);
 	                                    game.effects.addElement(text);
 	                                } else {
-	                                    FloatingText text = new FloatingText(game.hero.introDuration + game.turnRoll, posX + hitWidth / 2, posY - hitHeight, 15, 19, 0, game);
+	                                    FloatingText text = new FloatingText(game.hero.iceDamage + game.turnRoll, posX + hitWidth / 2, posY - hitHeight, 15, 19, 0, game);
 	                                    game.effects.addElement(text);
 	                                }
-	                                active = false;
+	                                hidden = false;
 	                                break;
 	                            }
 	                            if (actionTick == 29) {

@@ -29,7 +29,7 @@ public final class GameScene {
 
 	protected MainMenuCanvas mainCanvas;
 
-	protected DialogueScene player;
+	protected DialogueScene dialogue;
 
 	private int fadeCounter;
 	protected Hero hero;
@@ -86,7 +86,7 @@ public final class GameScene {
 	private int resultStep;
 	private int rewardTotal;
 	private int[] rewardIds;
-	private boolean hasPowerReward = false;
+	private boolean hasItemReward = false;
 	private int resultRow = -1;
 
 	// Enemy sprite resources
@@ -164,7 +164,7 @@ public final class GameScene {
 	private Image statusImage;
 	private Image statusLineImage;
 
-	protected Animation alertSound;
+	protected Animation alertEffect;
 	protected Image actNumFont;
 	protected Image alertNumFont;
 	protected TaskPanel skills;
@@ -195,7 +195,7 @@ public final class GameScene {
 		skills = new TaskPanel(this);
 		skills.loadResources();
 		menu = new NpcManager(this);
-		player = new DialogueScene(this);
+		dialogue = new DialogueScene(this);
 
 		stageUnlocked = new boolean[5];
 		stageVisited = new boolean[5];
@@ -215,11 +215,11 @@ public final class GameScene {
 	private void loadAlertFonts() {
 		actNumFont = GraphicsUtil.loadImage("/pic/normalactnum.png");
 		alertNumFont = GraphicsUtil.loadImage("/pic/baojinum.png");
-		alertSound = new Animation("Bing", 5);
+		alertEffect = new Animation("Bing", 5);
 	}
 
 	/**
-	 * alertSound owns resources and is released explicitly; the fonts are only dropped.
+	 * alertEffect owns resources and is released explicitly; the fonts are only dropped.
 	 */
 	private void unloadAlertFonts() {
 		if (actNumFont != null) {
@@ -228,9 +228,9 @@ public final class GameScene {
 		if (alertNumFont != null) {
 			alertNumFont = null;
 		}
-		if (alertSound != null) {
-			alertSound.release();
-			alertSound = null;
+		if (alertEffect != null) {
+			alertEffect.release();
+			alertEffect = null;
 		}
 		System.gc();
 	}
@@ -588,7 +588,7 @@ public final class GameScene {
 			map.renderEffects(g);
 			map.renderMiniMap(g, subStage);
 			menu.drawDialog(g);
-			player.draw(g);
+			dialogue.draw(g);
 			if (map.active) {
 				// map.active shows a confirmation box over the field, cleared by select or key 5
 				// in keyPressed.
@@ -638,7 +638,7 @@ public final class GameScene {
 				map.renderEffects(g);
 				map.renderMiniMap(g, subStage);
 				menu.drawDialog(g);
-				player.draw(g);
+				dialogue.draw(g);
 				if (map.active) {
 					GraphicsUtil.drawTiledRect(g, menuBackImage, GameConstants.screenHeight / 2, GameConstants.screenWidth / 2, 10, 6, 16, 16, Graphics.HCENTER | Graphics.VCENTER);
 					GraphicsUtil.drawOutlinedText(g, "存储完毕！", GameConstants.screenHeight / 2, (GameConstants.screenWidth / 2) - 20, 5911816,
@@ -650,7 +650,7 @@ public final class GameScene {
 		}
 		case 3: {
 			GraphicsUtil.fillScreen(g, 0);
-			if (!hero.introPlaying && !hero.inSpecial) {
+			if (!hero.icePlaying && !hero.inSpecial) {
 				map.renderOverlay(g);
 			}
 			hero.drawUltWarning(g);
@@ -685,7 +685,7 @@ public final class GameScene {
 			}
 			hero.drawIntro(g);
 			hero.drawHud(g);
-			player.draw(g);
+			dialogue.draw(g);
 			break;
 		}
 		// Battle-to-field transition. It mirrors state 2 but captures the field scene and ends in
@@ -1080,7 +1080,7 @@ public final class GameScene {
 			resultStep++;
 			g.drawImage(resultImage, GameConstants.screenHeight / 2, GameConstants.screenWidth / 2 + shakeY, Graphics.HCENTER | Graphics.VCENTER);
 			// With no item reward the screen returns to the field after 10 steps.
-			if (!hasPowerReward) {
+			if (!hasItemReward) {
 				g.drawImage(rewardBaseImage, GameConstants.screenHeight / 2, (GameConstants.screenWidth / 6) * 5, Graphics.BOTTOM | Graphics.HCENTER);
 				g.drawImage(rewardMidImage, GameConstants.screenHeight / 2, ((GameConstants.screenWidth / 6) * 5) - 52, Graphics.TOP | Graphics.HCENTER);
 				GraphicsUtil.drawNumber(g, normalNumFont, rewardTotal, GameConstants.screenHeight / 2,  (((GameConstants.screenWidth / 6) * 5) - 59) + 38, 10, 18, 1, Graphics.HCENTER | Graphics.VCENTER);
@@ -1094,8 +1094,8 @@ public final class GameScene {
 					// dialogue state 10, and battle 9 in stage 4 opens dialogue state 14 when task
 					// 11 is held.
 					if (battleId == 2 && stageIndex == 1) {
-						player.active = true;
-						player.state = 10;
+						dialogue.active = true;
+						dialogue.dialogueId = 10;
 						if (skills.containsTask(3)) {
 							skills.finished[skills.indexOfTask(3)] = true;
 						}
@@ -1110,8 +1110,8 @@ public final class GameScene {
 					} else if (battleId == 9 && stageIndex == 4) {
 						if (skills.containsTask(11)) {
 							skills.finished[skills.indexOfTask(11)] = true;
-							player.active = true;
-							player.state = 14;
+							dialogue.active = true;
+							dialogue.dialogueId = 14;
 						}
 					}
 				}
@@ -1148,8 +1148,8 @@ public final class GameScene {
 							setState((byte) 6);
 							releaseBattleEnemies();
 							if (battleId == 2 && stageIndex == 1) {
-								player.active = true;
-								player.state = 10;
+								dialogue.active = true;
+								dialogue.dialogueId = 10;
 								if (skills.containsTask(3)) {
 									skills.finished[skills.indexOfTask(3)] = true;
 								}
@@ -1164,8 +1164,8 @@ public final class GameScene {
 							} else if (battleId == 9 && stageIndex == 4) {
 								if (skills.containsTask(11)) {
 									skills.finished[skills.indexOfTask(11)] = true;
-									player.active = true;
-									player.state = 14;
+									dialogue.active = true;
+									dialogue.dialogueId = 14;
 								}
 							}
 						}
@@ -1176,8 +1176,8 @@ public final class GameScene {
 						setState((byte) 6);
 						releaseBattleEnemies();
 						if (battleId == 2 && stageIndex == 1) {
-							player.active = true;
-							player.state = 10;
+							dialogue.active = true;
+							dialogue.dialogueId = 10;
 							if (skills.containsTask(3)) {
 								skills.finished[skills.indexOfTask(3)] = true;
 							}
@@ -1192,8 +1192,8 @@ public final class GameScene {
 						} else if (battleId == 9 && stageIndex == 4) {
 							if (skills.containsTask(11)) {
 								skills.finished[skills.indexOfTask(11)] = true;
-								player.active = true;
-								player.state = 14;
+								dialogue.active = true;
+								dialogue.dialogueId = 14;
 							}
 						}
 					}
@@ -1207,8 +1207,8 @@ public final class GameScene {
 					setState((byte) 6);
 					releaseBattleEnemies();
 					if (battleId == 2 && stageIndex == 1) {
-						player.active = true;
-						player.state = 10;
+						dialogue.active = true;
+						dialogue.dialogueId = 10;
 						if (skills.containsTask(3)) {
 							skills.finished[skills.indexOfTask(3)] = true;
 						}
@@ -1223,8 +1223,8 @@ public final class GameScene {
 					} else if (battleId == 9 && stageIndex == 4) {
 						if (skills.containsTask(11)) {
 							skills.finished[skills.indexOfTask(11)] = true;
-							player.active = true;
-							player.state = 14;
+							dialogue.active = true;
+							dialogue.dialogueId = 14;
 						}
 					}
 				}
@@ -1342,7 +1342,7 @@ public final class GameScene {
 				hero.update();
 				if (stageIndex != 0) {
 					for (int i = 0; i < enemyCounts[subStage]; i++) {
-						if (!player.active && !map.active) {
+						if (!dialogue.active && !map.active) {
 							stageEnemies[i].update();
 						}
 						stageEnemies[i].advance();
@@ -1356,7 +1356,7 @@ public final class GameScene {
 			// read.
 			turnRoll = Math.abs(random.nextInt()) % 10;
 			if (!playerTurn && hero.getState() != 3) {
-				if (!player.active) {
+				if (!dialogue.active) {
 					// Only the first enemy not yet marked turnDone acts this frame. The break keeps
 					// enemies acting one at a time, in array order.
 					for (int i = 0; i < battleEnemies.length; i++) {
@@ -1395,8 +1395,8 @@ public final class GameScene {
 					hero.restoreState();
 					setState((byte) 6);
 					releaseBattleEnemies();
-					player.active = true;
-					player.state = 8;
+					dialogue.active = true;
+					dialogue.dialogueId = 8;
 					if (skills.containsTask(2)) {
 						skills.finished[skills.indexOfTask(2)] = true;
 					}
@@ -1596,8 +1596,8 @@ public final class GameScene {
 	}
 
 	/**
-	 * Runs once per win, guarded by sceneReady. The gold is the sum of count2 over the battle
-	 * enemies and is added to inventory.cursor, which the shop code also uses as money. Each drop
+	 * Runs once per win, guarded by sceneReady. The gold is the sum of goldDrop over the battle
+	 * enemies and is added to inventory.money, which the shop spends. Each drop
 	 * is offered to the inventory, and a drop the inventory refuses becomes -1 so the screen skips
 	 * it.
 	 */
@@ -1611,20 +1611,20 @@ public final class GameScene {
 			rewardTotal = 0;
 			rewardIds = new int[battleEnemies.length];
 			for (int i = 0; i < battleEnemies.length; i++) {
-				rewardTotal += battleEnemies[i].count2;
+				rewardTotal += battleEnemies[i].goldDrop;
 				rewardIds[i] = battleEnemies[i].dropType;
 				if (rewardIds[i] != -1) {
 					if (!inventory.addItem(rewardIds[i])) {
 						rewardIds[i] = -1;
 					} else {
-						hasPowerReward = true;
+						hasItemReward = true;
 					}
 				}
 			}
 			// The gold is credited here, before the count-up animation starts.
-			inventory.cursor += rewardTotal;
+			inventory.money += rewardTotal;
 
-			if (hasPowerReward)
+			if (hasItemReward)
 				rewardItemImage = GraphicsUtil.loadImage("/pic/getp.png");
 			resultRow = -1;
 			animTick = 0;
@@ -1660,7 +1660,7 @@ public final class GameScene {
 		resultRow = -1;
 		animTick = 0;
 		resultStep = 0;
-		hasPowerReward = false;
+		hasItemReward = false;
 		sceneReady = false;
 	}
 
@@ -1815,8 +1815,8 @@ public final class GameScene {
 		case 3: {
 			// During battle, dialogue input comes first, then fight input unless the item menu is
 			// open. Only modes 7 and 9 respond in battle.
-			if (player.active) {
-				player.onKey(keyCode);
+			if (dialogue.active) {
+				dialogue.onKey(keyCode);
 				return;
 			}
 			if (!menuOpen) {
@@ -1915,8 +1915,8 @@ public final class GameScene {
 			break;
 		}
 		case 1: {
-			if (player.active) {
-				player.onKey(keyCode);
+			if (dialogue.active) {
+				dialogue.onKey(keyCode);
 			} else if (map.active) {
 				if (keyCode == GameConstants.keySelect || keyCode == GameConstants.key5) {
 					map.active = false;
@@ -1938,14 +1938,14 @@ public final class GameScene {
 									// When money is short, no purchase is made and dialogue state
 									// 4 is shown. Otherwise the item is added, its price deducted
 									// if the bag took it, and dialogue state 5 is shown.
-									if (inventory.cursor < inventory.catalog.getPrice(menuCursor)) {
+									if (inventory.money < inventory.catalog.getPrice(menuCursor)) {
 										menuCursor = 0;
 										menu.textScroll = 0;
 										menu.menuState = 2;
 										menu.dialogStates[menu.findTouchedNpc()] = 4;
 									} else {
 										if (inventory.addItem(menuCursor))
-											inventory.cursor = inventory.cursor - inventory.catalog.getPrice(menuCursor);
+											inventory.money = inventory.money - inventory.catalog.getPrice(menuCursor);
 										menuCursor = 0;
 										menu.textScroll = 0;
 										menu.menuState = 2;
@@ -1996,7 +1996,7 @@ public final class GameScene {
 												&& skills.finished[skills.indexOfTask(0)]) {
 											menu.menuState = 5;
 											menu.dialogStates[menu.findTouchedNpc()] = 3;
-											inventory.cursor = inventory.cursor + 20;
+											inventory.money = inventory.money + 20;
 											skills.taskIds[skills.indexOfTask(0)] = -1;
 											if (!skills.repeated[0]) {
 												skills.repeated[0] = true;
@@ -2008,7 +2008,7 @@ public final class GameScene {
 												&& skills.finished[skills.indexOfTask(1)]) {
 											menu.menuState = 5;
 											menu.dialogStates[menu.findTouchedNpc()] = 4;
-											inventory.cursor = inventory.cursor + 30;
+											inventory.money = inventory.money + 30;
 											skills.taskIds[skills.indexOfTask(1)] = -1;
 											if (!skills.repeated[1]) {
 												skills.repeated[1] = true;
@@ -2050,7 +2050,7 @@ public final class GameScene {
 												hero.powerCurrent = 300;
 												hero.powerMax = 300;
 											} else {
-												inventory.cursor = inventory.cursor + 150;
+												inventory.money = inventory.money + 150;
 											}
 											skills.taskIds[skills.indexOfTask(10)] = -1;
 											skills.progress[4] = 0;
@@ -2080,7 +2080,7 @@ public final class GameScene {
 													menu.dialogStates[menu.findTouchedNpc()] = 7;
 													inventory.addItem(2);
 													inventory.addItem(2);
-													inventory.cursor += 20;
+													inventory.money += 20;
 													skills.taskIds[skills.indexOfTask(3)] = -1;
 													if (!skills.repeated[3]) {
 														skills.repeated[3] = true;
@@ -2110,7 +2110,7 @@ public final class GameScene {
 													menu.menuState = 3;
 													menu.dialogStates[menu.findTouchedNpc()] = 10;
 													inventory.addItem(6);
-													inventory.cursor = inventory.cursor + 100;
+													inventory.money = inventory.money + 100;
 													skills.taskIds[skills.indexOfTask(6)] = -1;
 													if (!skills.repeated[6]) {
 														skills.repeated[6] = true;
@@ -2141,8 +2141,8 @@ public final class GameScene {
 												skills.repeated[11] = true;
 												skills.taskIds[skills.indexOfTask(11)] = -1;
 												skills.compactSlots();
-												player.active = true;
-												player.state = 13;
+												dialogue.active = true;
+												dialogue.dialogueId = 13;
 												return;
 											} else if (!skills.containsTask(11)) {
 												menu.menuState = 0;
@@ -2174,7 +2174,7 @@ public final class GameScene {
 													hero.powerMax = 150;
 													hero.magicMax = 1;
 												} else {
-													inventory.cursor += 100;
+													inventory.money += 100;
 													menu.menuState = 3;
 													menu.dialogStates[menu.findTouchedNpc()] = 7;
 													skills.taskIds[skills.indexOfTask(4)] = -1;
@@ -2232,7 +2232,7 @@ public final class GameScene {
 													menu.menuState = 3;
 													menu.dialogStates[menu.findTouchedNpc()] = 11;
 													inventory.addItem(6);
-													inventory.cursor += 60;
+													inventory.money += 60;
 													skills.taskIds[skills.indexOfTask(7)] = -1;
 													if (!skills.repeated[7]) {
 														skills.repeated[7] = true;
@@ -2259,7 +2259,7 @@ public final class GameScene {
 													menu.menuState = 3;
 													menu.dialogStates[menu.findTouchedNpc()] = 11;
 													inventory.addItem(6);
-													inventory.cursor += 150;
+													inventory.money += 150;
 													skills.taskIds[skills.indexOfTask(9)] = -1;
 													if (!skills.repeated[9]) {
 														skills.repeated[9] = true;
@@ -2291,7 +2291,7 @@ public final class GameScene {
 												&& skills.finished[skills.indexOfTask(0)]) {
 											menu.menuState = 5;
 											menu.dialogStates[menu.findTouchedNpc()] = 3;
-											inventory.cursor = inventory.cursor + 20;
+											inventory.money = inventory.money + 20;
 											skills.taskIds[skills.indexOfTask(0)] = -1;
 											if (!skills.repeated[0]) {
 												skills.repeated[0] = true;
@@ -2303,7 +2303,7 @@ public final class GameScene {
 												&& skills.finished[skills.indexOfTask(1)]) {
 											menu.menuState = 5;
 											menu.dialogStates[menu.findTouchedNpc()] = 4;
-											inventory.cursor = inventory.cursor + 30;
+											inventory.money = inventory.money + 30;
 											skills.taskIds[skills.indexOfTask(1)] = -1;
 											if (!skills.repeated[1]) {
 												skills.repeated[1] = true;
@@ -2343,7 +2343,7 @@ public final class GameScene {
 												hero.powerCurrent = 300;
 												hero.powerMax = 300;
 											} else {
-												inventory.cursor = inventory.cursor + 150;
+												inventory.money = inventory.money + 150;
 											}
 											skills.taskIds[skills.indexOfTask(10)] = -1;
 											skills.progress[4] = 0;
@@ -2366,7 +2366,7 @@ public final class GameScene {
 													menu.dialogStates[menu.findTouchedNpc()] = 7;
 													inventory.addItem(2);
 													inventory.addItem(2);
-													inventory.cursor = inventory.cursor + 20;
+													inventory.money = inventory.money + 20;
 													skills.taskIds[skills.indexOfTask(3)] = -1;
 													if (!skills.repeated[3]) {
 														skills.repeated[3] = true;
@@ -2396,7 +2396,7 @@ public final class GameScene {
 													menu.menuState = 3;
 													menu.dialogStates[menu.findTouchedNpc()] = 10;
 													inventory.addItem(6);
-													inventory.cursor = inventory.cursor + 100;
+													inventory.money = inventory.money + 100;
 													skills.taskIds[skills.indexOfTask(6)] = -1;
 													if (!skills.repeated[6]) {
 														skills.repeated[6] = true;
@@ -2429,8 +2429,8 @@ public final class GameScene {
 												skills.repeated[11] = true;
 												skills.taskIds[skills.indexOfTask(11)] = -1;
 												skills.compactSlots();
-												player.active = true;
-												player.state = 13;
+												dialogue.active = true;
+												dialogue.dialogueId = 13;
 												return;
 											} else if (!skills.containsTask(11)) {
 												menu.menuState = 1;
@@ -2461,7 +2461,7 @@ public final class GameScene {
 													hero.powerMax = 150;
 													hero.magicMax = 1;
 												} else {
-													inventory.cursor += 100;
+													inventory.money += 100;
 													menu.menuState = 3;
 													menu.dialogStates[menu.findTouchedNpc()] = 7;
 													skills.taskIds[skills.indexOfTask(4)] = -1;
@@ -2523,7 +2523,7 @@ public final class GameScene {
 													menu.menuState = 3;
 													menu.dialogStates[menu.findTouchedNpc()] = 11;
 													inventory.addItem(6);
-													inventory.cursor += 60;
+													inventory.money += 60;
 													skills.taskIds[skills.indexOfTask(7)] = -1;
 													if (!skills.repeated[7]) {
 														skills.repeated[7] = true;
@@ -2552,7 +2552,7 @@ public final class GameScene {
 													menu.menuState = 3;
 													menu.dialogStates[menu.findTouchedNpc()] = 11;
 													inventory.addItem(6);
-													inventory.cursor += 150;
+													inventory.money += 150;
 													skills.taskIds[skills.indexOfTask(9)] = -1;
 													if (!skills.repeated[9]) {
 														skills.repeated[9] = true;
@@ -2596,7 +2596,7 @@ public final class GameScene {
 												menu.dialogStates[menu.findTouchedNpc()] = 7;
 												inventory.addItem(2);
 												inventory.addItem(2);
-												inventory.cursor = inventory.cursor + 20;
+												inventory.money = inventory.money + 20;
 												skills.taskIds[skills.indexOfTask(3)] = -1;
 												if (!skills.repeated[3]) {
 													skills.repeated[3] = true;
@@ -2626,7 +2626,7 @@ public final class GameScene {
 												menu.menuState = 3;
 												menu.dialogStates[menu.findTouchedNpc()] = 10;
 												inventory.addItem(6);
-												inventory.cursor = inventory.cursor + 100;
+												inventory.money = inventory.money + 100;
 												skills.taskIds[skills.indexOfTask(6)] = -1;
 												if (!skills.repeated[6]) {
 													skills.repeated[6] = true;
@@ -2659,8 +2659,8 @@ public final class GameScene {
 											skills.repeated[11] = true;
 											skills.taskIds[skills.indexOfTask(11)] = -1;
 											skills.compactSlots();
-											player.active = true;
-											player.state = 13;
+											dialogue.active = true;
+											dialogue.dialogueId = 13;
 											return;
 										} else if (!skills.containsTask(11)) {
 											menu.menuState = 1;
@@ -2688,7 +2688,7 @@ public final class GameScene {
 												hero.powerMax = 150;
 												hero.magicMax = 1;
 											} else {
-												inventory.cursor += 100;
+												inventory.money += 100;
 											}
 											menu.menuState = 3;
 											menu.dialogStates[menu.findTouchedNpc()] = 7;
@@ -2747,7 +2747,7 @@ public final class GameScene {
 												menu.menuState = 3;
 												menu.dialogStates[menu.findTouchedNpc()] = 11;
 												inventory.addItem(6);
-												inventory.cursor += 60;
+												inventory.money += 60;
 												skills.taskIds[skills.indexOfTask(7)] = -1;
 												if (!skills.repeated[7]) {
 													skills.repeated[7] = true;
@@ -2776,7 +2776,7 @@ public final class GameScene {
 												menu.menuState = 3;
 												menu.dialogStates[menu.findTouchedNpc()] = 11;
 												inventory.addItem(6);
-												inventory.cursor += 150;
+												inventory.money += 150;
 												skills.taskIds[skills.indexOfTask(9)] = -1;
 												if (!skills.repeated[9]) {
 													skills.repeated[9] = true;
@@ -3112,7 +3112,7 @@ public final class GameScene {
 										switch (menuCursor) {
 										case 0:
 											// Price rises with every upgrade already done; one item of type 6 is used up
-											if (inventory.cursor < (15 - (hero.hitRange - hero.attackPower) + 1) * 100) {
+											if (inventory.money < (15 - (hero.hitRange - hero.attackPower) + 1) * 100) {
 												menuCursor = 0;
 												menu.textScroll = 0;
 												menu.menuState = 3;
@@ -3126,7 +3126,7 @@ public final class GameScene {
 												menu.dialogStates[menu.findTouchedNpc()] = 3;
 												break;
 											}
-											inventory.cursor -= (15 - (hero.hitRange - hero.attackPower) + 1) * 100;
+											inventory.money -= (15 - (hero.hitRange - hero.attackPower) + 1) * 100;
 											inventory.removeItem(6, 1);
 											hero.attackPower++;
 											menuCursor = 0;

@@ -56,10 +56,10 @@ public final class Hero {
     private int smokeMode = 0;
     private int smokeX;
     private int smokeY;
-    private int slashX;
-    private int slashY;
+    private int dustX;
+    private int dustY;
     private int smokeFrame;
-    private int slashFrame;
+    private int dustFrame;
     private int savedStep;
     private int savedFrame;
     private byte savedState;
@@ -117,7 +117,7 @@ public final class Hero {
     private Image numImage;
     private Image buttonImage;
     private DigAttackAnimation skillEffect;
-    private IceField introEffect;
+    private IceField iceEffect;
     protected int subStep = 0;
     protected int itemSlot = 0;
     private int[] standFrames = {3, 3, 4, 4};
@@ -140,9 +140,9 @@ public final class Hero {
     private int flashY;
     private boolean flashing;
     private int flashDamage;
-    private int introTick;
-    protected boolean introPlaying;
-    protected int introDuration;
+    private int iceTick;
+    protected boolean icePlaying;
+    protected int iceDamage;
     protected boolean inSpecial;
     private int ultPhase;
     private int ultDamage;
@@ -159,7 +159,7 @@ public final class Hero {
     private int[] comboTarget;
     private int[] comboInput;
     private int hitCount;
-    protected boolean comboReady = false;
+    protected boolean canBlock = false;
     protected int magicMax;
     protected int gaugeMax;
     protected int gaugeCurrent;
@@ -216,9 +216,9 @@ public final class Hero {
         // A smokeFrame of 5 means no take-off smoke is playing. draw only handles 0 to 4 and stops
         // advancing at 5.
         this.smokeFrame = 5;
-        // A slashFrame of -1 means no landing dust is playing. Landing sets it to 0, and draw runs
+        // A dustFrame of -1 means no landing dust is playing. Landing sets it to 0, and draw runs
         // it through 0 to 4 and back to -1.
-        this.slashFrame = -1;
+        this.dustFrame = -1;
     }
 
     /**
@@ -267,7 +267,7 @@ public final class Hero {
         this.keyLeft = false;
         this.keyRight = false;
         this.smokeFrame = 5;
-        this.slashFrame = -1;
+        this.dustFrame = -1;
         this.airFrames = 0;
         this.jumpDownAnim.stop();
         this.jumpFightAnim.stop();
@@ -1802,7 +1802,7 @@ public final class Hero {
         this.keyRight = false;
         this.airFrames = 0;
         this.smokeFrame = 5;
-        this.slashFrame = -1;
+        this.dustFrame = -1;
         // Prints the new area index on every move.
         System.out.println("levle = " + this.world.subStage);
     }
@@ -1814,37 +1814,37 @@ public final class Hero {
     protected final void draw(Graphics g) {
         // Landing dust: each step shows a lower band of the same strip. Step 2 shifts the image up
         // by 15, step 3 by 33 and step 4 by 54, and the clip height grows from 15 to 23.
-        switch (this.slashFrame) {
+        switch (this.dustFrame) {
             case 0: {
-                g.setClip(this.slashX - 48 + this.world.offsetX, this.slashY - 7 + this.world.offsetY, 97, 15);
-                g.drawImage(this.jumpSmokeDown, this.slashX - 48 + this.world.offsetX, this.slashY - 7 + this.world.offsetY, 20);
+                g.setClip(this.dustX - 48 + this.world.offsetX, this.dustY - 7 + this.world.offsetY, 97, 15);
+                g.drawImage(this.jumpSmokeDown, this.dustX - 48 + this.world.offsetX, this.dustY - 7 + this.world.offsetY, Graphics.TOP | Graphics.LEFT);
                 // The dust animation advances once per draw call, not per update. It therefore
                 // runs at the frame rate.
-                ++this.slashFrame;
+                ++this.dustFrame;
                 break;
             }
             case 1: {
-                g.setClip(this.slashX - 48 + this.world.offsetX, this.slashY - 7 + this.world.offsetY, 97, 15);
-                g.drawImage(this.jumpSmokeDown, this.slashX - 48 + this.world.offsetX, this.slashY - 7 + this.world.offsetY, 20);
-                ++this.slashFrame;
+                g.setClip(this.dustX - 48 + this.world.offsetX, this.dustY - 7 + this.world.offsetY, 97, 15);
+                g.drawImage(this.jumpSmokeDown, this.dustX - 48 + this.world.offsetX, this.dustY - 7 + this.world.offsetY, Graphics.TOP | Graphics.LEFT);
+                ++this.dustFrame;
                 break;
             }
             case 2: {
-                g.setClip(this.slashX - 48 + this.world.offsetX, this.slashY - 9 + this.world.offsetY, 97, 18);
-                g.drawImage(this.jumpSmokeDown, this.slashX - 48 + this.world.offsetX, this.slashY - 9 - 15 + this.world.offsetY, 20);
-                ++this.slashFrame;
+                g.setClip(this.dustX - 48 + this.world.offsetX, this.dustY - 9 + this.world.offsetY, 97, 18);
+                g.drawImage(this.jumpSmokeDown, this.dustX - 48 + this.world.offsetX, this.dustY - 9 - 15 + this.world.offsetY, Graphics.TOP | Graphics.LEFT);
+                ++this.dustFrame;
                 break;
             }
             case 3: {
-                g.setClip(this.slashX - 48 + this.world.offsetX, this.slashY - 10 + this.world.offsetY, 97, 21);
-                g.drawImage(this.jumpSmokeDown, this.slashX - 48 + this.world.offsetX, this.slashY - 10 - 33 + this.world.offsetY, 20);
-                ++this.slashFrame;
+                g.setClip(this.dustX - 48 + this.world.offsetX, this.dustY - 10 + this.world.offsetY, 97, 21);
+                g.drawImage(this.jumpSmokeDown, this.dustX - 48 + this.world.offsetX, this.dustY - 10 - 33 + this.world.offsetY, Graphics.TOP | Graphics.LEFT);
+                ++this.dustFrame;
                 break;
             }
             case 4: {
-                g.setClip(this.slashX - 48 + this.world.offsetX, this.slashY - 11 + this.world.offsetY, 97, 23);
-                g.drawImage(this.jumpSmokeDown, this.slashX - 48 + this.world.offsetX, this.slashY - 11 - 54 + this.world.offsetY, 20);
-                this.slashFrame = -1;
+                g.setClip(this.dustX - 48 + this.world.offsetX, this.dustY - 11 + this.world.offsetY, 97, 23);
+                g.drawImage(this.jumpSmokeDown, this.dustX - 48 + this.world.offsetX, this.dustY - 11 - 54 + this.world.offsetY, Graphics.TOP | Graphics.LEFT);
+                this.dustFrame = -1;
                 break;
             }
         }
@@ -2302,9 +2302,9 @@ public final class Hero {
                     this.airFrames = 0;
                     this.frameIndex = this.landFrames[this.frameStep];
                     this.jumpDownAnim.finish(this.spriteX, this.spriteY, this.spriteDir);
-                    this.slashFrame = 0;
-                    this.slashX = this.posX + 14;
-                    this.slashY = this.posY - 5;
+                    this.dustFrame = 0;
+                    this.dustX = this.posX + 14;
+                    this.dustY = this.posY - 5;
                     break;
                 }
                 // A move type of 0 under the feet ends the map scene: the world goes to state 8.
@@ -2335,9 +2335,9 @@ public final class Hero {
                     }
                     this.onLift = true;
                     this.state = 6;
-                    this.slashFrame = 0;
-                    this.slashX = this.posX + 14;
-                    this.slashY = this.posY - 5;
+                    this.dustFrame = 0;
+                    this.dustX = this.posX + 14;
+                    this.dustY = this.posY - 5;
                     this.dirHeld = false;
                     this.frameStep = 0;
                     this.airFrames = 0;
@@ -2430,9 +2430,9 @@ public final class Hero {
                         }
                     }
                     this.state = 6;
-                    this.slashFrame = 0;
-                    this.slashX = this.posX + 14;
-                    this.slashY = this.posY - 5;
+                    this.dustFrame = 0;
+                    this.dustX = this.posX + 14;
+                    this.dustY = this.posY - 5;
                     this.dirHeld = false;
                     this.frameStep = 0;
                     this.airFrames = 0;
@@ -2465,9 +2465,9 @@ public final class Hero {
                     }
                     this.onLift = true;
                     this.state = 6;
-                    this.slashFrame = 0;
-                    this.slashX = this.posX + 14;
-                    this.slashY = this.posY - 5;
+                    this.dustFrame = 0;
+                    this.dustX = this.posX + 14;
+                    this.dustY = this.posY - 5;
                     this.dirHeld = false;
                     this.frameStep = 0;
                     this.airFrames = 0;
@@ -2657,9 +2657,9 @@ public final class Hero {
                         }
                     }
                     this.state = 6;
-                    this.slashFrame = 0;
-                    this.slashX = this.posX + 14;
-                    this.slashY = this.posY - 5;
+                    this.dustFrame = 0;
+                    this.dustX = this.posX + 14;
+                    this.dustY = this.posY - 5;
                     this.frameStep = 0;
                     this.frameIndex = this.jumpFrames[this.jumpFrames.length - 1];
                     this.jumpFightAnim.finish(this.spriteX, this.spriteY, this.spriteDir);
@@ -2691,9 +2691,9 @@ public final class Hero {
                     }
                     this.onLift = true;
                     this.state = 6;
-                    this.slashFrame = 0;
-                    this.slashX = this.posX + 14;
-                    this.slashY = this.posY - 5;
+                    this.dustFrame = 0;
+                    this.dustX = this.posX + 14;
+                    this.dustY = this.posY - 5;
                     this.frameStep = 0;
                     this.frameIndex = this.jumpFrames[this.jumpFrames.length - 1];
                     this.jumpFightAnim.finish(this.spriteX, this.spriteY, this.spriteDir);
@@ -2753,9 +2753,9 @@ public final class Hero {
                         }
                     }
                     this.state = 6;
-                    this.slashFrame = 0;
-                    this.slashX = this.posX + 14;
-                    this.slashY = this.posY - 5;
+                    this.dustFrame = 0;
+                    this.dustX = this.posX + 14;
+                    this.dustY = this.posY - 5;
                     this.frameStep = 0;
                     this.frameIndex = this.jumpFrames[this.jumpFrames.length - 1];
                     this.jumpFightAnim.finish(this.spriteX, this.spriteY, this.spriteDir);
@@ -2787,9 +2787,9 @@ public final class Hero {
                     }
                     this.onLift = true;
                     this.state = 6;
-                    this.slashFrame = 0;
-                    this.slashX = this.posX + 14;
-                    this.slashY = this.posY - 5;
+                    this.dustFrame = 0;
+                    this.dustX = this.posX + 14;
+                    this.dustY = this.posY - 5;
                     this.frameStep = 0;
                     this.frameIndex = this.jumpFrames[this.jumpFrames.length - 1];
                     this.jumpFightAnim.finish(this.spriteX, this.spriteY, this.spriteDir);
@@ -3053,7 +3053,7 @@ public final class Hero {
                     }
                     case 1: {
                         // The lower exit of area 7 in stage 1 needs skill 2 or 3. Without them the
-                        // hero is pushed back 20 px and the scripted player state 0 is run
+                        // hero is pushed back 20 px and the scripted dialogue 0 is run
                         // instead.
                         if (this.world.subStage == 7) {
                             if (this.posY > 200) {
@@ -3077,8 +3077,8 @@ public final class Hero {
                                 else {
                                     this.posX -= 20;
                                     this.setState((byte) 0);
-                                    this.world.player.active = true;
-                                    this.world.player.state = 0;
+                                    this.world.dialogue.active = true;
+                                    this.world.dialogue.dialogueId = 0;
                                     break;
                                 }
                             }
@@ -3169,7 +3169,7 @@ public final class Hero {
                     }
                     case 1: {
                         // In stage 3 the right exit of area 10 needs skill 9. Otherwise the hero
-                        // is pushed back, scripted player state 2 runs, and skill 7 is marked as
+                        // is pushed back, scripted dialogue 2 runs, and skill 7 is marked as
                         // used if it is held.
                         if (this.world.subStage == 10) {
                             if (this.world.skills.containsTask(9)) {
@@ -3192,8 +3192,8 @@ public final class Hero {
                             else {
                                 this.posX -= 20;
                                 this.setState((byte) 0);
-                                this.world.player.active = true;
-                                this.world.player.state = 2;
+                                this.world.dialogue.active = true;
+                                this.world.dialogue.dialogueId = 2;
                                 if (this.world.skills.containsTask(7)) {
                                     this.world.skills.finished[this.world.skills.indexOfTask(7)] = true;
                                     break;
@@ -3384,8 +3384,8 @@ public final class Hero {
                         this.frameIndex = this.crouchFrames[this.frameStep];
                         return;
                     }
-                    // The door in area 12 of stage 2 needs skill 6. Without it the scripted player
-                    // state 1 runs instead.
+                    // The door in area 12 of stage 2 needs skill 6. Without it the scripted dialogue
+                    // 1 runs instead.
                     if (this.world.stageIndex == 2 && this.world.subStage == 12) {
                         if (this.world.skills.containsTask(6)) {
                             this.state = 8;
@@ -3393,9 +3393,9 @@ public final class Hero {
                             this.frameIndex = this.doorDownFrames[this.frameStep];
                             return;
                         }
-                        this.world.player.active = true;
+                        this.world.dialogue.active = true;
                         this.setState((byte) 0);
-                        this.world.player.state = 1;
+                        this.world.dialogue.dialogueId = 1;
                         return;
                     }
                     else {
@@ -3495,7 +3495,7 @@ public final class Hero {
         this.inWarImageOffX = GraphicsUtil.loadByteMap("/DATA/InWarPlayerImageOffX", 1, 25);
         this.inWarImage = GraphicsUtil.loadImage("/pic/imgPlayerInWar.png");
         this.skillEffect = new DigAttackAnimation(this);
-        this.introEffect = new IceField(this);
+        this.iceEffect = new IceField(this);
         this.crashAnim = new GhostTrail("/pic/crash.png", false);
         this.backAnim = new GhostTrail("/pic/back.png", false);
         this.defAnim = new GhostTrail("/pic/def.png", false);
@@ -3514,9 +3514,9 @@ public final class Hero {
         this.skillEffect.load();
         // The screen size is passed with height and width swapped, matching how GameConstants is
         // used for x and y everywhere in this class.
-        this.introEffect.setup(GameConstants.screenHeight, -GameConstants.screenWidth, GameConstants.screenHeight * 2, GameConstants.screenWidth, 25, 25, 1, 8);
-        this.introPlaying = false;
-        this.introTick = 0;
+        this.iceEffect.setup(GameConstants.screenHeight, -GameConstants.screenWidth, GameConstants.screenHeight * 2, GameConstants.screenWidth, 25, 25, 1, 8);
+        this.icePlaying = false;
+        this.iceTick = 0;
         this.bigEyeImage = GraphicsUtil.loadImage("/pic/Bigeye.png");
         this.guangzhuImage = GraphicsUtil.loadImage("/pic/guangzhu.png");
         this.inSpecial = false;
@@ -3582,23 +3582,23 @@ public final class Hero {
     protected final void drawIntro(Graphics graphics) {
         // Runs the full-screen magic. Enemy 0 is hurt at tick 30 and enemy 1 at tick 35, if each
         // is still alive. Once the effect is done the turn passes to the enemies.
-        if (this.introPlaying) {
-            if (!this.introEffect.isDone()) {
-                this.introEffect.draw(graphics);
-                ++this.introTick;
-                if (this.introTick == 30 && !this.world.battleEnemies[0].paused && this.world.battleEnemies[0].mode != 5) {
+        if (this.icePlaying) {
+            if (!this.iceEffect.isDone()) {
+                this.iceEffect.draw(graphics);
+                ++this.iceTick;
+                if (this.iceTick == 30 && !this.world.battleEnemies[0].paused && this.world.battleEnemies[0].mode != 5) {
                     this.world.battleEnemies[0].mode = 6;
                 }
-                if (this.world.battleEnemies.length > 1 && this.introTick == 35 && !this.world.battleEnemies[1].paused && this.world.battleEnemies[1].mode != 5) {
+                if (this.world.battleEnemies.length > 1 && this.iceTick == 35 && !this.world.battleEnemies[1].paused && this.world.battleEnemies[1].mode != 5) {
                     this.world.battleEnemies[1].mode = 6;
                 }
                 // Once no target is left, the effect is stopped early so the turn can end.
                 if (this.allTargetsDead()) {
-                    this.introEffect.finishing = true;
+                    this.iceEffect.finishing = true;
                 }
             }
             else {
-                this.introPlaying = false;
+                this.icePlaying = false;
                 this.world.playerTurn = false;
                 for (int i = 0; i < this.world.battleEnemies.length; ++i) {
                     this.world.battleEnemies[i].turnDone = false;
@@ -4029,7 +4029,7 @@ public final class Hero {
                     this.state = 0;
                     this.frameIndex = this.standFrames[this.frameStep];
                     this.backAnim.finish(this.spriteX + this.world.offsetX, this.spriteY + this.world.offsetY);
-                    // When every enemy has already acted, the return trail is stopped at once
+                    // When every enemy is already defeated, the return trail is stopped at once
                     // instead of fading out.
                     if (this.world.allEnemiesDefeated()) {
                         this.backAnim.stop();
@@ -4054,31 +4054,31 @@ public final class Hero {
                 this.state = 0;
                 this.frameStep = 0;
                 this.frameIndex = this.standFrames[this.frameStep];
-                // Some battles, chosen by stage and battleId, start a scripted player sequence
+                // Some battles, chosen by stage and battleId, start a scripted dialogue
                 // once the spawn ends.
                 if (this.world.stageIndex == 1 && this.world.battleId == 9) {
-                    this.world.player.active = true;
-                    this.world.player.state = 3;
+                    this.world.dialogue.active = true;
+                    this.world.dialogue.dialogueId = 3;
                     break;
                 }
                 if (this.world.stageIndex == 1 && this.world.battleId == 2) {
-                    this.world.player.active = true;
-                    this.world.player.state = 5;
+                    this.world.dialogue.active = true;
+                    this.world.dialogue.dialogueId = 5;
                     break;
                 }
                 if (this.world.stageIndex == 2 && this.world.battleId == 9) {
-                    this.world.player.active = true;
-                    this.world.player.state = 4;
+                    this.world.dialogue.active = true;
+                    this.world.dialogue.dialogueId = 4;
                     break;
                 }
                 if (this.world.stageIndex == 3 && this.world.battleId == 6) {
-                    this.world.player.active = true;
-                    this.world.player.state = 6;
+                    this.world.dialogue.active = true;
+                    this.world.dialogue.dialogueId = 6;
                     break;
                 }
                 if (this.world.stageIndex == 4 && this.world.battleId == 9) {
-                    this.world.player.active = true;
-                    this.world.player.state = 7;
+                    this.world.dialogue.active = true;
+                    this.world.dialogue.dialogueId = 7;
                     break;
                 }
                 break;
@@ -4222,19 +4222,19 @@ public final class Hero {
                         this.startCombo(3);
                     }
                     if (this.frameStep == 4) {
-                        if (this.awaitingCombo && this.isComboComplete() && !this.introPlaying) {
+                        if (this.awaitingCombo && this.isComboComplete() && !this.icePlaying) {
                             this.awaitingCombo = false;
-                            this.introPlaying = true;
-                            this.introEffect.start();
-                            this.introTick = 0;
-                            this.introDuration = 250;
+                            this.icePlaying = true;
+                            this.iceEffect.start();
+                            this.iceTick = 0;
+                            this.iceDamage = 250;
                         }
                     }
-                    else if (this.frameStep == 5 && !this.introPlaying) {
-                        this.introPlaying = true;
-                        this.introEffect.start();
-                        this.introTick = 0;
-                        this.introDuration = 150;
+                    else if (this.frameStep == 5 && !this.icePlaying) {
+                        this.icePlaying = true;
+                        this.iceEffect.start();
+                        this.iceTick = 0;
+                        this.iceDamage = 150;
                     }
                     this.frameIndex = this.magicFrames[this.frameStep];
                     break;
@@ -4323,7 +4323,7 @@ public final class Hero {
                 break;
             }
             case 11: {
-                this.comboReady = false;
+                this.canBlock = false;
                 // frameTick goes up twice per tick, so the knock-back ends on the 4th tick (8 >
                 // 6), after 6 px of drift.
                 ++this.frameTick;
@@ -4348,7 +4348,7 @@ public final class Hero {
                 break;
             }
             case 12: {
-                this.comboReady = false;
+                this.canBlock = false;
                 if (this.frameStep < this.dyingFrames.length - 1) {
                     ++this.frameStep;
                 }
@@ -4476,7 +4476,7 @@ public final class Hero {
      */
     protected final void onFightKey(int key) {
         // Order of input handling: the menu while not locked; combo digits while locked and
-        // waiting; the block key during the enemy turn when comboReady is set.
+        // waiting; the block key during the enemy turn when canBlock is set.
         if (this.world.playerTurn) {
             if (!this.inputLocked) {
                 if (this.state != 3) {
@@ -4777,10 +4777,10 @@ public final class Hero {
         }
         else if (this.state != 3) {
             if (key == GameConstants.keySelect || key == GameConstants.key5) {
-                // comboReady is the counter window: select during an enemy turn blocks (state 8)
+                // canBlock is the counter window: select during an enemy turn blocks (state 8)
                 // and uses up the window.
-                if (this.comboReady) {
-                    this.comboReady = false;
+                if (this.canBlock) {
+                    this.canBlock = false;
                     this.state = 8;
                     this.frameStep = 0;
                     this.frameIndex = this.blockFrames[this.frameStep];

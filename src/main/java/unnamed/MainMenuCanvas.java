@@ -82,7 +82,7 @@ public final class MainMenuCanvas extends GameScreen {
                     dataOs.writeInt(this.state.inventory.slots[i][j]);
                 }
             }
-            dataOs.writeInt(this.state.inventory.cursor);
+            dataOs.writeInt(this.state.inventory.money);
             for (int i = 0; i < this.state.skills.taskIds.length; i++) {
                 dataOs.writeInt(this.state.skills.taskIds[i]);
                 dataOs.writeBoolean(this.state.skills.finished[i]);
@@ -135,7 +135,7 @@ public final class MainMenuCanvas extends GameScreen {
                         dataOs.writeInt(this.state.inventory.slots[i][j]);
                     }
                 }
-                dataOs.writeInt(this.state.inventory.cursor);
+                dataOs.writeInt(this.state.inventory.money);
                 for (int i = 0; i < this.state.skills.taskIds.length; i++) {
                     dataOs.writeInt(this.state.skills.taskIds[i]);
                     dataOs.writeBoolean(this.state.skills.finished[i]);
@@ -193,7 +193,7 @@ public final class MainMenuCanvas extends GameScreen {
                     this.state.inventory.slots[i][j] = dis.readInt();
                 }
             }
-            this.state.inventory.cursor = dis.readInt();
+            this.state.inventory.money = dis.readInt();
             // finished is read with the same index as taskIds, so the two arrays must have
             // the same length. The same rule holds for stageVisited and stageUnlocked below.
             for (int i = 0; i < this.state.skills.taskIds.length; i++) {
@@ -239,7 +239,7 @@ public final class MainMenuCanvas extends GameScreen {
                     this.state.inventory.slots[i][0] = -1;
                     this.state.inventory.slots[i][1] = 0;
                 }
-                this.state.inventory.cursor = 0;
+                this.state.inventory.money = 0;
                 for (int i = 0; i < this.state.skills.taskIds.length; i++) {
                     this.state.skills.taskIds[i] = -1;
                     this.state.skills.finished[i] = false;
@@ -278,7 +278,7 @@ public final class MainMenuCanvas extends GameScreen {
                         dataOs.writeInt(this.state.inventory.slots[i][j]);
                     }
                 }
-                dataOs.writeInt(this.state.inventory.cursor);
+                dataOs.writeInt(this.state.inventory.money);
                 for (int i = 0; i < this.state.skills.taskIds.length; i++) {
                     dataOs.writeInt(this.state.skills.taskIds[i]);
                     dataOs.writeBoolean(this.state.skills.finished[i]);
@@ -908,7 +908,7 @@ public final class MainMenuCanvas extends GameScreen {
                                 this.state.inventory.slots[i][0] = -1;
                                 this.state.inventory.slots[i][1] = 0;
                             }
-                            this.state.inventory.cursor = 0;
+                            this.state.inventory.money = 0;
                             for (int i = 0; i < this.state.skills.taskIds.length; i++) {
                                 this.state.skills.taskIds[i] = -1;
                                 this.state.skills.finished[i] = false;

@@ -17,8 +17,8 @@ public final class MapLayer
 	private int hitIndex;
 	private byte[][] tileGrid;
 	private byte[][] mapDims;
-	private int mapCols;							// 地图列 Lie
-	private int mapRows;							// 地图排 Pai
+	private int rowCount;							// 地图排 Pai
+	private int colCount;							// 地图列 Lie
 	private byte[] collisionIds;	// 碰撞地图元素 ID
 	private byte[] moveIds;		// 可移动 Can Yi Dong
 	private byte[] changeMapIds;		// 可切换场景 Can Qie Huan
@@ -727,12 +727,11 @@ public final class MapLayer
 			}
 			break;
 		}
-		// mapDims holds {rows, columns}, the order of the [row][col] grid. mapCols takes the row
-		// count and mapRows the column count, so getColCount() returns mapRows and getRowCount()
-		// returns mapCols: getColCount() * 32 is the map's width and getRowCount() * 32 its height.
+		// mapDims holds {rows, columns}, the order of the [row][col] grid: getColCount() * 32 is
+		// the map's width and getRowCount() * 32 its height.
 		tileGrid = GraphicsUtil.loadByteMap("/mapData/map" + mapId + "-" + areaId, mapDims[areaId][0],mapDims[areaId][1]);
-		mapCols = mapDims[areaId][0];
-		mapRows = mapDims[areaId][1];
+		rowCount = mapDims[areaId][0];
+		colCount = mapDims[areaId][1];
 		switch(mapId){
 		case 0:
 			break;
@@ -890,12 +889,12 @@ public final class MapLayer
 //----------------------------------	
 	protected final int getColCount() 
 	{
-		return mapRows;
+		return colCount;
 	}
 
 	protected final int getRowCount() 
 	{
-		return mapCols;
+		return rowCount;
 	}
 	protected final int[] getLiftTarget() 
 	{

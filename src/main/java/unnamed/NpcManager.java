@@ -485,7 +485,7 @@ public final class NpcManager {
                             }
                             GraphicsUtil.drawTextLines(graphics, this.game.inventory.catalog.getDescription(this.game.menuCursor, 162, 8), 8, 13429655, 37, 215 + vTextHeight + 1, 45 - vTextHeight - 1, this.game.menuSubCursor, 0);
                             graphics.drawImage(this.game.inventory.arrowImage, 200, 223, 20);
-                            GraphicsUtil.drawNumber(graphics, this.game.normalNumFont, this.game.inventory.cursor, 70, 270, 10, 18, 1, 20);
+                            GraphicsUtil.drawNumber(graphics, this.game.normalNumFont, this.game.inventory.money, 70, 270, 10, 18, 1, 20);
                             GraphicsUtil.drawNumber(graphics, this.game.inventory.numberImage, this.game.inventory.getItemCount(this.game.menuCursor), 210, 191, 12, 14, 0, 20);
                             GraphicsUtil.drawNumber(graphics, this.game.numberFont, this.game.inventory.catalog.getPrice(this.game.menuCursor), 122, 195, 8, 9, 0, 20);
                             break;

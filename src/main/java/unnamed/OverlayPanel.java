@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Graphics;
 /**
  * <DT>描述: 战斗中敌人身上的受击效果层。
  * Plays the hero's eyeHurt effect over one battle enemy's box while that enemy is stunned
- * (GameCanvas.dirty); the box comes from setRegion, restart begins the effect again.
+ * (GameCanvas.stunned); the box comes from setRegion, restart begins the effect again.
  */
 final class OverlayPanel {
 

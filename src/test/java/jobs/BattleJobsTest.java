@@ -97,10 +97,10 @@ public class BattleJobsTest extends GameTest {
 
     /** Presses select through the open story dialogue. */
     private void readDialogue() {
-        for (int i = 0; i < 60 && flag("state.player.active"); i++) {
+        for (int i = 0; i < 60 && flag("state.dialogue.active"); i++) {
             h.tapKey(Play.SELECT);
         }
-        assertFalse(flag("state.player.active"));
+        assertFalse(flag("state.dialogue.active"));
     }
 
     /** Attack command on the current target, typing every combo offered, until the turn passes. */
@@ -131,8 +131,8 @@ public class BattleJobsTest extends GameTest {
 
     /** The story dialogue open on the field is the given one; reading it ends in heaven, area 0. */
     private void dialogueSendsHeroToHeaven(int dialogue) {
-        assertTrue(flag("state.player.active"));
-        assertEquals(dialogue, Play.getInt(h, "state.player.state"));
+        assertTrue(flag("state.dialogue.active"));
+        assertEquals(dialogue, Play.getInt(h, "state.dialogue.dialogueId"));
         readDialogue();
         assertEquals(0, Play.getInt(h, "state.stageIndex"));
         h.waitUntil("heaven", 20000, () -> state() == 1);
@@ -189,15 +189,15 @@ public class BattleJobsTest extends GameTest {
         continueFrom(save);
         // Task 3 puts the boss 雨 (kind 2, 120 HP) at 288 in area 8; it strikes first, and its
         // intro dialogue opens once the hero has appeared.
-        h.waitUntil("intro dialogue", 20000, () -> state() == 3 && flag("state.player.active"));
+        h.waitUntil("intro dialogue", 20000, () -> state() == 3 && flag("state.dialogue.active"));
         assertEquals(2, Play.getInt(h, "state.battleId"));
-        assertEquals(5, Play.getInt(h, "state.player.state"));
+        assertEquals(5, Play.getInt(h, "state.dialogue.dialogueId"));
         readDialogue();
         waitPlayerTurn();
         Object[] enemies = enemies();
         for (Object e : enemies) {
             // What the enemies carry; their death rolls may still change it.
-            Play.setField(e, "count2", 5);
+            Play.setField(e, "goldDrop", 5);
             Play.setField(e, "dropType", 0);
         }
         Object boss = enemies[0];
@@ -232,11 +232,11 @@ public class BattleJobsTest extends GameTest {
         int rabbits = 0;
         for (Object e : enemies) {
             assertTrue(get(e, "damageTaken") <= 0);
-            gold += get(e, "count2");
+            gold += get(e, "goldDrop");
             rabbits += get(e, "state") == 8 ? 1 : 0;
         }
         assertTrue(gold >= 1);
-        assertEquals(100 + gold, Play.getInt(h, "state.inventory.cursor"));
+        assertEquals(100 + gold, Play.getInt(h, "state.inventory.money"));
         int[][] slots = (int[][]) Play.get(h, "state.inventory.slots");
         for (Object e : enemies) {
             int drop = get(e, "dropType");
@@ -336,7 +336,7 @@ public class BattleJobsTest extends GameTest {
             }
         }
         // The ice falls from its 480 x 320 field, which lies above the screen and right of x 240.
-        for (Object ice : (Object[]) Play.get(h, "state.hero.introEffect.particles")) {
+        for (Object ice : (Object[]) Play.get(h, "state.hero.iceEffect.particles")) {
             int x = get(ice, "startX"), y = get(ice, "startY");
             assertTrue(x + "," + y, x >= 240 && x < 720 && y >= -320 && y < 0);
         }
@@ -400,8 +400,8 @@ public class BattleJobsTest extends GameTest {
         // The boss (kind 9, 孙悟空) stands at 288 in area 8 with task 2 held, and strikes first.
         h.waitUntil("battle", 20000, () -> state() == 3);
         assertEquals(9, Play.getInt(h, "state.battleId"));
-        h.waitUntil("intro dialogue", 10000, () -> flag("state.player.active"));
-        assertEquals(3, Play.getInt(h, "state.player.state"));
+        h.waitUntil("intro dialogue", 10000, () -> flag("state.dialogue.active"));
+        assertEquals(3, Play.getInt(h, "state.dialogue.dialogueId"));
         readDialogue();
         // Its strike kills; instead of the lose screen the hero is back on the field with 20 HP,
         // task 2 done and the after-battle dialogue, which ends in heaven.
@@ -425,14 +425,14 @@ public class BattleJobsTest extends GameTest {
         save.hp = save.hpMax = 9000;
         continueFrom(save);
         // 孙悟空 (kind 9) stands at 384 in stage 4 area 15, strikes first and opens dialogue 7.
-        h.waitUntil("intro dialogue", 20000, () -> state() == 3 && flag("state.player.active"));
+        h.waitUntil("intro dialogue", 20000, () -> state() == 3 && flag("state.dialogue.active"));
         assertEquals(9, Play.getInt(h, "state.battleId"));
-        assertEquals(7, Play.getInt(h, "state.player.state"));
+        assertEquals(7, Play.getInt(h, "state.dialogue.dialogueId"));
         readDialogue();
         // His death roll can only set drop 6, so the win screen shows an item.
         Play.setField(enemies()[0], "dropType", 6);
         fightToTheWinScreen();
-        assertTrue(flag("state.hasPowerReward"));
+        assertTrue(flag("state.hasItemReward"));
         // Back on the field task 11 is done and dialogue 14 takes the hero home to heaven.
         h.waitUntil("back on the field", 15000, () -> state() == 1);
         assertTrue(((boolean[]) Play.get(h, "state.skills.finished"))[0]);
@@ -454,8 +454,8 @@ public class BattleJobsTest extends GameTest {
         continueFrom(save);
         // 玉帝 (NPC 6) takes task 11 and speaks the last dialogue; its last page opens the ending.
         h.tapKey(Play.SELECT);
-        assertTrue(flag("state.player.active"));
-        assertEquals(13, Play.getInt(h, "state.player.state"));
+        assertTrue(flag("state.dialogue.active"));
+        assertEquals(13, Play.getInt(h, "state.dialogue.dialogueId"));
         assertTrue(((boolean[]) Play.get(h, "state.skills.repeated"))[11]);
         for (int i = 0; i < 40 && state() != 9; i++) {
             h.tapKey(Play.SELECT);

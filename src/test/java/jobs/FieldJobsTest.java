@@ -107,7 +107,7 @@ public class FieldJobsTest extends GameTest {
         h.tapKey(Play.SELECT);
         assertEquals(1, scene());
         assertArea(0, 0, 36, 298);
-        assertEquals(19, Play.getInt(h, "state.map.mapRows"));
+        assertEquals(19, Play.getInt(h, "state.map.colCount"));
 
         // an unlocked chapter loads at its start
         walkUntil(Play.LEFT, () -> scene() == 7);
@@ -134,7 +134,7 @@ public class FieldJobsTest extends GameTest {
         // stage 1 area 7, lower right exit (reached at x 560), needs task 2 or 3
         continueFrom(1, 7, 500, 301);
         walkUntil(Play.RIGHT, () -> dialogueActive());
-        assertEquals(0, Play.getInt(h, "state.player.state"));
+        assertEquals(0, Play.getInt(h, "state.dialogue.dialogueId"));
         assertEquals(1, Play.getInt(h, "state.stageIndex"));
         assertEquals(7, Play.getInt(h, "state.subStage"));
         assertEquals(560 - 20, hero("posX"));
@@ -145,7 +145,7 @@ public class FieldJobsTest extends GameTest {
         h.waitUntil("on the door", 2000, () -> (Boolean) Play.get(h, "state.hero.keyDown"));
         h.tapKey('8');
         assertTrue(dialogueActive());
-        assertEquals(1, Play.getInt(h, "state.player.state"));
+        assertEquals(1, Play.getInt(h, "state.dialogue.dialogueId"));
         assertEquals(0, hero("state"));
         sleep(500);
         assertArea(2, 12, 165, 303);
@@ -154,7 +154,7 @@ public class FieldJobsTest extends GameTest {
         // stage 3 area 10, right exit (reached at x 980), needs task 9; a held task 7 is marked done
         continueFrom(3, 10, 900, 308, 7);
         walkUntil(Play.RIGHT, () -> dialogueActive());
-        assertEquals(2, Play.getInt(h, "state.player.state"));
+        assertEquals(2, Play.getInt(h, "state.dialogue.dialogueId"));
         assertEquals(3, Play.getInt(h, "state.stageIndex"));
         assertEquals(10, Play.getInt(h, "state.subStage"));
         assertEquals(980 - 20, hero("posX"));
@@ -180,7 +180,7 @@ public class FieldJobsTest extends GameTest {
     }
 
     private boolean dialogueActive() {
-        return (Boolean) Play.get(h, "state.player.active");
+        return (Boolean) Play.get(h, "state.dialogue.active");
     }
 
     private void assertArea(int stage, int area, int x, int y) {

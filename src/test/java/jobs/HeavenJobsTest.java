@@ -266,7 +266,7 @@ public class HeavenJobsTest extends GameTest {
         nextFrame();
         // -6 buys one 聚元散 (25)
         h.tapKey(Play.SOFT_YES);
-        assertEquals(5, i("state.inventory.cursor"));
+        assertEquals(5, i("state.inventory.money"));
         assertArrayEquals(new int[] {1, 1}, slot(0));
         assertEquals(5, dialogState(2));
         assertFalse(b("state.menuOpen"));
@@ -279,7 +279,7 @@ public class HeavenJobsTest extends GameTest {
         nextFrame();
         h.tapKey(Play.SOFT_YES);
         assertEquals(4, dialogState(2));
-        assertEquals(5, i("state.inventory.cursor"));
+        assertEquals(5, i("state.inventory.money"));
         assertArrayEquals(new int[] {1, 1}, slot(0));
         assertEquals(-1, slot(1)[0]);
         pageToEnd();
@@ -289,13 +289,13 @@ public class HeavenJobsTest extends GameTest {
             slot[0] = 0;
             slot[1] = 1;
         }
-        Play.set(h, "state.inventory.cursor", 30);
+        Play.set(h, "state.inventory.money", 30);
         h.tapKey(Play.SELECT);
         pageTo(1);
         h.tapKey(Play.RIGHT);
         nextFrame();
         h.tapKey(Play.SOFT_YES);
-        assertEquals(30, i("state.inventory.cursor"));
+        assertEquals(30, i("state.inventory.money"));
         pageToEnd();
 
         // -7 leaves the shop with its goodbye
@@ -337,24 +337,24 @@ public class HeavenJobsTest extends GameTest {
         // first upgrade: (15 - (25 - 15) + 1) * 100 = 600 and the gem
         assertEquals(6, upgradeAtBlacksmith());
         assertEquals(16, i("state.hero.attackPower"));
-        assertEquals(700, i("state.inventory.cursor"));
+        assertEquals(700, i("state.inventory.money"));
         assertEquals(-1, slot(0)[0]);
         // the next costs 700: enough money, but no gem
         assertEquals(3, upgradeAtBlacksmith());
-        assertEquals(700, i("state.inventory.cursor"));
+        assertEquals(700, i("state.inventory.money"));
         assertEquals(16, i("state.hero.attackPower"));
         // a gem but 699 money
         ((int[][]) Play.get(h, "state.inventory.slots"))[4] = new int[] {6, 1};
-        Play.set(h, "state.inventory.cursor", 699);
+        Play.set(h, "state.inventory.money", 699);
         assertEquals(4, upgradeAtBlacksmith());
         assertEquals(16, i("state.hero.attackPower"));
         assertArrayEquals(new int[] {6, 1}, slot(4));
         // attack at its cap: no offer at all
         Play.set(h, "state.hero.attackPower", 25);
-        Play.set(h, "state.inventory.cursor", 5000);
+        Play.set(h, "state.inventory.money", 5000);
         assertEquals(7, upgradeAtBlacksmith());
         assertEquals(25, i("state.hero.attackPower"));
-        assertEquals(5000, i("state.inventory.cursor"));
+        assertEquals(5000, i("state.inventory.money"));
     }
 
     /** Talks to 太上老君 and accepts the task on the given row of his list. */
@@ -394,7 +394,7 @@ public class HeavenJobsTest extends GameTest {
         // hand in task 0: +20 money, slot freed, task marked as done once
         h.tapKey(Play.SELECT);
         assertEquals(5, i("state.menu.menuState"));
-        assertEquals(20, i("state.inventory.cursor"));
+        assertEquals(20, i("state.inventory.money"));
         assertArrayEquals(new int[] {8, -1, -1}, tasks());
         assertTrue(((boolean[]) Play.get(h, "state.skills.repeated"))[0]);
         pageToEnd();
@@ -479,7 +479,7 @@ public class HeavenJobsTest extends GameTest {
         h.tapKey(Play.SELECT);
         assertEquals(3, i("state.menu.menuState"));
         assertArrayEquals(new int[] {2, 2}, slot(8));
-        assertEquals(20, i("state.inventory.cursor"));
+        assertEquals(20, i("state.inventory.money"));
         assertArrayEquals(new int[] {-1, -1, -1}, tasks());
         pageToEnd();
 

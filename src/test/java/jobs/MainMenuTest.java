@@ -21,7 +21,7 @@ public class MainMenuTest extends GameTest {
         assertEquals(50, Play.getInt(h, "state.hero.powerCurrent"));
         assertEquals(50, Play.getInt(h, "state.hero.powerMax"));
         assertEquals(15, Play.getInt(h, "state.hero.attackPower"));
-        assertEquals(0, Play.getInt(h, "state.inventory.cursor"));
+        assertEquals(0, Play.getInt(h, "state.inventory.money"));
         int[][] slots = (int[][]) Play.get(h, "state.inventory.slots");
         for (int[] slot : slots) {
             assertEquals(-1, slot[0]);

@@ -175,7 +175,7 @@ public class MenuJobsTest extends GameTest {
         h.waitUntil("walked", 5000, () -> Play.getInt(h, "state.hero.posX") > 100);
         h.releaseKey(Play.RIGHT);
         frames(3);
-        Play.set(h, "state.inventory.cursor", 321);
+        Play.set(h, "state.inventory.money", 321);
         h.tapKey(Play.SOFT_YES);
         h.tapKey(Play.DOWN);
         h.tapKey(Play.SELECT);

@@ -120,7 +120,7 @@ final class Save {
         s.x = Play.getInt(h, "state.hero.posX");
         s.y = Play.getInt(h, "state.hero.posY");
         s.bag = (int[][]) Play.get(h, "state.inventory.slots");
-        s.money = Play.getInt(h, "state.inventory.cursor");
+        s.money = Play.getInt(h, "state.inventory.money");
         s.tasks = (int[]) Play.get(h, "state.skills.taskIds");
         s.finished = (boolean[]) Play.get(h, "state.skills.finished");
         s.progress = (int[]) Play.get(h, "state.skills.progress");
@@ -144,7 +144,7 @@ final class Save {
             slots[i][0] = bag[i][0];
             slots[i][1] = bag[i][1];
         }
-        Play.set(h, "state.inventory.cursor", money);
+        Play.set(h, "state.inventory.money", money);
         System.arraycopy(tasks, 0, Play.get(h, "state.skills.taskIds"), 0, 3);
         System.arraycopy(finished, 0, Play.get(h, "state.skills.finished"), 0, 3);
         System.arraycopy(progress, 0, Play.get(h, "state.skills.progress"), 0, 5);
