@@ -1879,31 +1879,31 @@ public final class Hero {
             switch (this.smokeFrame) {
                 case 0: {
                     g.setClip(this.smokeX - 8 + this.world.offsetX, this.smokeY - 21 + this.world.offsetY, 43, 21);
-                    g.drawImage(this.jumpSmokeUp, this.smokeX - 8 + this.world.offsetX, this.smokeY - 21 + this.world.offsetY, 20);
+                    g.drawImage(this.jumpSmokeUp, this.smokeX - 8 + this.world.offsetX, this.smokeY - 21 + this.world.offsetY, Graphics.TOP | Graphics.LEFT);
                     ++this.smokeFrame;
                     break;
                 }
                 case 1: {
                     g.setClip(this.smokeX - 15 + this.world.offsetX, this.smokeY - 52 + this.world.offsetY, 43, 52);
-                    g.drawImage(this.jumpSmokeUp, this.smokeX - 15 + this.world.offsetX, this.smokeY - 52 + this.world.offsetY, 20);
+                    g.drawImage(this.jumpSmokeUp, this.smokeX - 15 + this.world.offsetX, this.smokeY - 52 + this.world.offsetY, Graphics.TOP | Graphics.LEFT);
                     ++this.smokeFrame;
                     break;
                 }
                 case 2: {
                     g.setClip(this.smokeX - 19 + this.world.offsetX, this.smokeY - 63 + this.world.offsetY, 43, 63);
-                    g.drawImage(this.jumpSmokeUp, this.smokeX - 19 + this.world.offsetX, this.smokeY - 63 + this.world.offsetY, 20);
+                    g.drawImage(this.jumpSmokeUp, this.smokeX - 19 + this.world.offsetX, this.smokeY - 63 + this.world.offsetY, Graphics.TOP | Graphics.LEFT);
                     ++this.smokeFrame;
                     break;
                 }
                 case 3: {
                     g.setClip(this.smokeX - 12 + this.world.offsetX, this.smokeY - 82 + this.world.offsetY, 43, 63);
-                    g.drawImage(this.jumpSmokeUp, this.smokeX - 12 - 43 + this.world.offsetX, this.smokeY - 82 + this.world.offsetY, 20);
+                    g.drawImage(this.jumpSmokeUp, this.smokeX - 12 - 43 + this.world.offsetX, this.smokeY - 82 + this.world.offsetY, Graphics.TOP | Graphics.LEFT);
                     ++this.smokeFrame;
                     break;
                 }
                 case 4: {
                     g.setClip(this.smokeX - 5 + this.world.offsetX, this.smokeY - 84 + this.world.offsetY, 43, 63);
-                    g.drawImage(this.jumpSmokeUp, this.smokeX - 5 - 86 + this.world.offsetX, this.smokeY - 84 + this.world.offsetY, 20);
+                    g.drawImage(this.jumpSmokeUp, this.smokeX - 5 - 86 + this.world.offsetX, this.smokeY - 84 + this.world.offsetY, Graphics.TOP | Graphics.LEFT);
                     ++this.smokeFrame;
                     break;
                 }
@@ -1913,31 +1913,31 @@ public final class Hero {
             switch (this.smokeFrame) {
                 case 0: {
                     g.setClip(this.smokeX - 19 + this.world.offsetX, this.smokeY - 21 + this.world.offsetY, 43, 21);
-                    g.drawImage(this.jumpSmokeUpFx, this.smokeX - 19 - 86 + this.world.offsetX, this.smokeY - 21 + this.world.offsetY, 20);
+                    g.drawImage(this.jumpSmokeUpFx, this.smokeX - 19 - 86 + this.world.offsetX, this.smokeY - 21 + this.world.offsetY, Graphics.TOP | Graphics.LEFT);
                     ++this.smokeFrame;
                     break;
                 }
                 case 1: {
                     g.setClip(this.smokeX - 24 + this.world.offsetX, this.smokeY - 52 + this.world.offsetY, 43, 52);
-                    g.drawImage(this.jumpSmokeUpFx, this.smokeX - 24 - 86 + this.world.offsetX, this.smokeY - 52 + this.world.offsetY, 20);
+                    g.drawImage(this.jumpSmokeUpFx, this.smokeX - 24 - 86 + this.world.offsetX, this.smokeY - 52 + this.world.offsetY, Graphics.TOP | Graphics.LEFT);
                     ++this.smokeFrame;
                     break;
                 }
                 case 2: {
                     g.setClip(this.smokeX - 24 + this.world.offsetX, this.smokeY - 63 + this.world.offsetY, 43, 63);
-                    g.drawImage(this.jumpSmokeUpFx, this.smokeX - 24 - 86 + this.world.offsetX, this.smokeY - 63 + this.world.offsetY, 20);
+                    g.drawImage(this.jumpSmokeUpFx, this.smokeX - 24 - 86 + this.world.offsetX, this.smokeY - 63 + this.world.offsetY, Graphics.TOP | Graphics.LEFT);
                     ++this.smokeFrame;
                     break;
                 }
                 case 3: {
                     g.setClip(this.smokeX - 31 + this.world.offsetX, this.smokeY - 82 + this.world.offsetY, 43, 63);
-                    g.drawImage(this.jumpSmokeUpFx, this.smokeX - 31 - 43 + this.world.offsetX, this.smokeY - 82 + this.world.offsetY, 20);
+                    g.drawImage(this.jumpSmokeUpFx, this.smokeX - 31 - 43 + this.world.offsetX, this.smokeY - 82 + this.world.offsetY, Graphics.TOP | Graphics.LEFT);
                     ++this.smokeFrame;
                     break;
                 }
                 case 4: {
                     g.setClip(this.smokeX - 37 + this.world.offsetX, this.smokeY - 84 + this.world.offsetY, 43, 63);
-                    g.drawImage(this.jumpSmokeUpFx, this.smokeX - 37 + this.world.offsetX, this.smokeY - 84 + this.world.offsetY, 20);
+                    g.drawImage(this.jumpSmokeUpFx, this.smokeX - 37 + this.world.offsetX, this.smokeY - 84 + this.world.offsetY, Graphics.TOP | Graphics.LEFT);
                     ++this.smokeFrame;
                     break;
                 }
@@ -3544,13 +3544,13 @@ public final class Hero {
                 case 0:
                 case 1: {
                     graphics.setClip(GameConstants.screenHeight / 2 - 65, GameConstants.screenWidth / 2 - 109, 130, 219);
-                    graphics.drawImage(this.bigEyeImage, GameConstants.screenHeight / 2 - 65, GameConstants.screenWidth / 2 - 109, 20);
+                    graphics.drawImage(this.bigEyeImage, GameConstants.screenHeight / 2 - 65, GameConstants.screenWidth / 2 - 109, Graphics.TOP | Graphics.LEFT);
                     break;
                 }
                 case 2:
                 case 3: {
                     graphics.setClip(GameConstants.screenHeight / 2 - 81, GameConstants.screenWidth / 2 - 109, 162, 219);
-                    graphics.drawImage(this.bigEyeImage, GameConstants.screenHeight / 2 - 81 - 130, GameConstants.screenWidth / 2 - 109, 20);
+                    graphics.drawImage(this.bigEyeImage, GameConstants.screenHeight / 2 - 81 - 130, GameConstants.screenWidth / 2 - 109, Graphics.TOP | Graphics.LEFT);
                     break;
                 }
                 case 4:
@@ -3568,7 +3568,7 @@ public final class Hero {
                 case 18:
                 case 20: {
                     graphics.setClip(GameConstants.screenHeight / 2 - 84, GameConstants.screenWidth / 2 - 109, 169, 219);
-                    graphics.drawImage(this.bigEyeImage, GameConstants.screenHeight / 2 - 84 - 292, GameConstants.screenWidth / 2 - 109, 20);
+                    graphics.drawImage(this.bigEyeImage, GameConstants.screenHeight / 2 - 84 - 292, GameConstants.screenWidth / 2 - 109, Graphics.TOP | Graphics.LEFT);
                     break;
                 }
             }
@@ -3631,18 +3631,18 @@ public final class Hero {
         if (this.awaitingCombo && (this.state == 0 || this.state == 13 || this.state == 14 || this.state == 9 || this.state == 10)) {
             if (this.comboProgress < this.comboMax && this.world.battleEnemies[this.targetIndex].mode != 5 && !this.world.battleEnemies[this.targetIndex].paused) {
                 graphics.setClip(x, y - 10, 83, 10);
-                graphics.drawImage(this.timelineImage, x, y - 10, 20);
+                graphics.drawImage(this.timelineImage, x, y - 10, Graphics.TOP | Graphics.LEFT);
                 graphics.setClip(x + 2, y - 10 + 2, 79 * this.comboProgress / this.comboMax, 6);
-                graphics.drawImage(this.timelineImage, x + 2 - 2, y + 2 - 10 - 10, 20);
+                graphics.drawImage(this.timelineImage, x + 2 - 2, y + 2 - 10 - 10, Graphics.TOP | Graphics.LEFT);
                 for (int i = 0; i < this.comboTarget.length; ++i) {
                     graphics.setClip(x + 29 * i, y, 26, 26);
                     // Digits not yet matched are drawn from the cell 26 px to the left in the
                     // button strip.
                     if (this.comboInput[i] != this.comboTarget[i]) {
-                        graphics.drawImage(this.buttonImage, x + 29 * i - 26, y, 20);
+                        graphics.drawImage(this.buttonImage, x + 29 * i - 26, y, Graphics.TOP | Graphics.LEFT);
                     }
                     else {
-                        graphics.drawImage(this.buttonImage, x + 29 * i, y, 20);
+                        graphics.drawImage(this.buttonImage, x + 29 * i, y, Graphics.TOP | Graphics.LEFT);
                     }
                     GraphicsUtil.drawNumber(graphics, this.numImage, this.comboTarget[i], x + 29 * i + 13, y + 13, 12, 20, 0, Graphics.HCENTER | Graphics.VCENTER);
                 }
@@ -3727,7 +3727,7 @@ public final class Hero {
                 // The ult beam is repeated 1 px apart, (ultPhase - 24) * 80 times, but stops at
                 // the screen's left edge. Before phase 24 the loop does not run.
                 for (int i = 0; i <= (this.ultPhase - 24) * 80 && this.posX - 13 - i + this.world.offsetX >= 0; ++i) {
-                    graphics.drawImage(this.guangzhuImage, this.posX - 13 - i + this.world.offsetX, this.posY - 44 + this.world.offsetY, 20);
+                    graphics.drawImage(this.guangzhuImage, this.posX - 13 - i + this.world.offsetX, this.posY - 44 + this.world.offsetY, Graphics.TOP | Graphics.LEFT);
                 }
             }
             if (this.frameStep > 1) {
@@ -3765,37 +3765,37 @@ public final class Hero {
         if (this.frameIndex == 5) {
             if (this.frameStep >= 1) {
                 graphics.setClip(this.getEffectX() - 24, this.posY - 30, 71, 24);
-                graphics.drawImage(this.guangImage, this.getEffectX() - 24, this.posY - 30 - 52, 20);
+                graphics.drawImage(this.guangImage, this.getEffectX() - 24, this.posY - 30 - 52, Graphics.TOP | Graphics.LEFT);
                 GraphicsUtil.resetClip(graphics);
             }
         }
         else if (this.frameIndex == 6) {
             if (this.frameStep < 4) {
                 graphics.setClip(this.getEffectX() - 54, this.posY - 50, 129, 47);
-                graphics.drawImage(this.guangImage, this.getEffectX() - 54, this.posY - 50, 20);
+                graphics.drawImage(this.guangImage, this.getEffectX() - 54, this.posY - 50, Graphics.TOP | Graphics.LEFT);
                 GraphicsUtil.resetClip(graphics);
             }
             else if (this.frameStep < 6) {
                 graphics.setClip(this.getEffectX() - 51, this.posY - 37, 71, 24);
-                graphics.drawImage(this.guangImage, this.getEffectX() - 51, this.posY - 37 - 52, 20);
+                graphics.drawImage(this.guangImage, this.getEffectX() - 51, this.posY - 37 - 52, Graphics.TOP | Graphics.LEFT);
                 GraphicsUtil.resetClip(graphics);
             }
         }
         if (this.state == 7) {
             if (this.frameIndex == 13) {
                 graphics.setClip(this.getEffectX() - 22, this.posY - 91, 69, 84);
-                graphics.drawImage(this.guangImage, this.getEffectX() - 22 - 129, this.posY - 91 - 38, 20);
+                graphics.drawImage(this.guangImage, this.getEffectX() - 22 - 129, this.posY - 91 - 38, Graphics.TOP | Graphics.LEFT);
                 GraphicsUtil.resetClip(graphics);
             }
             else if (this.frameIndex == 14) {
                 graphics.setClip(this.getEffectX() - 20, this.posY - 84, 69, 84);
-                graphics.drawImage(this.guangImage, this.getEffectX() - 20 - 129, this.posY - 84 - 38, 20);
+                graphics.drawImage(this.guangImage, this.getEffectX() - 20 - 129, this.posY - 84 - 38, Graphics.TOP | Graphics.LEFT);
                 GraphicsUtil.resetClip(graphics);
             }
         }
         if (this.state == 13 && this.frameIndex == 13) {
             graphics.setClip(this.getEffectX() - 29, this.posY - 121, 103, 123);
-            graphics.drawImage(this.guangImage, this.getEffectX() - 29 - 198, this.posY - 121, 20);
+            graphics.drawImage(this.guangImage, this.getEffectX() - 29 - 198, this.posY - 121, Graphics.TOP | Graphics.LEFT);
             GraphicsUtil.resetClip(graphics);
         }
         if (this.state == 15 && this.frameStep >= 4 && !this.healEffect.isFinished()) {
@@ -3891,29 +3891,29 @@ public final class Hero {
                     graphics.drawImage(this.handImage, GameConstants.screenHeight - (this.magicMax - this.magicIndex) * 30, GameConstants.screenWidth, Graphics.BOTTOM | Graphics.RIGHT);
                 }
                 if (this.selecting) {
-                    graphics.drawImage(this.handImage, this.world.battleEnemies[this.targetIndex].posX + 30, this.world.battleEnemies[this.targetIndex].posY - 20, 20);
+                    graphics.drawImage(this.handImage, this.world.battleEnemies[this.targetIndex].posX + 30, this.world.battleEnemies[this.targetIndex].posY - 20, Graphics.TOP | Graphics.LEFT);
                 }
             }
             this.drawComboBar(graphics, GameConstants.screenHeight / 2 - 41, GameConstants.screenWidth - 50);
         }
         if (this.state == 3) {
             graphics.setClip(2, 2, 125, 56);
-            graphics.drawImage(this.interfaceImage, 2, 2, 20);
+            graphics.drawImage(this.interfaceImage, 2, 2, Graphics.TOP | Graphics.LEFT);
             // During the spawn the bars fill with frameStep out of 16. For example, a full gauge
             // at step 8 shows 65 * 400 / 400 * 8 / 16 = 32 px. The multiplication happens first,
             // so integer division only rounds at the end.
             graphics.setClip(54, 28, 65 * this.gaugeCurrent / this.gaugeMax * this.frameStep / this.spawnFrames.length, 6);
-            graphics.drawImage(this.interfaceImage, 54, -28, 20);
+            graphics.drawImage(this.interfaceImage, 54, -28, Graphics.TOP | Graphics.LEFT);
             graphics.setClip(50, 41, 68 * this.powerCurrent / this.powerMax * this.frameStep / this.spawnFrames.length, 6);
-            graphics.drawImage(this.interfaceImage, 50, -21, 20);
+            graphics.drawImage(this.interfaceImage, 50, -21, Graphics.TOP | Graphics.LEFT);
         }
         else {
             graphics.setClip(2, 2, 125, 56);
-            graphics.drawImage(this.interfaceImage, 2, 2, 20);
+            graphics.drawImage(this.interfaceImage, 2, 2, Graphics.TOP | Graphics.LEFT);
             graphics.setClip(54, 28, 65 * this.gaugeCurrent / this.gaugeMax, 6);
-            graphics.drawImage(this.interfaceImage, 54, -28, 20);
+            graphics.drawImage(this.interfaceImage, 54, -28, Graphics.TOP | Graphics.LEFT);
             graphics.setClip(50, 41, 68 * this.powerCurrent / this.powerMax, 6);
-            graphics.drawImage(this.interfaceImage, 50, -21, 20);
+            graphics.drawImage(this.interfaceImage, 50, -21, Graphics.TOP | Graphics.LEFT);
         }
         GraphicsUtil.resetClip(graphics);
     }
